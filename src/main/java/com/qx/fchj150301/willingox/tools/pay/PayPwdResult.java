@@ -1,0 +1,5 @@
+package com.qx.fchj150301.willingox.tools.pay;
+
+public interface PayPwdResult {
+    void sucess();
+}
