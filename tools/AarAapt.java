@@ -22,7 +22,7 @@ public class AarAapt {
 
     public static void main(String[] args) throws Exception {
         Path base = Paths.get("").toAbsolutePath();
-        Path target = base.resolve("target");
+        Path target = args.length > 0 ? Paths.get(args[0]).toAbsolutePath() : base.resolve("target");
         Path aarDir = target.resolve("aar");
         Path manifest = base.resolve("src/main/AndroidManifest.xml");
         Path res = base.resolve("src/main/res");

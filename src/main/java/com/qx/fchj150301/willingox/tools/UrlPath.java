@@ -104,7 +104,10 @@ public static void exist(String path) {
     public static String inOutUrlPath ="https://www.edu-app.example";
     private static String getBaseUrl(){
         int sdk= Build.VERSION.SDK_INT;
-        return inOutUrlPath;
+        return System.getProperty("willingox.baseUrl", inOutUrlPath);
+    }
+    private static String getFileUrl(){
+        return System.getProperty("willingox.fileUrl", "https://file.edu-app.example");
     }
     /**
      * The first names are request parameter keys equal to their own text. URLs ending in "="
@@ -122,12 +125,13 @@ public static void exist(String path) {
      */
     public static String appToken = getBaseUrl() + "/rzn/appAuth/getAppToken.do?";//应用服务用户Token
     /**
-     * The two URLs on the file host are fixed and do not follow inOutUrlPath.
+     * The two URLs on the file host do not follow inOutUrlPath; the setting willingox.fileUrl
+     * points them at another host.
      */
     public static String deleteItemUrilPath = getBaseUrl() + "/rznupload/commonUploadOrDownload/delUpload.do"
-            , uploadUriPath = "https://file.edu-app.example/rznupload/commonUploadOrDownload/uploadBackJson.do"
+            , uploadUriPath = getFileUrl() + "/rznupload/commonUploadOrDownload/uploadBackJson.do"
             , getUploadVidoUriPath = getBaseUrl() + "/rznupload/commonUploadOrDownload/uploadBackJsonForVideo.do\n" //视频上传地址
-            ,uploadVidoUriPath="https://file.edu-app.example/rznupload/commonUploadOrDownload/uploadBackJsonForVideo.do";
+            ,uploadVidoUriPath=getFileUrl() + "/rznupload/commonUploadOrDownload/uploadBackJsonForVideo.do";
 
     public static String homeSchoolResource=getBaseUrl()+"/rzn/include/webapp/mall/mall_index.html#/Resources?userid=";//家校公共资源平台
 
