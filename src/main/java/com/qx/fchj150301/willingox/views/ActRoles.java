@@ -26,7 +26,7 @@ import com.qx.fchj150301.willingox.views.base.ActListView;
 
 import java.util.List;
 
-public class ActRoles extends ActListView {
+public class ActRoles extends ActListView<Object> {
     private String modlie, pwd;
     private static final String TAG = "ActRoles";
     private boolean islogin;

@@ -714,7 +714,7 @@ public class WebAct extends FBaseAct {
                     handler.sendEmptyMessage(1);
                 }
             });
-            popEnterPassword.showAtLocation(context.findViewById(R.id.webframelay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popEnterPassword.showAtLocation((View) context.findViewById(R.id.webframelay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         }
     }

@@ -21,7 +21,7 @@ import com.qx.fchj150301.willingox.views.base.ActListView;
 
 import java.util.List;
 
-public class ActDt extends ActListView {
+public class ActDt extends ActListView<Object> {
     private int sPage = 1;
 
     @Override

@@ -205,7 +205,7 @@ public class ActGift extends ActListView {
                                         PopEnterPassword popEnterPassword = new PopEnterPassword(context, String.valueOf((double) (giftsBean.getPrice() * giftCount) / 100), payResult);
                                         // The popup anchors to R.id.mainn, which must exist in the
                                         // host activity's layout.
-                                        popEnterPassword.showAtLocation(context.findViewById(R.id.mainn),
+                                        popEnterPassword.showAtLocation((View) context.findViewById(R.id.mainn),
                                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                                                 0, 0);
                                     }

@@ -254,7 +254,7 @@ public class NewScFrag extends FBaseFgmt {
                 }
             };
             PopEnterPassword popEnterPassword = new PopEnterPassword(context, money, payPwdResult);
-            popEnterPassword.showAtLocation(context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popEnterPassword.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
 

@@ -332,7 +332,7 @@ public class NiuShiNewScFrag extends FBaseFgmt {
                     handler.sendEmptyMessage(1);
                 }
             });
-            popEnterPassword.showAtLocation(context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popEnterPassword.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
         @JavascriptInterface

@@ -293,7 +293,7 @@ public class ResourceFrag extends FBaseFgmt {
                 }
             };
             PopEnterPassword popEnterPassword = new PopEnterPassword(context, money, payResult);
-            popEnterPassword.showAtLocation(((Activity) ResourceFrag.this.context).findViewById(R.id.webframelay),
+            popEnterPassword.showAtLocation((View) ((Activity) ResourceFrag.this.context).findViewById(R.id.webframelay),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 

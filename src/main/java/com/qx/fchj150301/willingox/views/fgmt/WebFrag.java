@@ -377,7 +377,7 @@ public class WebFrag extends FBaseFgmt {
                 }
             };
             PopEnterPassword popupWindow = new PopEnterPassword(context, money, payPwdResult);
-            popupWindow.showAtLocation(context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         }
 

@@ -40,7 +40,7 @@ import java.util.function.Predicate;
  * post and never loads from the network. Without one it loads pages through getDate(). "type"
  * decides which feed is requested and is sent with every post, like, delete and reply call.
  */
-public class ActQZ extends ActListView {
+public class ActQZ extends ActListView<Object> {
     private QuZiEntity.ListInfoBean entity;
     private long toid;
     private int sPage = 1;

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 
 
-public class ActRelateMe extends ActListView {
+public class ActRelateMe extends ActListView<Object> {
     /**
      * Page number sent as "sPage". A refresh resets it to 1 and each load-more adds one. getData
      * treats page 1 as a replacement and any later page as an append.

@@ -19,7 +19,7 @@ import com.qx.fchj150301.willingox.views.base.ActListView;
  * List of the current user's own submitted articles. A long press deletes an article that has not
  * been approved, and a tap opens a preview of it.
  */
-public class ActArticle extends ActListView {
+public class ActArticle extends ActListView<Object> {
 
     @Override
     protected void start(Bundle bundle) {

@@ -20,7 +20,7 @@ import com.qx.fchj150301.willingox.views.base.ActListView;
 /**
  * 客服电话
  */
-public class ActKFOld extends ActListView {
+public class ActKFOld extends ActListView<Object> {
     @Override
     protected void start(Bundle savedInstanceState) {
         setText(getString(R.string.wdkf));

@@ -1,0 +1,5 @@
+package com.qx.fchj150301.willingox.entity;
+
+public class HomeNavResp {
+
+}

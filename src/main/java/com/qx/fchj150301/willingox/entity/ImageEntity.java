@@ -1,0 +1,6 @@
+package com.qx.fchj150301.willingox.entity;
+
+public class ImageEntity {
+
+    public String imgaddr;
+}

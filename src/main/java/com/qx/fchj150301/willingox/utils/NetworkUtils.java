@@ -1,0 +1,23 @@
+package com.qx.fchj150301.willingox.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+    public static boolean isConnected(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isWifi(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo();
+    }
+}
