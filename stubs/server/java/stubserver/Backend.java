@@ -55,9 +55,7 @@ public class Backend {
         http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
         this.httpsPort = https.getAddress().getPort();
         this.httpPort = http.getAddress().getPort();
-        try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
-            state = new State(new String(in.readAllBytes(), StandardCharsets.UTF_8), baseUrl(), fileUrl());
-        }
+        state = new State(seed(), baseUrl(), fileUrl());
         api = new Api(state);
         legacy = new Legacy(state);
         for (HttpServer s : new HttpServer[]{https, http}) {
@@ -65,6 +63,17 @@ public class Backend {
             s.setExecutor(pool);
             s.start();
         }
+    }
+
+    private static String seed() throws IOException {
+        try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Puts the state back to the seed. */
+    public void reset() throws Exception {
+        state.load(seed());
     }
 
     /** The API host (willingox.baseUrl). */

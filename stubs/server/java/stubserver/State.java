@@ -34,6 +34,14 @@ public class State {
     State(String seed, String webBase, String fileBase) throws Exception {
         this.webBase = webBase;
         this.fileBase = fileBase;
+        cfg = new JsonObject();
+        load(seed);
+    }
+
+    /** Drops everything stored and loads the seed again. */
+    synchronized void load(String seed) throws Exception {
+        tables.clear();
+        bytes.clear();
         // ${days:N} is the date N days from today; ${web} and ${files} are this server's bases.
         Matcher m = Pattern.compile("\\$\\{days:(-?\\d+)}").matcher(seed);
         StringBuffer sb = new StringBuffer();
@@ -45,7 +53,8 @@ public class State {
         m.appendTail(sb);
         JsonObject root = JsonParser.parseString(sb.toString().replace("${web}", webBase)
                 .replace("${files}", fileBase + "/files")).getAsJsonObject();
-        cfg = root.remove("cfg").getAsJsonObject();
+        for (String k : new java.util.ArrayList<>(cfg.keySet())) cfg.remove(k);
+        for (Map.Entry<String, JsonElement> e : root.remove("cfg").getAsJsonObject().entrySet()) cfg.add(e.getKey(), e.getValue());
         for (Map.Entry<String, JsonElement> e : root.entrySet()) {
             List<JsonObject> list = t(e.getKey());
             for (JsonElement el : e.getValue().getAsJsonArray()) list.add(el.getAsJsonObject());

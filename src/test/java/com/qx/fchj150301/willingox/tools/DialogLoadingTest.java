@@ -9,12 +9,10 @@ import android.widget.TextView;
 import com.qx.fchj150301.willingox.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.qx.fchj150301.willingox.JobTest;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class DialogLoadingTest {
+public class DialogLoadingTest extends JobTest {
     @Test
     public void captionFallsBackToDefaultAndMessagesGetEllipsis() {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,143 @@
+package com.qx.fchj150301.willingox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qx.fchj150301.willingox.views.ActLogIn;
+import com.qx.fchj150301.willingox.views.ActRoles;
+import com.qx.fchj150301.willingox.views.MainAct;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Backend;
+
+/**
+ * Base of the job tests: the backend stand-in runs in-process on the loopback ports that
+ * {@link AppTestRunner} chose, and every test starts from the seed state.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class JobTest {
+    public static final String TEACHER = "13800000001", PARENT = "13800000002", PARENT2 = "13800000003", PWD = "123456";
+    protected static final Backend server;
+
+    static {
+        try {
+            server = Backend.start(port("willingox.baseUrl"), port("willingox.fileUrl"));
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private static int port(String setting) {
+        String url = System.getProperty(setting);
+        return Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+    }
+
+    @Before
+    public void resetServerAndGrantPermissions() throws Exception {
+        server.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_PHONE_STATE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper. */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The next activity the app started (from any screen), started in its turn. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started, expected " + expected.getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits for the next started activity of this class, skipping others, and starts it. */
+    public static <T extends Activity> T waitForNext(Class<T> expected) {
+        final Intent[] found = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(expected, found[0]).setup().get();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + id, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the toast is this text. */
+    public static void waitForToast(String expected) {
+        waitFor("toast " + expected, () -> expected.equals(toast()));
+    }
+
+    /** Logs in through ActLogIn and ActRoles as the user types and taps, picking the role at that row. */
+    public static MainAct login(String mobile, int role) {
+        ActLogIn login = Robolectric.buildActivity(ActLogIn.class).setup().get();
+        type(login, R.id.login_et_zhanghu, mobile);
+        type(login, R.id.login_et_pwd, PWD);
+        click(login, R.id.bt_login);
+        ActRoles roles = next(ActRoles.class);
+        ListView list = roles.pullListView;
+        waitFor("roles", () -> list.getAdapter().getCount() > 0 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        if (list.getAdapter().getCount() > 1) {
+            shadowOf(list).performItemClick(role);
+        }
+        return waitForNext(MainAct.class);
+    }
+}
