@@ -46,7 +46,7 @@ class Legacy {
         api = new Api(st);
         // {older name, .do name}; one name when both are the same
         String[][] same = {{"getTecherClassList"}, {"getTeacher"}, {"getTecherClassStudentParentList"}, {"addUserCardLog"},
-                {"searchUserCardLog"}, {"getCourseTable"}, {"searchMsg"}, {"editPwd"}, {"loginOut"}, {"getVersion"},
+                {"getCourseTable"}, {"searchMsg"}, {"editPwd"}, {"loginOut"}, {"getVersion"},
                 {"sendAppErrorMessage"}, {"cancelCollect"}, {"addZoneLogReply"}, {"delZoneLog"},
                 {"addOpenLogReply", "addZoneLogReply"}, {"delMyLog", "delZoneLog"}, {"getMyActivityList", "getMyActivity"},
                 {"querySendOverMsg", "searchSendedComment"}};

@@ -129,6 +129,14 @@ class LegacySchool {
             return Legacy.ok();
         });
 
+        // the older calendar marks every day listed: only days with a card record
+        l.on("searchUserCardLog", r -> {
+            JsonObject x = l.pass("searchUserCardLog", r);
+            JsonArray days = new JsonArray();
+            for (JsonElement d : x.getAsJsonArray("list")) if (d.getAsJsonObject().getAsJsonArray("cardrec").size() > 0) days.add(d);
+            x.add("list", days);
+            return x;
+        });
         l.on("getEcAttendance", r -> Legacy.ok("attendance", I(r.me(), "usertype") == 1 ? 0 : 1));
         l.on("getClassAttendance", r -> {
             List<Long> classes = st.classesOf(r.me());

@@ -77,9 +77,11 @@ class MiscApi {
             return ok();
         });
         api.on("getChatMessage", r -> {
-            long me = L(r.me(), "userid"), other = r.l("sendid"), msgid = r.l("msgid");
+            JsonObject u = r.me();
+            long me = L(u, "userid"), other = r.l("sendid"), msgid = r.l("msgid");
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject c : st.where("chats", c -> msgid != 0 ? L(c, "msgid") == msgid && L(c, "toid") == me
+            // one pushed message: its receiver may be another identity of the asking phone
+            for (JsonObject c : st.where("chats", c -> msgid != 0 ? L(c, "msgid") == msgid && NewsApi.sameAccount(st, u, L(c, "toid"))
                     : L(c, "sendid") == me && L(c, "toid") == other || L(c, "sendid") == other && L(c, "toid") == me)) {
                 JsonObject s = st.user(L(c, "sendid"));
                 list.add(o("msgid", L(c, "msgid"), "sendid", L(c, "sendid"), "toid", L(c, "toid"), "sendname", S(s, "realname"),

@@ -164,6 +164,11 @@ public class DatePicker {
     }
 
     private void initData() {
+        yearList.clear();
+        monthList.clear();
+        dayList.clear();
+        hourList.clear();
+        minuteList.clear();
         for (int i = 0; i < 60; i++) {
             if (i < 2) {
                 yearList.add("" + (currentCalendar.get(Calendar.YEAR) + i));

@@ -13,6 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qx.fchj150301.willingox.act.WActHome;
+import com.qx.fchj150301.willingox.tools.tool.db.DBManager;
+import com.qx.fchj150301.willingox.tools.tool.db.DbHelper;
+import com.qx.fchj150301.willingox.act.login.WActLogIn;
 import com.qx.fchj150301.willingox.views.ActLogIn;
 import com.qx.fchj150301.willingox.views.ActRoles;
 import com.qx.fchj150301.willingox.views.MainAct;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +59,16 @@ public abstract class JobTest {
     @Before
     public void resetServerAndGrantPermissions() throws Exception {
         server.reset();
+        // Singletons outlive each test's app under Robolectric: the next test opens its own database.
+        for (Class<?> c : new Class<?>[]{DbHelper.class, DBManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        PushMsgReceiver.manager = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_PHONE_STATE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -139,5 +155,14 @@ public abstract class JobTest {
             shadowOf(list).performItemClick(role);
         }
         return waitForNext(MainAct.class);
+    }
+
+    /** Logs in to the older version through WActLogIn as the user types and taps. */
+    public static WActHome loginOld(String mobile) {
+        WActLogIn login = Robolectric.buildActivity(WActLogIn.class).setup().get();
+        type(login, R.id.login_et_zhanghu, mobile);
+        type(login, R.id.login_et_pwd, PWD);
+        click(login, R.id.bt_login);
+        return waitForNext(WActHome.class);
     }
 }

@@ -63,7 +63,7 @@ public class ActWebView extends BaseActivity implements PopMenus.OnItemClickList
         url = getIntent().getStringExtra("url");
         Log.e(TAG, "拼接之前：getIntent().getStringExtra(url)  ==" + url);
         Log.e(TAG, "拼接之前：url.substring(0, 7)  ==" + url.substring(0, 7));
-        if (!url.substring(0, 7).equals("http://"))
+        if (!url.substring(0, 7).equals("http://") && !url.startsWith("https://"))
             url = "http://" + url;
         Log.e(TAG, "拼接之后：getIntent().getStringExtra(url)  ==" + url);
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.qx.fchj150301.willingox.R;
 import com.qx.fchj150301.willingox.WillingOXApp;
+import com.qx.fchj150301.willingox.utils.crashinfo.AppManager;
 
 /**
  * Common base for screens: local broadcast handling, slide transitions, and Back and volume key
@@ -37,6 +38,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         willingOXApp = (WillingOXApp) getApplication();
+        AppManager.getAppManager().addActivity(this);
         localBroadcastManager = LocalBroadcastManager
                 .getInstance(this);
         // Registering here lets every subclass receive the three actions from creation until
@@ -50,6 +52,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         // Matches the registration made in onCreate; it must run before super.onDestroy.
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        AppManager.getAppManager().finishActivity(this);
         super.onDestroy();
     }
 

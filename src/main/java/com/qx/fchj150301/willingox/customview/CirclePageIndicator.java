@@ -5,11 +5,11 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * 圆点页面指示器（support ViewPager），画法同 ui.custorviews.CirclePageIndicator
+ * 圆点页面指示器，画法同 ui.custorviews.CirclePageIndicator；也跟随 support ViewPager（FgmtBanner），
+ * 并把翻页回调交给 support 的监听（WActChat、FgmtBanner）
  */
 public class CirclePageIndicator extends com.qx.fchj150301.willingox.ui.custorviews.CirclePageIndicator {
     private ViewPager supportPager;
-    private ViewPager.OnPageChangeListener supportListener;
 
     public CirclePageIndicator(Context context) {
         super(context);
@@ -32,19 +32,16 @@ public class CirclePageIndicator extends com.qx.fchj150301.willingox.ui.custorvi
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 CirclePageIndicator.this.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                if (supportListener != null) supportListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
                 CirclePageIndicator.this.onPageSelected(position);
-                if (supportListener != null) supportListener.onPageSelected(position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 CirclePageIndicator.this.onPageScrollStateChanged(state);
-                if (supportListener != null) supportListener.onPageScrollStateChanged(state);
             }
         });
         if (view.getAdapter() != null) view.getAdapter().registerDataSetObserver(dataObserver);
@@ -52,7 +49,22 @@ public class CirclePageIndicator extends com.qx.fchj150301.willingox.ui.custorvi
         notifyDataSetChanged();
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        supportListener = listener;
+    public void setOnPageChangeListener(final ViewPager.OnPageChangeListener listener) {
+        super.setOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                listener.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                listener.onPageScrollStateChanged(state);
+            }
+        });
     }
 }

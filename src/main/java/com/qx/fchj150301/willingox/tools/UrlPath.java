@@ -101,10 +101,10 @@ public static void exist(String path) {
      * Declared before every URL below, because they read it during class initialization.
      * Reassigning it later changes none of them, since they are already built.
      */
-    public static String inOutUrlPath ="https://www.edu-app.example";
+    public static String inOutUrlPath =System.getProperty("willingox.baseUrl", "https://www.edu-app.example");
     private static String getBaseUrl(){
         int sdk= Build.VERSION.SDK_INT;
-        return System.getProperty("willingox.baseUrl", inOutUrlPath);
+        return inOutUrlPath;
     }
     private static String getFileUrl(){
         return System.getProperty("willingox.fileUrl", "https://file.edu-app.example");

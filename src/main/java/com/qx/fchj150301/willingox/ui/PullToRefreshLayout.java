@@ -80,7 +80,13 @@ public class PullToRefreshLayout extends RelativeLayout {
         } else {
             showOnLayout = true;
         }
-        if (mListener != null) mListener.onRefresh(this);
+        // the refresh starts once the header is out, so a listener set right after this call gets it
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) mListener.onRefresh(PullToRefreshLayout.this);
+            }
+        });
     }
 
     public void refreshFinish(int code) {

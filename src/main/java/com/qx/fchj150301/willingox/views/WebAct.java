@@ -239,8 +239,8 @@ public class WebAct extends FBaseAct {
                                         public void onItemClick(AdapterView<?> parent, View view, int position,
                                                                 long id) {
                                             if (parent.getAdapter()
-                                                    .getItem(position) instanceof HDEntity.Listinfo.SalesEntity) {
-                                                HDEntity.Listinfo.SalesEntity data = (HDEntity.Listinfo.SalesEntity) parent.getAdapter().getItem(position);
+                                                    .getItem(position) instanceof ActivityResp.SalesEntity) {
+                                                ActivityResp.SalesEntity data = (ActivityResp.SalesEntity) parent.getAdapter().getItem(position);
                                                 payPrice(bean, data.getPay_amount());
                                             }
 

@@ -29,7 +29,7 @@ public class WFgmtRes extends BaseFgmt implements
 		PullToRefreshView.OnHeaderRefreshListener, IFViewUpdate {
 
 	/**
-	 * Set on each visibility change; the disclaimer dialog is built with it.
+	 * Set when the view is made and on each visibility change; the disclaimer dialog is built with it.
 	 */
 	private Context mContext = null;
 	public boolean isdisPlay = true;
@@ -93,6 +93,7 @@ public class WFgmtRes extends BaseFgmt implements
 
 	private void initView(View v) {
 		// 数据初始化 /
+		mContext = getActivity();
 		eduResPresenters = new EduResPresenters(this);
 
 		mPullToRefreshView = (PullToRefreshView) v

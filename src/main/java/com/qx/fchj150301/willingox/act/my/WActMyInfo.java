@@ -136,11 +136,11 @@ public class WActMyInfo extends BaseActivity implements View.OnClickListener {
 		tv_school.setText(WillingOXApp.userData.corpname);
 		tv_identity.setText(WillingOXApp.userData.usertype == 0 ? "家长" : "教师");
 		if (WillingOXApp.userData.usertype == 0) {// 家长
-			tv_classno.setText(WillingOXApp.userData.classid);
-			tv_studentid.setText(WillingOXApp.userData.userbh);
-		} else {// 老师
 			tv_relation.setText(WillingOXApp.userData.userRelative);
 			tv_grade.setText(WillingOXApp.userData.grade);
+		} else {// 老师
+			tv_classno.setText(WillingOXApp.userData.classid);
+			tv_studentid.setText(WillingOXApp.userData.userbh);
 		}
 
 		tv_tel.setText(WillingOXApp.userData.userAcc);

@@ -1,14 +1,13 @@
 package com.qx.fchj150301.willingox.customview.chatview;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 表情页的ViewPager，可设置翻页效果
+ * 表情页的ViewPager，可设置翻页效果；act_chat 与新版 ActChat 共用，故继承 ui.custorviews.FaceViewPager
  */
-public class FaceViewPager extends ViewPager {
+public class FaceViewPager extends com.qx.fchj150301.willingox.ui.custorviews.FaceViewPager {
 
     public enum TransitionEffect {
         Standard, Tablet, CubeIn, CubeOut, FlipVertical, FlipHorizontal, Stack, ZoomIn, ZoomOut, RotateUp, RotateDown, Accordion

@@ -11,7 +11,6 @@ import com.qx.fchj150301.willingox.providers.base.ParamsCode;
 import com.qx.fchj150301.willingox.providers.base.StautsCode;
 import com.qx.fchj150301.willingox.tools.LogShow;
 import com.qx.fchj150301.willingox.tools.UrlPath;
-import com.qx.fchj150301.willingox.utils.crashinfo.AppManager;
 
 import java.util.Map;
 
@@ -43,8 +42,8 @@ public class Token {
                     String appkey = map.get("appkey");
                     String appTimeout = map.get("appTimeout");
                     LogShow.i("apptimeout=" + appTimeout);
-                    // Needs a current activity when the reply arrives.
-                    SharedPreferences info = AppManager.getAppManager().currentActivity()
+                    // the application's context: no screen may be current when the reply arrives
+                    SharedPreferences info = WillingOXApp.getContext()
                             .getSharedPreferences("info",
                                     Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = info.edit();

@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.Stack;
 
 /**
- * Stack of the open screens: FBaseAct adds each one in onCreate and removes it in onDestroy.
+ * Stack of the open screens: FBaseAct and the older act.BaseActivity add each one in onCreate and
+ * remove it in onDestroy.
  */
 public class AppManager {
     private static AppManager instance;

@@ -192,7 +192,7 @@ public class ActWeikeDetail extends FBaseAct {
 
                         @Override
                         public void onClick(View v) {
-
+                            WeikePlayActivity.startActivity(ActWeikeDetail.this, data.getView_url(), getIntent().getStringExtra("title"));
                         }
                     });
                 } else {

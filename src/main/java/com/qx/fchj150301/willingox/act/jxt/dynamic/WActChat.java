@@ -511,7 +511,7 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 							(Integer) WillingOXApp.mFaceMap.values().toArray()[count]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						// The face bitmap is scaled to 40 px. The factor is 40 divided by the
 						// source size, so an 80 px face gets 0.5.
 						int newHeight = 40;

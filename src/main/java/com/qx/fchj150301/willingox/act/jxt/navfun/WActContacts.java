@@ -284,7 +284,7 @@ public class WActContacts extends BaseActivity implements PullToRefreshView.OnHe
 				gvh.text = (TextView) convertView.findViewById(R.id.group_name);
 				gvh.num = (TextView) convertView.findViewById(R.id.online_count);
 				gvh.img = (RoundImageView) convertView.findViewById(R.id.group_indicator);
-				gvh.cb = (CheckBox) convertView.findViewById(R.id.grouptreeitem_cb);
+				gvh.cb = (CheckBox) convertView.findViewById(R.id.treeitem_cb);
 				convertView.setTag(gvh);
 			}
 
@@ -415,7 +415,7 @@ public class WActContacts extends BaseActivity implements PullToRefreshView.OnHe
 		{
 			((TextView) header.findViewById(R.id.group_name)).setText(contactList.get(groupPosition).rolename);
 			String nums;
-			CheckBox cb = (CheckBox) header.findViewById(R.id.grouptreeitem_cb);
+			CheckBox cb = (CheckBox) header.findViewById(R.id.treeitem_cb);
 			if (isSelect)
 			{
 				cb.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class WActContacts extends BaseActivity implements PullToRefreshView.OnHe
 		public boolean onheadViewonTouchEvent(MotionEvent ev, View view, int groupPosition)
 		{
 			boolean result = false;
-			CheckBox cb = (CheckBox) view.findViewById(R.id.grouptreeitem_cb);
+			CheckBox cb = (CheckBox) view.findViewById(R.id.treeitem_cb);
 			int width = view.getMeasuredWidth();
 			int heigth = view.getMeasuredHeight();
 			// The hit zone is a strip at the right edge, cb.getHeight() + 10 px wide; e.g. width

@@ -114,8 +114,11 @@ public class WdFrag extends FBaseFgmt implements ListViewPlus.ListViewPlusListen
                         }
                         heightDiff -= min;
                         max = max > heightDiff ? max : heightDiff;
-                        layoutParams.height = heightDiff;
-                        head.setLayoutParams(layoutParams);
+                        // set only on a change: setLayoutParams asks for another layout, which would call this again
+                        if (layoutParams.height != heightDiff) {
+                            layoutParams.height = heightDiff;
+                            head.setLayoutParams(layoutParams);
+                        }
                         // When the hidden height drops back while the comment bar is open, the
                         // draft is discarded and the bar and spacer are hidden.
                         if (heightDiff <= min && layout.getVisibility() == View.VISIBLE) {

@@ -228,9 +228,9 @@ public class BanjiKjDetailAc extends BaseActivity{
 					// JAMPCODE_BANJIKJ_NO_DEL selects the zone endpoint. Every other jump code
 					// uses the open-log endpoint.
 					if (mJumpcode == StringUtls.JAMPCODE_BANJIKJ_NO_DEL) {
-						addLike("mobileAp/addZoneLogLike.shtml",bm.msgID);
+						addLike(WillingOXApp.URL+"mobileAp/addZoneLogLike.shtml",bm.msgID);
 					}else {
-						addLike("mobileAp/addOpenLogLike.shtml",bm.msgID);
+						addLike(WillingOXApp.URL+"mobileAp/addOpenLogLike.shtml",bm.msgID);
 					}
 					
 				}
