@@ -34,6 +34,7 @@ public class Backend {
     private final HttpsServer https;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
     private final Api api;
     private final Legacy legacy;
 
@@ -105,6 +106,7 @@ public class Backend {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -139,7 +141,13 @@ public class Backend {
             send(ex, 500, "text/plain", String.valueOf(e));
         } finally {
             ex.close();
+            busy.decrementAndGet();
         }
+    }
+
+    /** True while no request is being answered. */
+    public boolean idle() {
+        return busy.get() == 0;
     }
 
     /** getAppToken: checks the app's id and password and hands out a token with its AES key. */

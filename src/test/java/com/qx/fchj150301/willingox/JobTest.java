@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qx.fchj150301.willingox.act.WActHome;
+import com.qx.fchj150301.willingox.tools.UrlPath;
 import com.qx.fchj150301.willingox.tools.tool.db.DBManager;
 import com.qx.fchj150301.willingox.tools.tool.db.DbHelper;
 import com.qx.fchj150301.willingox.act.login.WActLogIn;
@@ -21,15 +23,20 @@ import com.qx.fchj150301.willingox.views.ActLogIn;
 import com.qx.fchj150301.willingox.views.ActRoles;
 import com.qx.fchj150301.willingox.views.MainAct;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Backend;
@@ -69,9 +76,38 @@ public abstract class JobTest {
             }
         }
         PushMsgReceiver.manager = null;
+        // Each test has its own external storage: the app's folders and the FileProvider's roots follow it.
+        UrlPath.urlPath = Environment.getExternalStorageDirectory().getPath() + "/ruziniu/";
+        UrlPath.voicePath = UrlPath.urlPath + "voice/";
+        UrlPath.videoPath = UrlPath.urlPath + "video/";
+        UrlPath.imagePath = UrlPath.urlPath + "image/";
+        UrlPath.imageCashe = UrlPath.imagePath + "cache/";
+        UrlPath.CrashLog = UrlPath.urlPath + "cache/";
+        UrlPath.FilePath = UrlPath.urlPath + "files/";
+        UrlPath.DownloadPath = UrlPath.urlPath + "download/";
+        UrlPath.init(RuntimeEnvironment.getApplication());
+        WillingOXApp.sd_Path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        WillingOXApp.appFiles = new File(UrlPath.urlPath).getPath();
+        WillingOXApp.appFilesPhoto = UrlPath.imagePath;
+        WillingOXApp.appFilesVoice = UrlPath.voicePath;
+        WillingOXApp.appSDFiles = UrlPath.FilePath;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_PHONE_STATE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** Lets the replies of calls still under way reach the app before the next test starts. */
+    @After
+    public void letLateRepliesArrive() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000, quiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 150) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!server.idle()) quiet = System.currentTimeMillis();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */

@@ -163,6 +163,7 @@ public class MessageJobsTest extends JobTest {
         waitFor("picture sent", () -> server.state.t("chats").size() == 2);
         String picture = server.state.t("chats").get(1).get("content").getAsString();
         ListView list = chat.findViewById(R.id.pullListView);
+        while (started() != null) ;
         list.getAdapter().getView(1, null, list).findViewById(R.id.img_msgitem_image_right).performClick();
         Intent full = started();
         assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());

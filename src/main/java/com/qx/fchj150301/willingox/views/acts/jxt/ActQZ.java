@@ -197,8 +197,11 @@ public class ActQZ extends ActListView<Object> {
                 if (h > max) {
                     max = h;
                 }
-                layoutParams.height = h;
-                head.setLayoutParams(layoutParams);
+                // Set only on a change: setting it requests another layout, and so another pass here.
+                if (layoutParams.height != h) {
+                    layoutParams.height = h;
+                    head.setLayoutParams(layoutParams);
+                }
                 // When the keyboard closes, h falls back to 0. That hides a visible comment bar
                 // and throws away the typed draft.
                 if ((h <= min) && (llComment.getVisibility() == View.VISIBLE)) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -58,8 +57,6 @@ public class MyJobsTest extends JobTest {
     /** B31: the profile shows the teacher's details; picking a sex and a new photo is stored by the server. */
     @Test
     public void infoShowsProfileAndChangesSexAndPhoto() throws Exception {
-        // each test has its own external storage; the paths were made under the first one
-        UrlPath.imagePath = Environment.getExternalStorageDirectory().getPath() + "/ruziniu/image/";
         login(TEACHER, 0);
         ActInfo info = Robolectric.buildActivity(ActInfo.class).setup().get();
         waitFor("profile", () -> text(info, R.id.tv_name).equals("李明"));

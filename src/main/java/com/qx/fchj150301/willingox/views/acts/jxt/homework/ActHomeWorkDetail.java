@@ -113,7 +113,7 @@ public class ActHomeWorkDetail extends ActListView {
                 .getData(new NetworkResult() {
                     @Override
                     public void sucess(Object data) {
-                        pullLayout.loadmoreFinish(1);
+                        pullLayout.refreshFinish(1);
                         homeWorkEntity = (HomeWorkEntity) data;
                         if (homeWorkEntity != null && homeWorkEntity.getCode() == 0) {
                             // convert appends to photeoList, so it is emptied before the rows are
