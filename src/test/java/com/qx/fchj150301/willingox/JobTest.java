@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
 import com.qx.fchj150301.willingox.act.WActHome;
 import com.qx.fchj150301.willingox.tools.UrlPath;
 import com.qx.fchj150301.willingox.tools.tool.db.DBManager;
@@ -76,6 +77,9 @@ public abstract class JobTest {
             }
         }
         PushMsgReceiver.manager = null;
+        for (String id : EMClient.getInstance().chatManager().getAllConversations().keySet()) {
+            EMClient.getInstance().chatManager().deleteConversation(id, true);
+        }
         // Each test has its own external storage: the app's folders and the FileProvider's roots follow it.
         UrlPath.urlPath = Environment.getExternalStorageDirectory().getPath() + "/ruziniu/";
         UrlPath.voicePath = UrlPath.urlPath + "voice/";

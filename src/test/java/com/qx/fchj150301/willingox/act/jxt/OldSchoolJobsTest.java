@@ -207,7 +207,7 @@ public class OldSchoolJobsTest extends JobTest {
         touch(voice, MotionEvent.ACTION_UP);
         waitFor("voice", () -> server.state.t("chats").size() == 4);
         assertEquals(2, last("chats").get("messagetype").getAsInt());
-        waitFor("voice row", () -> msgs.getAdapter().getCount() == 4);
+        waitFor("voice saved", () -> WillingOXApp.dbHelpser.getNoLookChatMsgList(WillingOXApp.userData.userid).get(0).msgtype == 3);
 
         WActChatMsgList list = row(home, 1, WActChatMsgList.class);
         ListView ll = list.findViewById(R.id.gmsg_listview);

@@ -164,10 +164,13 @@ public class MessageJobsTest extends JobTest {
         String picture = server.state.t("chats").get(1).get("content").getAsString();
         ListView list = chat.findViewById(R.id.pullListView);
         while (started() != null) ;
-        list.getAdapter().getView(1, null, list).findViewById(R.id.img_msgitem_image_right).performClick();
-        Intent full = started();
-        assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
-        assertEquals(picture, full.getStringArrayListExtra("urls").get(0));
+        Intent[] full = new Intent[1];
+        waitFor("picture viewer", () -> {
+            list.getAdapter().getView(1, null, list).findViewById(R.id.img_msgitem_image_right).performClick();
+            return (full[0] = started()) != null;
+        });
+        assertEquals(ImagePagerActivity.class.getName(), full[0].getComponent().getClassName());
+        assertEquals(picture, full[0].getStringArrayListExtra("urls").get(0));
 
         click(chat, R.id.iv_chose_textorvoice);
         View record = chat.findViewById(R.id.tex_send_voice);

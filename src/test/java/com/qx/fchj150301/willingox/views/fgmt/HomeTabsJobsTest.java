@@ -1,6 +1,7 @@
 package com.qx.fchj150301.willingox.views.fgmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,23 +16,32 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.qx.fchj150301.willingox.JobTest;
 import com.qx.fchj150301.willingox.R;
 import com.qx.fchj150301.willingox.easemob.ChatActivity;
 import com.qx.fchj150301.willingox.entity.FirstEntity;
+import com.qx.fchj150301.willingox.tools.pay.PasswordView;
+import com.qx.fchj150301.willingox.views.ActSmss;
 import com.qx.fchj150301.willingox.views.MainAct;
 import com.qx.fchj150301.willingox.views.WebAct;
 import com.qx.fchj150301.willingox.views.acts.ActGift;
 import com.qx.fchj150301.willingox.views.acts.ShiPinPlayActivity;
+import com.qx.fchj150301.willingox.views.acts.ShiPinPlaySpaceActivity;
+import com.qx.fchj150301.willingox.views.acts.jxt.ActNiuShi;
+import com.qx.fchj150301.willingox.views.acts.wode.ActCountsRead;
 import com.qx.fchj150301.willingox.views.acts.wode.ActPay;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -258,6 +268,90 @@ public class HomeTabsJobsTest extends JobTest {
         waitForToast("无数据");
     }
 
+    /** B22: the user's own videos (ShiPinSpaceFragment, hosted here as NQFrag would): the player offers no like or tip;
+     *  an own comment is deleted by long press, another's is not; a long-pressed video is deleted. */
+    @Test
+    public void ownVideoCommentAndVideoDeletedByLongPress() {
+        JsonObject video = server.state.one("zone", "logid", 1705);
+        video.getAsJsonArray("replies").add(json("{replyid:1791,sendid:200,content:'真棒',stime:'2024-01-01 08:00:00'}"));
+        MainAct main = login(TEACHER, 0);
+        ShiPinSpaceFragment space = ShiPinSpaceFragment.newInstance(null, null);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, space).commitNow();
+        IRecyclerView grid = space.getView().findViewById(R.id.iRecyclerView);
+        waitFor("videos", () -> ShiPinSpaceFragment.mDataSpace.size() == 1 && grid.findViewHolderForAdapterPosition(2) != null);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        dialogTap("确定"); // the test device's network is not Wi-Fi
+        ShiPinPlaySpaceActivity play = next(ShiPinPlaySpaceActivity.class);
+        IRecyclerView replies = play.findViewById(R.id.recyclerView);
+        View header = replies.getHeaderContainer();
+        assertEquals("手工课精彩瞬间", ((TextView) header.findViewById(R.id.title)).getText().toString());
+        assertTrue(shadowOf((VideoView) header.findViewById(R.id.videoView)).getVideoPath().endsWith("/files/demo.mp4"));
+        assertTrue(play.findViewById(R.id.zan).getVisibility() == View.GONE && play.findViewById(R.id.shang).getVisibility() == View.GONE);
+
+        shadowOf(play).setCurrentFocus(play.findViewById(R.id.editText));
+        type(play, R.id.editText, "谢谢");
+        click(play, R.id.send);
+        waitFor("comment", () -> "2条评论".equals(((TextView) header.findViewById(R.id.commentAmount)).getText().toString()));
+        replies.scrollToPosition(3);
+        waitFor("rows", () -> replies.findViewHolderForAdapterPosition(3) != null);
+        replies.findViewHolderForAdapterPosition(3).itemView.performLongClick();
+        assertFalse(dialogShows("是否删除此条评论？"));
+        replies.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        dialogTap("确定");
+        waitFor("comment deleted", () -> "1条评论".equals(((TextView) header.findViewById(R.id.commentAmount)).getText().toString()));
+        assertEquals(1791, video.getAsJsonArray("replies").get(0).getAsJsonObject().get("replyid").getAsLong());
+        assertEquals(1, video.getAsJsonArray("replies").size());
+
+        grid.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        assertTrue(dialogShows("您确定要删除这条视频吗？"));
+        dialogTap("确定");
+        waitFor("video deleted", () -> ShiPinSpaceFragment.mDataSpace.isEmpty());
+        assertEquals(null, server.state.one("zone", "logid", 1705));
+    }
+
+    /** B25: 牛市 (ActNiuShi, started by nothing) shows the user's market page; its bridge opens charging and the pay
+     *  password, where a user without one is sent to set it. */
+    @Test
+    public void niuShiMarketPageAndBridge() {
+        login(PARENT2, 0);
+        ActNiuShi niu = Robolectric.buildActivity(ActNiuShi.class).setup().get();
+        assertEquals("牛市", text(niu, R.id.tv_title));
+        WebView web = niu.findViewById(R.id.pullWebView);
+        assertEquals(System.getProperty("willingox.baseUrl") + "/rzn/include/webapp/rznwebapp_index.html#/mall/ShoppingMall?userid=300",
+                shadowOf(web).getLastLoadedUrl());
+        NiuShiNewScFrag.JsInterface js = (NiuShiNewScFrag.JsInterface) shadowOf(web).getJavascriptInterface("willingox");
+        js.chongzhi();
+        next(ActPay.class);
+        js.payPwd(1500);
+        payPassword("￥15.0", "123456");
+        waitForToast("您没有设置支付密码");
+        assertEquals("设置支付密码", next(ActSmss.class).getIntent().getStringExtra("title"));
+    }
+
+    /** B36: WebFrag (the read-integral rules of ActCountsRead) where its bridge differs from WebAct's: the pay password
+     *  pops over the fragment and tells the page, help chat sends the product card first, an unknown activity is told. */
+    @Test
+    public void webFragBridgeReachesScreens() {
+        login(PARENT, 0);
+        ActCountsRead read = Robolectric.buildActivity(ActCountsRead.class, new Intent(RuntimeEnvironment.getApplication(), ActCountsRead.class)
+                .putExtra("type", 3).putExtra("title", "我的")).setup().get();
+        WebView web = read.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView().findViewById(R.id.pullWebView);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/rzn/include/mobile/readintegral-memo.html?usertype=0"));
+        WebFrag.JsInterface js = (WebFrag.JsInterface) shadowOf(web).getJavascriptInterface("willingox");
+        js.payPwd(1500);
+        payPassword("￥15.0", "123456");
+        waitFor("paid", () -> "javascript:payPwdSuccess()".equals(shadowOf(web).getLastLoadedUrl()));
+
+        js.onlinekf("{productName:'绘本',productPrice:'30',productNumber:'P1',orderNumber:'O1',url:'',productImgUrl:''}");
+        waitFor("chat", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName() + " 在线客服", chat.getComponent().getClassName() + " " + chat.getStringExtra("title"));
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("support001").getAllMessages();
+        assertEquals("绘本", sent.get(sent.size() - 1).getText());
+        js.viewActivity(99);
+        waitForToast("无数据");
+    }
+
     // ---- helpers
 
     private static void tap(View v) {
@@ -313,6 +407,15 @@ public class HomeTabsJobsTest extends JobTest {
 
     private static String loaded(View fragmentView) {
         return shadowOf((WebView) fragmentView.findViewById(R.id.pullWebView)).getLastLoadedUrl();
+    }
+
+    /** Checks the amount the shown PopEnterPassword asks for and taps the password on its keyboard. */
+    private static void payPassword(String amount, String pwd) {
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull(amount, find(pop, amount));
+        PasswordView view = pop.findViewById(R.id.pwd_view);
+        for (char c : pwd.toCharArray()) find(view.getVirtualKeyboardView(), String.valueOf(c)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static View find(View v, String text) {
