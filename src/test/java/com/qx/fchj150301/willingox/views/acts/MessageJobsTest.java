@@ -148,6 +148,8 @@ public class MessageJobsTest extends JobTest {
     @Test
     public void chatSendsPictureAndVoice() throws Exception {
         ActChat chat = chatFromContacts(login(TEACHER, 0), 0);
+        ListView list = chat.findViewById(R.id.pullListView);
+        waitFor("history", () -> list.getAdapter().getCount() == 1);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
@@ -162,7 +164,6 @@ public class MessageJobsTest extends JobTest {
         shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor("picture sent", () -> server.state.t("chats").size() == 2);
         String picture = server.state.t("chats").get(1).get("content").getAsString();
-        ListView list = chat.findViewById(R.id.pullListView);
         while (started() != null) ;
         Intent[] full = new Intent[1];
         waitFor("picture viewer", () -> {
