@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun short-video recorder screen: records with the device camera through MediaRecorder; without a usable camera it hands back the video a test gave or the newest one on the device.
+// Stand-in for the Aliyun short-video recorder screen: records with the device camera through MediaRecorder; without a usable camera it hands back the newest video on the device.
 package com.aliyun.demo.recorder;
 
 import android.app.Activity;
@@ -27,7 +27,6 @@ import java.io.File;
 /** The result is RESULT_OK with extras result_type = 4002 and output_path, or RESULT_CANCELED. */
 public class AliyunVideoRecorder extends Activity implements SurfaceHolder.Callback {
     private static final String EXTRA_PARAM = "param";
-    private static volatile String givenVideo;
 
     private AliyunSnapVideoParam param;
     private SurfaceView preview;
@@ -42,19 +41,10 @@ public class AliyunVideoRecorder extends Activity implements SurfaceHolder.Callb
         activity.startActivityForResult(new Intent(activity, AliyunVideoRecorder.class).putExtra(EXTRA_PARAM, param), requestCode);
     }
 
-    /** For tests: the video handed back instead of recording; null to record again. */
-    public static void setTestVideo(String path) {
-        givenVideo = path;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         param = (AliyunSnapVideoParam) getIntent().getSerializableExtra(EXTRA_PARAM);
-        if (givenVideo != null) {
-            finishWith(new File(givenVideo));
-            return;
-        }
         if (Camera.getNumberOfCameras() == 0) {
             finishWith(newestVideo());
             return;

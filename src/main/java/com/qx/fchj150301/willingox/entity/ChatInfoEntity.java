@@ -29,10 +29,6 @@ public class ChatInfoEntity {
         this.sendId = sendId;
     }
 
-    public String getSendName() {
-        return sendName;
-    }
-
     public void setSendName(String sendName) {
         this.sendName = sendName;
     }

@@ -34,24 +34,12 @@ public class LoginEntity {
             return usertype;
         }
 
-        public void setUsertype(int usertype) {
-            this.usertype = usertype;
-        }
-
         public String getRealname() {
             return realname;
         }
 
-        public void setRealname(String realname) {
-            this.realname = realname;
-        }
-
         public int getClassid() {
             return classid;
-        }
-
-        public void setClassid(int classid) {
-            this.classid = classid;
         }
 
         public String getPhoto() {
@@ -66,20 +54,8 @@ public class LoginEntity {
             return ecid;
         }
 
-        public void setEcid(int ecid) {
-            this.ecid = ecid;
-        }
-
         public String getCorpname() {
             return corpname;
-        }
-
-        public void setCorpname(String corpname) {
-            this.corpname = corpname;
-        }
-
-        public String getPhone() {
-            return phone;
         }
 
         public void setPhone(String phone) {
