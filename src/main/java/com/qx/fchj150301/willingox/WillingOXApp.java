@@ -1,12 +1,14 @@
 package com.qx.fchj150301.willingox;
 
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -99,6 +101,10 @@ public class WillingOXApp extends Application {
 
         spf = getSharedPreferences("willingox", MODE_PRIVATE);
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // the channel that PushMsgReceiver and AppPushHandler post every notification to
+            mNotificationManager.createNotificationChannel(new NotificationChannel("1", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         DisplayMetrics dm = getResources().getDisplayMetrics();
         width = dm.widthPixels;
         height = dm.heightPixels;

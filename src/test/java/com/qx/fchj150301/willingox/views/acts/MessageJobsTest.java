@@ -1,6 +1,7 @@
 package com.qx.fchj150301.willingox.views.acts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -201,6 +202,7 @@ public class MessageJobsTest extends JobTest {
         push("{\"msgtype\":14,\"toid\":100,\"title\":1901,\"totype\":1,\"sendid\":100,\"sendname\":\"李明\"}");
         waitFor("notified", () -> PushMsgReceiver.manager != null && shadowOf(PushMsgReceiver.manager).size() == 1);
         Notification n = shadowOf(PushMsgReceiver.manager).getNotification(100);
+        assertNotNull(PushMsgReceiver.manager.getNotificationChannel(n.getChannelId()));
         assertEquals("李明", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("您好，明天家长会请准时参加。", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, chats(200).get(0).getNum());
@@ -261,7 +263,8 @@ public class MessageJobsTest extends JobTest {
     @Test
     public void forcedLogoutPushEndsTheSession() {
         login(PARENT, 0);
-        waitFor("bound", () -> !account(PARENT).isEmpty());
+        // the seed holds an earlier client id: wait until the server holds this phone's
+        waitFor("bound", () -> SharePre.getString(SharePre.clientid, "").equals(account(PARENT)));
         push("{\"msgtype\":12,\"toid\":200,\"title\":\"\",\"totype\":1}");
         waitForToast("您的密码已被更改，请重新登录");
         waitForNext(ActLogIn.class);
