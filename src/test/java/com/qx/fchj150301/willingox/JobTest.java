@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.qx.fchj150301.willingox.act.WActHome;
 import com.qx.fchj150301.willingox.tools.UrlPath;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -160,6 +163,30 @@ public abstract class JobTest {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the child screen's result back to the screen that started it. */
+    public static void answer(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static JsonObject json(String s) {
+        return JsonParser.parseString(s).getAsJsonObject();
+    }
+
+    /** The row this table of the backend stand-in got last. */
+    public static JsonObject last(String table) {
+        List<JsonObject> t = server.state.t(table);
+        return t.get(t.size() - 1);
+    }
+
+    public static JsonObject account(String mobile) {
+        return server.state.where("accounts", a -> a.get("mobile").getAsString().equals(mobile)).get(0);
     }
 
     public static void type(Activity a, int id, String s) {

@@ -301,12 +301,4 @@ public class OldStartJobsTest extends JobTest {
     private static String loaded(ActWebView web) {
         return shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
     }
-
-    private static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static JsonObject account(String mobile) {
-        return server.state.where("accounts", x -> x.get("mobile").getAsString().equals(mobile)).get(0);
-    }
 }

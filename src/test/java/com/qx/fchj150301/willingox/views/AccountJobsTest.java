@@ -263,10 +263,6 @@ public class AccountJobsTest extends JobTest {
         return code;
     }
 
-    private static JsonObject account(String mobile) {
-        return server.state.where("accounts", a -> a.get("mobile").getAsString().equals(mobile)).get(0);
-    }
-
     private static String read(File f) {
         try {
             return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);

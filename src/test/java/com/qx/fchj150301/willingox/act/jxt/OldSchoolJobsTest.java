@@ -410,12 +410,6 @@ public class OldSchoolJobsTest extends JobTest {
         return pick;
     }
 
-    /** Hands the result the child screen set back to the screen that started it. */
-    private static void answer(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the "add" tile of the send screen and the picker dialog's item. */
     private static void addTile(WActSendMsg send, int item) {
         shadowOf((AdapterView<?>) send.findViewById(R.id.send_hv_imglist)).performItemClick(0);
@@ -458,15 +452,6 @@ public class OldSchoolJobsTest extends JobTest {
             if (s.startsWith("缺勤")) n += Integer.parseInt(s.substring(2, s.length() - 1));
         }
         return n;
-    }
-
-    private static JsonObject last(String table) {
-        List<JsonObject> t = server.state.t(table);
-        return t.get(t.size() - 1);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Taps the day's cell of the month shown, by the calendar's own geometry. */

@@ -20,7 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.qx.fchj150301.willingox.JobTest;
 import com.qx.fchj150301.willingox.R;
 import com.qx.fchj150301.willingox.WillingOXApp;
@@ -313,9 +312,5 @@ public class OldMyJobsTest extends JobTest {
             return false;
         });
         shadowOf(list[0]).performItemClick(row);
-    }
-
-    private static JsonObject json(String s) {
-        return JsonParser.parseString(s).getAsJsonObject();
     }
 }

@@ -17,7 +17,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -198,7 +197,7 @@ public class MessageJobsTest extends JobTest {
     @Test
     public void chatPushIsNotifiedAndOpensTheChat() {
         login(PARENT, 0);
-        waitFor("bound", () -> SharePre.getString(SharePre.clientid, "").equals(account(PARENT)));
+        waitFor("bound", () -> SharePre.getString(SharePre.clientid, "").equals(clientId(PARENT)));
         push("{\"msgtype\":14,\"toid\":100,\"title\":1901,\"totype\":1,\"sendid\":100,\"sendname\":\"李明\"}");
         waitFor("notified", () -> PushMsgReceiver.manager != null && shadowOf(PushMsgReceiver.manager).size() == 1);
         Notification n = shadowOf(PushMsgReceiver.manager).getNotification(100);
@@ -264,12 +263,12 @@ public class MessageJobsTest extends JobTest {
     public void forcedLogoutPushEndsTheSession() {
         login(PARENT, 0);
         // the seed holds an earlier client id: wait until the server holds this phone's
-        waitFor("bound", () -> SharePre.getString(SharePre.clientid, "").equals(account(PARENT)));
+        waitFor("bound", () -> SharePre.getString(SharePre.clientid, "").equals(clientId(PARENT)));
         push("{\"msgtype\":12,\"toid\":200,\"title\":\"\",\"totype\":1}");
         waitForToast("您的密码已被更改，请重新登录");
         waitForNext(ActLogIn.class);
         assertEquals(-1, SharePre.getLong("userid", 0));
-        assertEquals("", account(PARENT));
+        assertEquals("", clientId(PARENT));
     }
 
     /** Taps the message icon of this home tab. */
@@ -315,18 +314,13 @@ public class MessageJobsTest extends JobTest {
                 new String[]{String.valueOf(userid)});
     }
 
-    private static String account(String mobile) {
-        for (com.google.gson.JsonObject a : server.state.t("accounts"))
-            if (a.get("mobile").getAsString().equals(mobile)) return a.get("clientid").getAsString();
-        return null;
+    /** The push client id the backend stand-in holds for this account. */
+    private static String clientId(String mobile) {
+        return account(mobile).get("clientid").getAsString();
     }
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void press(View v, int action) {

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.qx.fchj150301.willingox.JobTest;
 import com.qx.fchj150301.willingox.R;
 import com.qx.fchj150301.willingox.entity.FriendEntity;
@@ -45,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import cn.beecloud.BCPay;
 
@@ -489,22 +487,12 @@ public class PayJobsTest extends JobTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Taps the pay password on the keyboard of the shown PopEnterPassword. */
     private static void payPassword(String pwd) {
         PasswordView view = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pwd_view);
         for (char c : pwd.toCharArray()) {
             find(view.getVirtualKeyboardView(), String.valueOf(c)).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Hands the finished child's result to its parent, as the system does. */
-    private static void answer(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -527,14 +515,5 @@ public class PayJobsTest extends JobTest {
             }
         }
         return null;
-    }
-
-    private static JsonObject last(String table) {
-        List<JsonObject> t = server.state.t(table);
-        return t.get(t.size() - 1);
-    }
-
-    private static JsonObject json(String s) {
-        return JsonParser.parseString(s).getAsJsonObject();
     }
 }

@@ -488,12 +488,6 @@ public class PublishJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Hands the result the child screen set back to the screen that started it. */
-    static void answer(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks a video (one the test makes, with one frame and one track) through the grid's first cell and the video gallery. */
     static void pickVideo(Activity screen) throws Exception {
         File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4");

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.qx.fchj150301.willingox.JobTest;
@@ -357,10 +356,6 @@ public class HomeTabsJobsTest extends JobTest {
     private static void tap(View v) {
         v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static JsonObject json(String s) {
-        return JsonParser.parseString(s).getAsJsonObject();
     }
 
     @SuppressWarnings("unchecked")

@@ -71,10 +71,6 @@ public class SchoolJobsTest extends JobTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Taps the text of the dialog shown last. */
     static void press(String label) {
         TextView v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);

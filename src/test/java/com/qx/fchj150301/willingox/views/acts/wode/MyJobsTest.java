@@ -405,11 +405,6 @@ public class MyJobsTest extends JobTest {
         assertEquals(2101, server.state.t("articles").get(0).get("artId").getAsInt());
     }
 
-    private static JsonObject account(String mobile) {
-        for (JsonObject a : server.state.t("accounts")) if (a.get("mobile").getAsString().equals(mobile)) return a;
-        return null;
-    }
-
     /** Waits for the view with this text in the dialog shown last and taps it. */
     private static void tap(String label) {
         waitFor(label, () -> ShadowDialog.getLatestDialog() != null
