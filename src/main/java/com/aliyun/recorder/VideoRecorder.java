@@ -231,6 +231,20 @@ class VideoRecorder {
         currentOutputPath = outputPath.replace(".mp4", "") + "_" + System.currentTimeMillis() + ".mp4";
 
         int ret = NativeRecorder.prepareVideo(recorderHandle, videoWidth, videoHeight, currentOutputPath);
+        // prepareVideo's result is checked before anything starts. On failure the recorder is
+        // reinitialised, and the callback gets -1 rather than the native code.
+        if (ret != 0) {
+            NativeRecorder.release(recorderHandle);
+            audioSource.release();
+            audioSource.Dispose();
+            initRecorder();
+            pendingPauseRequest = null;
+            pendingCancelRequest = null;
+            state = 1002;
+            reportError(ret);
+            if (null != recordCallback) recordCallback.onError(-1);
+            return;
+        }
 
         NativePreview.setRate(timeOffset, speed);
 
@@ -272,13 +286,6 @@ class VideoRecorder {
 
         state = 1001;
         ready = true;
-        // prepareVideo's result is checked only after the start sequence. On failure the recorder
-        // is reinitialised, and the callback gets -1 rather than the native code.
-        if (ret != 0) {
-            initRecorder();
-            reportError(ret);
-            if (null != recordCallback) recordCallback.onError(-1);
-        }
     }
 
     public void pauseRecording() {
@@ -341,7 +348,7 @@ class VideoRecorder {
             result = NativeVideoStitch.stitchVideo(clips, outPath + "_temp");
             if (result != 0) {
                 reportError(result);
-                recordCallback.onError(result);
+                if (null != recordCallback) recordCallback.onError(result);
                 return result;
             }
 
@@ -373,7 +380,7 @@ class VideoRecorder {
         }
         // The finish report is sent whatever the result, but onFinish fires only when the result
         // is 0.
-        reportFinish(outPath, true);
+        reportFinish(outPath, result == 0);
         if (result == 0 && recordCallback != null) recordCallback.onFinish(outPath);
         return result;
     }
