@@ -39,6 +39,7 @@ public class DatePicker {
     }
 
     public void show() {
+        selectedCalendar = (Calendar) currentCalendar.clone();
         initData();
         if (showHourAndMinite) {
             outerView = LayoutInflater.from(context).inflate(R.layout.date_picker, null);
@@ -66,6 +67,8 @@ public class DatePicker {
                     Calendar selectCalendar = getSelectCalendar(yearSelected, monthSelected, daySelected, hourSelected, minuteSelected);
                     if (selectCalendar.before(minCalendar)) {
                         onDateConfirmListener.onDateIlligal();
+                        selectedCalendar = (Calendar) currentCalendar.clone();
+                        initData();
                         initWheelView();
                     } else {
                         onDateConfirmListener.onDateConfirm(yearSelected, monthSelected, daySelected, hourSelected, minuteSelected);
