@@ -539,10 +539,10 @@ public class PushMsgReceiver extends BroadcastReceiver {
                             return;
                         }
                     }
-                    List<ChatInfoEntity> entityList =  DbHelper.getInstance(context).query(ChatInfoEntity.class, "userid=?", new String[]{String.valueOf(context.getSharedPreferences("info", Context.MODE_PRIVATE).getLong("userid", 0L))},"num desc");
+                    List<ChatInfoEntity> entityList =  DbHelper.getInstance(context).query(ChatInfoEntity.class, "sendId=? and userid=?", new String[]{String.valueOf(chats.getSendid()), String.valueOf(chats.getToid())},"num desc");
                     int i=1;
                     if(entityList.size()>0){
-                        i=entityList.get(entityList.size()-1).getNum()+1;
+                        i=entityList.get(0).getNum()+1;
                     }
                     upDataInfo(chats,i);//插聊天息
                     setChat(context,chats);
@@ -551,10 +551,10 @@ public class PushMsgReceiver extends BroadcastReceiver {
 
             @Override
             public void failed(Object str) {
-                List<ChatInfoEntity> entityList =  DbHelper.getInstance(context).query(ChatInfoEntity.class, "userid=?", new String[]{String.valueOf(context.getSharedPreferences("info", Context.MODE_PRIVATE).getLong("userid", 0L))},"num desc");
+                List<ChatInfoEntity> entityList =  DbHelper.getInstance(context).query(ChatInfoEntity.class, "sendId=? and userid=?", new String[]{String.valueOf(map.get("sendid")), String.valueOf(map.get("toid"))},"num desc");
                 int i=1;
                 if(entityList.size()>0){
-                    i=entityList.get(entityList.size()-1).getNum()+1;
+                    i=entityList.get(0).getNum()+1;
                 }
                 upDataInfo(map,i);//插首页
             }
