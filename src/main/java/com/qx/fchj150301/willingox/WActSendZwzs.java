@@ -235,6 +235,9 @@ public class WActSendZwzs extends BaseActivity {
 				case MotionEvent.ACTION_UP:
 					recordVoiceView.stopRecordVoice();
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					recordVoiceView.cancelRecordVoice();
+					break;
 				}
 				// Returning false leaves the event unconsumed, so the button keeps its normal
 				// pressed-state handling while recording.
@@ -406,8 +409,10 @@ public class WActSendZwzs extends BaseActivity {
 						String title = et_title.getText().toString();
 						// Only modes 6 and 7 send anything. The open flag is mWhere as the string
 						// "0" or "1".
-						if (jumpCode == 6||jumpCode==7) { // 班级视频,个人展示
+						if (jumpCode == 6) { // 班级视频
 							Log.e("WActSendMsg", "sendVideoOrLog is called");
+							sendVideoOrLog(title, content);
+						} else if (jumpCode==7) { // 个人展示
 							Log.e("WActSendMsg", "sWActSendMsg  endAddMyLog   mWhere  ==" + mWhere);
 							sendAddMyLog(title, content,String.valueOf(mWhere));
 						} 
@@ -598,7 +603,7 @@ public class WActSendZwzs extends BaseActivity {
 			// The class name is joined directly in front of the contact names with no separator.
 			// The combined string is then split on commas into one chip per name. An empty result
 			// still adds a single empty chip.
-			if ("".equals(toClassName)) {
+			if (toClassName == null || "".equals(toClassName)) {
 				if (toContactsName == null) {
 					mToContactsNameS = "";
 				} else
@@ -622,11 +627,15 @@ public class WActSendZwzs extends BaseActivity {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				localTempImageFileName = "";
 				// The compressed copy gets a new timestamp name, so the gallery original is never
 				// the output file.
@@ -651,26 +660,36 @@ public class WActSendZwzs extends BaseActivity {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				
 				videoPath = picturePath;
 				
-				// One "addvideo" tile stands for the selected video. Its real path is kept only in
-				// videoPath, which upAllFiles substitutes at upload time.
-				ImageData imdV = new ImageData();
-				imdV.date = "";
-				imdV.height = 80;
-				imdV.widht = 80;
-				imdV.imgaddr="addvideo";
-				imdV.senderName = "李明";
-				imdV.isLoacl = false;
-				imdV.photoid = "1";
-				imgList.add(imdV);
-				imgListAdp.notifyDataSetChanged();
+				if (imgList == null) {
+					imgbtn_video.setVisibility(View.VISIBLE);
+					btn_video_del.setVisibility(View.VISIBLE);
+				} else {
+					// When the image strip exists, one "addvideo" tile stands for the selected
+					// video. Its real path is kept only in videoPath, which upAllFiles substitutes
+					// at upload time.
+					ImageData imdV = new ImageData();
+					imdV.date = "";
+					imdV.height = 80;
+					imdV.widht = 80;
+					imdV.imgaddr="addvideo";
+					imdV.senderName = "李明";
+					imdV.isLoacl = false;
+					imdV.photoid = "1";
+					imgList.add(imdV);
+					imgListAdp.notifyDataSetChanged();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -740,7 +759,7 @@ public class WActSendZwzs extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(response);
 						// A resultcode of 0 means success, and any other value is turned into a
 						// message by NetWorkHelper.errorMsg. If the reply is not valid JSON, the
-						// screen stays open with the wait dialog already closed.
+						// screen stays open with the wait dialog already closed and a toast says so.
 						int resultcode = jsonObject.getInt("resultcode");
 						if (resultcode != 0) {
 							Toast.makeText(WActSendZwzs.this, NetWorkHelper.errorMsg(resultcode), 0).show();
@@ -758,6 +777,7 @@ public class WActSendZwzs extends BaseActivity {
 						}
 
 					} catch (JSONException e) {
+						Toast.makeText(WActSendZwzs.this, "发布结果解析失败!", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -876,6 +896,7 @@ public class WActSendZwzs extends BaseActivity {
 						}
 
 					} catch (JSONException e) {
+						Toast.makeText(WActSendZwzs.this, "发布结果解析失败!", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
