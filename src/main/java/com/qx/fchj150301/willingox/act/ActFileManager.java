@@ -366,9 +366,8 @@ public class ActFileManager extends BaseActivity {
 
             return true;
         }
-        // Every key is consumed here without calling BaseActivity.onKeyDown, so its volume-key
-        // handling does not run on this screen.
-        return true;
+        // Repeated Back presses stay consumed; every other key goes to BaseActivity.onKeyDown.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }
