@@ -62,8 +62,8 @@ public class ActWebView extends BaseActivity implements PopMenus.OnItemClickList
         String title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
         Log.e(TAG, "拼接之前：getIntent().getStringExtra(url)  ==" + url);
-        Log.e(TAG, "拼接之前：url.substring(0, 7)  ==" + url.substring(0, 7));
-        if (!url.substring(0, 7).equals("http://") && !url.startsWith("https://"))
+        Log.e(TAG, "拼接之前：url.substring(0, 7)  ==" + url.substring(0, Math.min(7, url.length())));
+        if (!url.startsWith("http://") && !url.startsWith("https://"))
             url = "http://" + url;
         Log.e(TAG, "拼接之后：getIntent().getStringExtra(url)  ==" + url);
 
