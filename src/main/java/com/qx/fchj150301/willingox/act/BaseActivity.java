@@ -171,9 +171,9 @@ public abstract class BaseActivity extends FragmentActivity {
                                 | AudioManager.FLAG_PLAY_SOUND);
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        // Returns true for every key, so no key reaches FragmentActivity's default handling.
+        // Returns true for Back and volume keys, so they do not reach FragmentActivity's default handling.
         return true;
 
     }
