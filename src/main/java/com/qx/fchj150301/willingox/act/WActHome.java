@@ -441,22 +441,22 @@ public class WActHome extends BaseActivity {
 							if (ja.length() == 0) {
 							} else {
 								ArrayList<BackgroundImg> mList = new NetsHelper().jsonToBackgroundImg(ja);
-								Log.e(TAG, "WActHome 获取背景图片 mLIst.size    ==="+ mList.size() + ", mlist.get(0)=="
-										+ JSON.toJSONString(mList.get(0))	+ ", mlist.get(1)=="+ JSON.toJSONString(mList.get(1)));
+								Log.e(TAG, "WActHome 获取背景图片 mLIst.size    ==="+ mList.size() + ", mlist=="
+										+ JSON.toJSONString(mList));
 								if(mList.size()==0){
 									//mList.size()==0应该不成立
 									//这样的话地址还是默认的
 								}else{
 									SharedPreferences.Editor editor = WillingOXApp.spf.edit();
 									// The first entry's fileType decides the mapping. With 0, the
-									// first URL goes to INTEGER and the second to KAOQIN. With 1,
-									// they are swapped. Any other value writes nothing, but commit
-									// still runs.
+									// first URL goes to INTEGER and the second (if any) to KAOQIN.
+									// With 1, they are swapped. Any other value writes nothing, but
+									// commit still runs.
 									if(0==mList.get(0).getFileType()){
 										editor.putString(PreUtils.BackgroundImg_INTEGER, mList.get(0).getImageurl());
-										editor.putString(PreUtils.BackgroundImg_KAOQIN, mList.get(1).getImageurl());
+										if(mList.size()>1) editor.putString(PreUtils.BackgroundImg_KAOQIN, mList.get(1).getImageurl());
 									}else if(1==mList.get(0).getFileType()){
-										editor.putString(PreUtils.BackgroundImg_INTEGER, mList.get(1).getImageurl());
+										if(mList.size()>1) editor.putString(PreUtils.BackgroundImg_INTEGER, mList.get(1).getImageurl());
 										editor.putString(PreUtils.BackgroundImg_KAOQIN, mList.get(0).getImageurl());
 									}
 									editor.commit();
