@@ -60,6 +60,9 @@ public class EduResPresenters {
 
 		if (!isnet) {
 			ifViewUpdate.setToastShow("无网络,请检查网络是否打开!");
+			Message msgs = new Message();
+			msgs.what = 1;
+			ifViewUpdate.setViewHide(msgs);
 
 		} else {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -120,6 +123,7 @@ public class EduResPresenters {
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							ifViewUpdate.setToastShow("数据解析失败");
 						}
 
 					}
