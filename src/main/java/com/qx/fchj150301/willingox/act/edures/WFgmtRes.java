@@ -183,8 +183,8 @@ public class WFgmtRes extends BaseFgmt implements
 	private void showConformDialog() {
 
 		// The click handler clears this field, so after each confirmation a new dialog is built
-		// with the current mCorpname; if it was closed another way, the existing dialog and its
-		// text are shown again.
+		// with the current mCorpname; if it was closed another way, the existing dialog is shown
+		// again with its text set from the current mCorpname.
 		if (mConformDelDialog == null) {
 			mConformDelDialog = new AlertDialog.Builder(mContext)
 					.setTitle("免责声明")
@@ -225,6 +225,8 @@ public class WFgmtRes extends BaseFgmt implements
 							}).show();
 
 		} else {
+			mConformDelDialog.setMessage("本服务由“" + mCorpname
+					+ "”提供。相关服务和责任将由该第三方承担。如有问题请咨询该公司客服。");
 			mConformDelDialog.show();
 		}
 
