@@ -81,6 +81,9 @@ public class HDPresenters {
 			if (loadType == 2) {
 				page--;
 			}
+			Message msgs = new Message();
+			msgs.what = loadType;
+			ifViewUpdate.setViewHide(msgs);
 
 			return;
 		}
@@ -153,6 +156,7 @@ public class HDPresenters {
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						ifViewUpdate.setToastShow("数据解析失败");
 
 						if (loadType == 2) {
 							page--;
