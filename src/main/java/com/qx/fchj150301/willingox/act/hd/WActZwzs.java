@@ -222,10 +222,17 @@ public class WActZwzs extends BaseActivity implements PullToRefreshView.OnHeader
 	}
 
 	private void getZwzs(String NetRequestUrl) {
+		final int reqPage = page;
 
 		if (!NetsHelper.checkConnection(mContext)) {
 			Toast.makeText(mContext, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT)
 					.show();
+			if (reqPage == 1) {
+				pullView.onHeaderRefreshComplete();
+			} else {
+				page--;
+				pullView.onFooterRefreshComplete();
+			}
 			return;
 		}
 
@@ -241,10 +248,13 @@ public class WActZwzs extends BaseActivity implements PullToRefreshView.OnHeader
 			public void onResponseSucceed(Header[] headers, String response) {
 				// The refresh indicator that started this load is the one stopped: header on page
 				// 1, footer otherwise.
-				if (page == 1) {
+				if (reqPage == 1) {
 					pullView.onHeaderRefreshComplete();
 				} else {
 					pullView.onFooterRefreshComplete();
+				}
+				if (reqPage != 1 && reqPage != page) {
+					return;
 				}
 
 				try {
@@ -259,7 +269,7 @@ public class WActZwzs extends BaseActivity implements PullToRefreshView.OnHeader
 						// An empty first page clears stale rows; an empty later page keeps what is
 						// shown and only reports that there is no more data.
 						if (ja.length() == 0) {
-							if (page == 1) {
+							if (reqPage == 1) {
 								bmList.clear();
 							}
 							adapter.notifyDataSetChanged();
@@ -269,7 +279,7 @@ public class WActZwzs extends BaseActivity implements PullToRefreshView.OnHeader
 						} else {
 
 							// Only the first page replaces the list; later pages append.
-							if (page == 1) {
+							if (reqPage == 1) {
 								bmList.clear();
 							}
 
@@ -288,9 +298,12 @@ public class WActZwzs extends BaseActivity implements PullToRefreshView.OnHeader
 			@Override
 			public void onResponseFailed(String response) {
 
-				if (page == 1) {
+				if (reqPage == 1) {
 					pullView.onHeaderRefreshComplete();
 				} else {
+					if (reqPage == page) {
+						page--;
+					}
 					pullView.onFooterRefreshComplete();
 				}
 				Toast.makeText(mContext, response, Toast.LENGTH_SHORT).show();
