@@ -42,7 +42,7 @@ public class FgmtBanner extends BaseFgmt {
     public boolean isRun;
 
     // 当前轮播页
-    private int currentItem = 0;
+    private volatile int currentItem = 0;
 
     public BannerAdapter bAdp;
 
@@ -174,7 +174,9 @@ public class FgmtBanner extends BaseFgmt {
         public void onPageSelected(int pos) {
             // Keeps auto-play moving on from the page the user selected, not from the page it last
             // set.
-            currentItem = pos;
+            synchronized (vp) {
+                currentItem = pos;
+            }
         }
 
     }
