@@ -76,6 +76,9 @@ public class HomePresenters {
             if (reshormore == 2) {
                 page--;
             }
+            Message msgs = new Message();
+            msgs.what = reshormore;
+            ifViewUpdate.setViewHide(msgs);
         } else {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("usertype", WillingOXApp.userData.usertype + ""));
@@ -147,6 +150,7 @@ public class HomePresenters {
                                         page--;
                                     }
                                     e.printStackTrace();
+                                    ifViewUpdate.setToastShow("数据解析失败");
                                 }
                             }
                         }
