@@ -227,6 +227,12 @@ public class WActCommonDetail extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if ("video".equals(msgData.imgListUrl.get(position).imgaddr)) {
+						Intent it = new Intent(Intent.ACTION_VIEW);
+						it.setDataAndType(Uri.parse(msgData.videoUrl), "video/*");
+						startActivity(it);
+						return;
+					}
 					Intent intent = new Intent(WActCommonDetail.this, WActImageBrowse.class);
 					intent.putExtra("page", position);
 					intent.putParcelableArrayListExtra("imglist", msgData.imgListUrl);
@@ -257,13 +263,20 @@ public class WActCommonDetail extends BaseActivity {
 		Log.e(TAG, "initView run"); 
 		Log.e(TAG, "JSON.toJSONString(willingOXApp.gmsgData) ==" + JSON.toJSONString(willingOXApp.gmsgData));
 		MsgData md = willingOXApp.gmsgData;
+		if (md == null) {
+			finish();
+			return;
+		}
 		// The images are copied first because md.imgListUrl is cleared and then refilled. The
 		// result always starts with the video placeholder when videoUrl is set. Since gmsgData is
-		// app-wide, every run of this method puts another placeholder in front of the list it
-		// finds.
+		// app-wide, a placeholder left by an earlier run is dropped when the images are copied.
 		ArrayList<ImageData> listimg = new ArrayList<ImageData>();
 		ArrayList<ImageData> imgimg = new ArrayList<ImageData>();
-		imgimg.addAll(md.imgListUrl);
+		for (ImageData img : md.imgListUrl) {
+			if (img == null || !"video".equals(img.imgaddr)) {
+				imgimg.add(img);
+			}
+		}
 		if (md.videoUrl != null && !"".equals(md.videoUrl)) {
 			ImageData imdV = new ImageData();
 			imdV.date = "";
@@ -476,6 +489,9 @@ public class WActCommonDetail extends BaseActivity {
 					ArrayList<ImageData> imgDate = new ArrayList<ImageData>();
 					for (int i = 0; i < msgData.imgListUrl.size(); i++) {
 						if (!"video".equals(msgData.imgListUrl.get(i).imgaddr)) {
+							if (i == position) {
+								intent.putExtra("page", imgDate.size());
+							}
 							imgDate.add(msgData.imgListUrl.get(i));
 						}
 					}
