@@ -495,8 +495,10 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 							// Otherwise one character is deleted. At cursor 0 nothing happens.
 							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
-							edt_msgsend_text.getText().delete(start, end);
-							return;
+							if (start >= 0) {
+								edt_msgsend_text.getText().delete(start, end);
+								return;
+							}
 						}
 						edt_msgsend_text.getText().delete(selection - 1,
 								selection);
@@ -519,7 +521,7 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 						float heightScale = ((float) newHeight) / rawHeigh;
 						float widthScale = ((float) newWidth) / rawWidth;
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 								rawWidth, rawHeigh, matrix, true);
 						ImageSpan imageSpan = new ImageSpan(WActChat.this,
@@ -587,6 +589,9 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 				break;
 			case MotionEvent.ACTION_UP:
 				recordVoiceView.stopRecordVoice();
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				recordVoiceView.cancelRecordVoice();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				Log.e(TAG, "event..getX() == " + event.getX());
@@ -659,6 +664,7 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 					sendChatMsg(chatMsgSend);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "图片发送失败!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
@@ -674,12 +680,15 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 					// because the upload needs a File.
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					String picturePath;
+					try {
+						cursor.moveToFirst();
 
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-
-					cursor.close();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 
 					String imagePath = PictureUtil
 							.bitmapToFilePath(picturePath);
@@ -711,6 +720,7 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 					sendChatMsg(chatMsgSend);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "图片发送失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -807,29 +817,27 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 					public void onResponseSucceed(Header[] headers,
 							String response) {
 
-						// The reply is written into the last entry of the list, not into the
-						// chatMsgSend passed in. This relies on the sent message still being last
-						// when the response arrives. A message appended in the meantime would
-						// receive this result.
-						chatMstAdp.chatMsgList.getLast().isSending = false;
+						// The reply is written into the chatMsgSend passed in.
+						chatMsgSend.isSending = false;
 						try {
 							JSONObject jsonObj = new JSONObject(response);
 							int resultcode = jsonObj.getInt("resultcode");
 							if (resultcode != 0) {
+								chatMsgSend.sendCoder = 2;
 								Toast.makeText(WActChat.this,
 										NetWorkHelper.errorMsg(resultcode),
 										Toast.LENGTH_SHORT).show();
 								return;
 
 							}
-							chatMstAdp.chatMsgList.getLast().sendCoder = 1;
+							chatMsgSend.sendCoder = 1;
 							// Every type built in this class is 1 to 3, so this always runs.
 							// newmsg is replaced by the server's fileurl before the entry is saved
 							// to the local database.
-							if (chatMstAdp.chatMsgList.getLast().msgtype > 0) {
-								chatMstAdp.chatMsgList.getLast().msgid = jsonObj
+							if (chatMsgSend.msgtype > 0) {
+								chatMsgSend.msgid = jsonObj
 										.getString("msgid");
-								chatMstAdp.chatMsgList.getLast().newmsg = jsonObj
+								chatMsgSend.newmsg = jsonObj
 										.getString("fileurl");
 							}
 
@@ -837,15 +845,13 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 									TAG,
 									TAG
 											+ "聊天界面的聊天消息 ==chatMstAdp.chatMsgList.getLast  =="
-											+ JSON.toJSONString(chatMstAdp.chatMsgList
-													.getLast()));
+											+ JSON.toJSONString(chatMsgSend));
 							WillingOXApp.dbHelpser
-									.saveChatMsg(chatMstAdp.chatMsgList
-											.getLast());
+									.saveChatMsg(chatMsgSend);
 
 						} catch (JSONException e) {
-							chatMstAdp.chatMsgList.getLast().sendCoder = 2;
-							chatMstAdp.chatMsgList.getLast().isSending = false;
+							chatMsgSend.sendCoder = 2;
+							chatMsgSend.isSending = false;
 							e.printStackTrace();
 						} finally {
 							chatMstAdp.notifyDataSetChanged();
@@ -854,8 +860,8 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 
 					@Override
 					public void onResponseFailed(String response) {
-						chatMstAdp.chatMsgList.getLast().isSending = false;
-						chatMstAdp.chatMsgList.getLast().sendCoder = 2;
+						chatMsgSend.isSending = false;
+						chatMsgSend.sendCoder = 2;
 						chatMstAdp.notifyDataSetChanged();
 						Toast.makeText(WActChat.this, response,
 								Toast.LENGTH_SHORT).show();
@@ -993,11 +999,12 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 									ArrayList<ChatMsgData> chatmsgList = new NetsHelper()
 											.jsonToChatMsgData(jsonArray);
 									if (chatmsgList.size() > 0) {
-										// When the chat was opened with jumpcode 100 and nothing
-										// is shown yet, the contact is taken from the message and
-										// a header refresh is started again, instead of showing
-										// this batch.
+										// When the chat was opened with jumpcode 100, nothing
+										// is shown yet and a message id was asked for, the contact
+										// is taken from the message and a header refresh is started
+										// again, instead of showing this batch.
 										if (jmpCode == 100
+												&& !msgid.equals("0")
 												&& chatMstAdp.chatMsgList
 														.size() == 0) {
 											setCurSendUser(msgid);
