@@ -190,8 +190,8 @@ public class WActMsgWorkList extends BaseActivity implements
 		rg_tab.setVisibility(View.GONE);
 	}
 	/**
-	 * page is raised before the request, and the response callbacks read it. Any value above 1
-	 * means "append" and closes the footer indicator.
+	 * page is raised before the request, and the response callbacks read the page their request
+	 * was sent with. Any value above 1 means "append" and closes the footer indicator.
 	 */
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
@@ -228,6 +228,12 @@ public class WActMsgWorkList extends BaseActivity implements
 			}
 		}
 	}
+
+	private void rollbackPage(int reqPage) {
+		if (reqPage > 1 && page == reqPage) {
+			page--;
+		}
+	}
 	private View.OnClickListener ocl = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -253,6 +259,12 @@ public class WActMsgWorkList extends BaseActivity implements
 	private void getTZHMsg() {
 		if (!NetsHelper.checkConnection(this)) {
 			Toast.makeText(this, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
+			if (page == 1) {
+				mPullToRefreshView.onHeaderRefreshComplete();
+			} else {
+				mPullToRefreshView.onFooterRefreshComplete();
+				page--;
+			}
 		} else {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			String usertype = "0";// jmpCode (2：教育通) (1:往期作业)
@@ -278,6 +290,7 @@ public class WActMsgWorkList extends BaseActivity implements
 					WillingOXApp.userData.userid));// 当前用户的id
 			params.add(new BasicNameValuePair("type", usertype));
 			params.add(new BasicNameValuePair("sPage", page + ""));
+			final int reqPage = page;
 
 			new NetWorkHelper(WillingOXApp.URL
 					+ "mobileAp/searchRecvNetMessage.shtml", params,
@@ -287,7 +300,7 @@ public class WActMsgWorkList extends BaseActivity implements
 								String response) {
 							// Closes whichever pull indicator started this request, chosen by the
 							// page that was requested.
-							if (page == 1) {
+							if (reqPage == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
@@ -300,13 +313,14 @@ public class WActMsgWorkList extends BaseActivity implements
 									Toast.makeText(WActMsgWorkList.this,
 											NetWorkHelper.errorMsg(resultcode),
 											Toast.LENGTH_SHORT).show();
+									rollbackPage(reqPage);
 								} else {
 									JSONArray ja = jsonObj.getJSONArray("list");
 
 									// An empty later page only shows the end-of-list toast and
 									// leaves msgList as it is. An empty first page clears the
 									// list, so an empty result is shown.
-									if (page > 1 && ja.length() == 0) {
+									if (reqPage > 1 && ja.length() == 0) {
 										Toast.makeText(WActMsgWorkList.this,
 												"已经到底了~!", Toast.LENGTH_SHORT)
 												.show();
@@ -314,7 +328,7 @@ public class WActMsgWorkList extends BaseActivity implements
 
 										// Page 1 replaces the list; later pages append after the
 										// items already loaded.
-										if (page == 1) {
+										if (reqPage == 1) {
 											msgList.clear();
 										}
 										ArrayList<MsgData> mList = new NetsHelper()
@@ -330,12 +344,13 @@ public class WActMsgWorkList extends BaseActivity implements
 
 								}
 							} catch (JSONException e) {
-								if (page == 1) {
+								if (reqPage == 1) {
 									mPullToRefreshView
 											.onHeaderRefreshComplete();
 								} else {
 									mPullToRefreshView
 											.onFooterRefreshComplete();
+									rollbackPage(reqPage);
 								}
 								e.printStackTrace();
 							}
@@ -344,10 +359,11 @@ public class WActMsgWorkList extends BaseActivity implements
 
 						@Override
 						public void onResponseFailed(String response) {
-							if (page == 1) {
+							if (reqPage == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
+								rollbackPage(reqPage);
 							}
 							Toast.makeText(WActMsgWorkList.this, response,
 									Toast.LENGTH_SHORT).show();
@@ -367,6 +383,12 @@ public class WActMsgWorkList extends BaseActivity implements
 	private void getSendedTZHMsg() {
 		if (!NetsHelper.checkConnection(this)) {
 			Toast.makeText(this, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
+			if (page == 1) {
+				mPullToRefreshView.onHeaderRefreshComplete();
+			} else {
+				mPullToRefreshView.onFooterRefreshComplete();
+				page--;
+			}
 		} else {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			String usertype = "0";// jmpCode (2：教育通) (1:往期作业)
@@ -382,6 +404,7 @@ public class WActMsgWorkList extends BaseActivity implements
 					WillingOXApp.userData.userid));// 当前用户的id
 			params.add(new BasicNameValuePair("type", usertype));
 			params.add(new BasicNameValuePair("sPage", page + ""));
+			final int reqPage = page;
 
 			new NetWorkHelper(WillingOXApp.URL
 					+ "mobileAp/searchSendNetMessage.shtml", params,
@@ -389,7 +412,7 @@ public class WActMsgWorkList extends BaseActivity implements
 						@Override
 						public void onResponseSucceed(Header[] headers,
 								String response) {
-							if (page == 1) {
+							if (reqPage == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
@@ -401,10 +424,11 @@ public class WActMsgWorkList extends BaseActivity implements
 									Toast.makeText(WActMsgWorkList.this,
 											NetWorkHelper.errorMsg(resultcode),
 											Toast.LENGTH_SHORT).show();
+									rollbackPage(reqPage);
 								} else {
 
 									JSONArray ja = jsonObj.getJSONArray("list");
-									if (page > 1 && ja.length() == 0) {
+									if (reqPage > 1 && ja.length() == 0) {
 										Toast.makeText(WActMsgWorkList.this,
 												"已经到底了~!", Toast.LENGTH_SHORT)
 												.show();
@@ -412,7 +436,7 @@ public class WActMsgWorkList extends BaseActivity implements
 										// Same paging rule as the received list: page 1 replaces
 										// and later pages append. The parsing uses jsonToGMsgData1
 										// with mode 1.
-										if (page == 1) {
+										if (reqPage == 1) {
 											msgList.clear();
 										}
 										ArrayList<MsgData> mList = new NetsHelper()
@@ -422,12 +446,13 @@ public class WActMsgWorkList extends BaseActivity implements
 									}
 								}
 							} catch (JSONException e) {
-								if (page == 1) {
+								if (reqPage == 1) {
 									mPullToRefreshView
 											.onHeaderRefreshComplete();
 								} else {
 									mPullToRefreshView
 											.onFooterRefreshComplete();
+									rollbackPage(reqPage);
 								}
 								e.printStackTrace();
 							}
@@ -435,10 +460,11 @@ public class WActMsgWorkList extends BaseActivity implements
 
 						@Override
 						public void onResponseFailed(String response) {
-							if (page == 1) {
+							if (reqPage == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
+								rollbackPage(reqPage);
 							}
 							Toast.makeText(WActMsgWorkList.this, response,
 									Toast.LENGTH_SHORT).show();
