@@ -127,6 +127,12 @@ public class WActTextMsgList extends BaseActivity implements PullToRefreshView.O
         if (!NetsHelper.checkConnection(WActTextMsgList.this)) {
             Toast.makeText(WActTextMsgList.this, "无网络,请检查网络是否打开!",
                     Toast.LENGTH_SHORT).show();
+            if (page == 1) {
+                mPullToRefreshView.onHeaderRefreshComplete();
+            } else {
+                mPullToRefreshView.onFooterRefreshComplete();
+                page--;
+            }
         } else {
             ArrayList<NameValuePair> params = new ArrayList<>();
             String userid=WillingOXApp.userData.userid;
@@ -160,6 +166,10 @@ public class WActTextMsgList extends BaseActivity implements PullToRefreshView.O
 
                                 JSONArray jsonArrayMore = jsonObj.getJSONArray("list");
 
+                                if (jsonArray == null) {
+                                    jsonArray = new JSONArray();
+                                }
+
                                 int size = jsonArrayMore.length();
 
                                 for (int i = 0; i < size; i++) {
@@ -182,6 +192,9 @@ public class WActTextMsgList extends BaseActivity implements PullToRefreshView.O
 
                             Toast.makeText(WActTextMsgList.this, NetWorkHelper.errorMsg(resultcode),
                                     Toast.LENGTH_SHORT).show();
+                            if (page > 1) {
+                                page--;
+                            }
                         }
 
                     } catch (JSONException e) {
@@ -190,6 +203,7 @@ public class WActTextMsgList extends BaseActivity implements PullToRefreshView.O
                             mPullToRefreshView.onHeaderRefreshComplete();
                         } else {
                             mPullToRefreshView.onFooterRefreshComplete();
+                            page--;
                         }
                         e.printStackTrace();
                     }
@@ -202,6 +216,7 @@ public class WActTextMsgList extends BaseActivity implements PullToRefreshView.O
                         mPullToRefreshView.onHeaderRefreshComplete();
                     } else {
                         mPullToRefreshView.onFooterRefreshComplete();
+                        page--;
                     }
 
                     Toast.makeText(WActTextMsgList.this, error, Toast.LENGTH_SHORT).show();
