@@ -102,23 +102,31 @@ public class BanjiKjAc extends BaseActivity implements
 	}
 
 	public void getDynLog() {
-		// When there is no connection, a toast is shown and no request is sent.
+		// When there is no connection, a toast is shown, the pull indicator is closed and no
+		// request is sent.
 		if (!NetsHelper.checkConnection(mContext)) {
 			Toast.makeText(mContext, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
+			if (page > 1) {
+				pullView.onFooterRefreshComplete();
+				page--;
+			} else {
+				pullView.onHeaderRefreshComplete();
+			}
 			return;
 		}
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userid", WillingOXApp.userData.userid));
 		params.add(new BasicNameValuePair("sPage", page + ""));
+		final int reqPage = page;
 
 		new NetWorkHelper(WillingOXApp.URL
 				+ "mobileAp/getZoneLogList.shtml", params,
 				new NetWorkHelper.NetCallBack() {
 					@Override
 					public void onResponseSucceed(Header[] heads, String result) {
-						// page still holds the value this request was sent with, which decides
+						// reqPage holds the value this request was sent with, which decides
 						// whether the header or the footer indicator is closed.
-						if (page == 1) {
+						if (reqPage == 1) {
 							pullView.onHeaderRefreshComplete();
 						} else {
 							pullView.onFooterRefreshComplete();
@@ -132,6 +140,9 @@ public class BanjiKjAc extends BaseActivity implements
 								Toast.makeText(mContext,
 										NetWorkHelper.errorMsg(resultcode),
 										Toast.LENGTH_SHORT).show();
+								if (reqPage > 1 && page == reqPage) {
+									page--;
+								}
 								return;
 							}
 							JSONArray ja = jsonObj.getJSONArray("list");
@@ -142,7 +153,7 @@ public class BanjiKjAc extends BaseActivity implements
 								// Only a non-empty first page replaces the list. An empty response
 								// keeps the current entries and only shows a toast, and later
 								// pages are appended.
-								if (page == 1) {
+								if (reqPage == 1) {
 									bmList.clear();
 								}
 								Log.e(TAG, "ja.length() == " + ja.length());
@@ -158,10 +169,13 @@ public class BanjiKjAc extends BaseActivity implements
 
 					@Override
 					public void onResponseFailed(String result) {
-						if (page == 1) {
+						if (reqPage == 1) {
 							pullView.onHeaderRefreshComplete();
 						} else {
 							pullView.onFooterRefreshComplete();
+						}
+						if (reqPage > 1 && page == reqPage) {
+							page--;
 						}
 						Toast.makeText(mContext, result, Toast.LENGTH_SHORT)
 								.show();
@@ -311,11 +325,15 @@ public class BanjiKjAc extends BaseActivity implements
 								Toast.makeText(mContext, "没有数据~!",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								// The server returns the full reply list, which replaces the row's
-								// comments instead of being appended. pos is the row index
-								// captured when the row was bound.
-								bmList.get(pos).commentList = new NetsHelper()
-										.jsonToDynGCommentsData(ja);
+								// The server returns the full reply list, which replaces the
+								// comments of the post with this logid instead of being appended.
+								for (MsgData md : bmList) {
+									if (logid.equals(md.msgID)) {
+										md.commentList = new NetsHelper()
+												.jsonToDynGCommentsData(ja);
+										break;
+									}
+								}
 								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
@@ -363,8 +381,14 @@ public class BanjiKjAc extends BaseActivity implements
 								}
 								return;
 							}
-							// The count is raised locally by one instead of being fetched again.
-							bmList.get(pos).like++;
+							// The count of the post with this msgID is raised locally by one
+							// instead of being fetched again.
+							for (MsgData md : bmList) {
+								if (msgID.equals(md.msgID)) {
+									md.like++;
+									break;
+								}
+							}
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -474,6 +498,9 @@ public class BanjiKjAc extends BaseActivity implements
 			// 评论列表
 			CommentListAdp cladp = new CommentListAdp(context, bm.commentList);
 			bh.item_bjkj_commentlistview.setAdapter(cladp);
+			bh.item_bjkj_commentlistview.setVisibility(View.GONE);
+			bh.item_bjkj_msgbtn.setSelected(false);
+			bh.item_bjkj_msgbtn.setTextColor(context.getResources().getColor(R.color.op_normal));
 
 			bh.item_bjkj_msgbtn.setText(" " + bm.commentList.size());
 			bh.item_bjkj_zanbtn.setText(" " + bm.like);
@@ -672,7 +699,7 @@ public class BanjiKjAc extends BaseActivity implements
 		}
 	}
 
-	private void delDynLog(String logid, final int pos) {
+	private void delDynLog(final String logid, final int pos) {
 		if (!NetsHelper.checkConnection(mContext)) {
 			Toast.makeText(mContext, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
 			return;
@@ -698,7 +725,12 @@ public class BanjiKjAc extends BaseActivity implements
 					}
 					// The row is removed locally at once, then a header refresh reloads the list
 					// from page 1.
-					bmList.remove(pos);
+					for (int i = 0; i < bmList.size(); i++) {
+						if (logid.equals(bmList.get(i).msgID)) {
+							bmList.remove(i);
+							break;
+						}
+					}
 					adapter.notifyDataSetChanged();
 					pullView.headerRefreshing();
 				} catch (JSONException e) {
