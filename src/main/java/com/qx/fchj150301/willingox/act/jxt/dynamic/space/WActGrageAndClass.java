@@ -117,6 +117,7 @@ public class WActGrageAndClass extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(WActGrageAndClass.this, "获取班级失败,数据解析错误!", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
@@ -163,6 +164,7 @@ public class WActGrageAndClass extends BaseActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(WActGrageAndClass.this, "创建结果未知,数据解析错误!", Toast.LENGTH_SHORT).show();
 						}
 						}
 					}
