@@ -57,8 +57,8 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
     private PullToRefreshView mPullToRefreshView;
     /**
      * Page number sent as sPage, starting at 1. A header refresh resets it to 1 and a footer
-     * refresh adds one. The response callbacks read it again when they run, to pick which
-     * indicator to close and whether to replace or append the list.
+     * refresh adds one. Each request keeps the page it sent, and its callbacks use that to pick
+     * which indicator to close and whether to replace or append the list.
      */
     private int page;
     private MsgListAdp msgAdp;//动态列表Adp
@@ -153,7 +153,7 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Advances before the request and stays advanced whatever the reply is.
+        // Advances before the request; a failed request steps it back.
         page++;
         getDynLog();
     }
@@ -164,13 +164,26 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
         getDynLog();
     }
 
+    private void undoPage(int reqPage) {
+        if (reqPage > 1 && page == reqPage) {
+            page--;
+        }
+    }
+
     /**
      * 获取动态数据
      */
     public void getDynLog() {
-        // Without a connection only a toast is shown and no request is sent.
+        // Without a connection a toast is shown, the pull indicator is closed and no request is
+        // sent.
         if (!NetsHelper.checkConnection(getActivity())) {
             Toast.makeText(getActivity(), "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
+            if (page == 1) {
+                mPullToRefreshView.onHeaderRefreshComplete();
+            } else {
+                mPullToRefreshView.onFooterRefreshComplete();
+            }
+            undoPage(page);
         } else {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             // Requires WillingOXApp.userData to be set, since its userid is sent with every
@@ -178,13 +191,14 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
             params.add(new BasicNameValuePair("userid", WillingOXApp.userData.userid));
             params.add(new BasicNameValuePair("type", "0"));
             params.add(new BasicNameValuePair("sPage", page + ""));
+            final int reqPage = page;
             new NetWorkHelper(WillingOXApp.URL + "mobileAp/getZoneLogList.shtml", params, new NetWorkHelper.NetCallBack() {
 
                 @Override
                 public void onResponseSucceed(Header[] headers, String response) {
                     // Close the matching spinner first, so it stops even if the body below fails
                     // to parse.
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         mPullToRefreshView.onHeaderRefreshComplete();
                     } else {
                         mPullToRefreshView.onFooterRefreshComplete();
@@ -193,6 +207,7 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
                         JSONObject jsonObj = new JSONObject(response);
                         int resultcode = jsonObj.getInt("resultcode");
                         if (resultcode != 0) {
+                            undoPage(reqPage);
                             Toast.makeText(getActivity(), NetWorkHelper.errorMsg(resultcode), Toast.LENGTH_SHORT).show();
                         } else {
                             JSONArray ja = jsonObj.getJSONArray("list");
@@ -203,7 +218,7 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
                             } else {
                                 // Page 1 replaces the contents; later pages append in the order
                                 // the server returns them.
-                                if (page == 1) {
+                                if (reqPage == 1) {
                                     msgList.clear();
                                 }
                                 ArrayList<MsgData> mList = new NetsHelper().jsonToDynGMsgData(ja);
@@ -219,11 +234,12 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
 
                 @Override
                 public void onResponseFailed(String response) {
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         mPullToRefreshView.onHeaderRefreshComplete();
                     } else {
                         mPullToRefreshView.onFooterRefreshComplete();
                     }
+                    undoPage(reqPage);
                     Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -235,7 +251,7 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
      *
      * @param logid
      */
-    private void delDynLog(String logid, final int pos) {
+    private void delDynLog(final String logid, final int pos) {
         if(!NetsHelper.checkConnection(getActivity())){
             Toast.makeText(getActivity(), "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
         }else{
@@ -255,10 +271,15 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
                     if (resultcode != 0) {
                         Toast.makeText(getActivity(), NetWorkHelper.errorMsg(resultcode), Toast.LENGTH_SHORT).show();
                     } else {
-                        // pos is the row index captured when the delete button was tapped. The
-                        // local removal updates the list at once, and the header refresh then
-                        // reloads page 1 from the server.
-                        msgList.remove(pos);
+                        // The entry is looked up by logid, since the list may have changed
+                        // since the tap. The local removal updates the list at once, and the
+                        // header refresh then reloads page 1 from the server.
+                        for (MsgData m : msgList) {
+                            if (logid.equals(m.msgID)) {
+                                msgList.remove(m);
+                                break;
+                            }
+                        }
                         msgAdp.notifyDataSetChanged();
                         mPullToRefreshView.headerRefreshing();
                     }
@@ -283,7 +304,7 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
      * @param comment 评论内容
      * @param position
      */
-    private void addComments(String logid, String comment, final int position) {
+    private void addComments(final String logid, String comment, final int position) {
         if(!NetsHelper.checkConnection(getActivity())){
             Toast.makeText(getActivity(), "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
         }else{
@@ -309,8 +330,14 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
                         if (ja.length() == 0) {
                             Toast.makeText(getActivity(), "没有数据~!", Toast.LENGTH_SHORT).show();
                         } else {
-                            // position indexes msgList as it was when Send was tapped.
-                            msgList.get(position).commentList = new NetsHelper().jsonToDynGCommentsData(ja);
+                            // The entry is looked up by logid, since the list may have changed
+                            // since Send was tapped.
+                            for (MsgData m : msgList) {
+                                if (logid.equals(m.msgID)) {
+                                    m.commentList = new NetsHelper().jsonToDynGCommentsData(ja);
+                                    break;
+                                }
+                            }
                             msgAdp.notifyDataSetChanged();
                         }
                     }
@@ -335,7 +362,7 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
      */
     private void showConformDialog(final String logid, final int pos) {
         // A dialog is built only when none is held. Each built dialog keeps the logid and pos it
-        // was created with, and both buttons drop it so the next row gets its own.
+        // was created with, and both buttons or a cancel drop it so the next row gets its own.
         if (mConformDelDialog == null) {
             mConformDelDialog = new AlertDialog.Builder(getActivity()).setTitle("确认删除？")
                     .setMessage("确认删除之后将从动态中删除！")
@@ -350,6 +377,11 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
                     ).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) { // 设置取消按钮
                             mConformDelDialog.dismiss();
+                            mConformDelDialog = null;
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             mConformDelDialog = null;
                         }
                     }).show();
@@ -468,6 +500,8 @@ public class WFgmtDynamic extends BaseFgmt implements PullToRefreshView.OnHeader
             // toggle label.
             CommentListAdp cladp = new CommentListAdp(context, msgList.get(pos).commentList);
             vh.comments.setAdapter(cladp);
+            vh.comments.setVisibility(View.GONE);
+            vh.rlEdCommetn.setVisibility(View.GONE);
             vh.btn_openComment.setText("展开评论(" + msgList.get(pos).commentList.size() + ")");
             vh.btn_openComment.setOnClickListener(new View.OnClickListener() {
                 @Override
