@@ -26,8 +26,8 @@ public class WFgmtImgDetail extends BaseFgmt {
     private RoundImageView rimg;
     private TextView tv_name, tv_date;
     /**
-     * Must be assigned before the view is created, because setData reads it during onCreateView; a
-     * null imgData throws there.
+     * Must be assigned before the view is created, because setData reads it during onCreateView. It
+     * is kept in the saved state, so a fragment the system recreates gets it back.
      */
     public ImageData imgData;
 
@@ -46,9 +46,18 @@ public class WFgmtImgDetail extends BaseFgmt {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (imgData == null && savedInstanceState != null) {
+            imgData = savedInstanceState.getParcelable("imgData");
+        }
         View v = inflater.inflate(R.layout.fgmt_bjkj_imglist_browse, null);
         initView(v);
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgData", imgData);
     }
 
     private void initView(View v) {
