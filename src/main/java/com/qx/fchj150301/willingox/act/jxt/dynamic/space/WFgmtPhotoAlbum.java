@@ -202,10 +202,16 @@ public class WFgmtPhotoAlbum extends BaseFgmt implements PullToRefreshView.OnHea
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
+				}
 				localTempImageFileName = "";
 				// A picked image gets a fresh name as well. The compressed copy is then written
 				// into appFilesPhoto under this name and never over the picked original.
@@ -215,7 +221,8 @@ public class WFgmtPhotoAlbum extends BaseFgmt implements PullToRefreshView.OnHea
 
 			} catch (Exception e) {
 				// This runs when the MediaStore path lookup throws. The URI's own path is
-				// compressed instead, and localTempImageFileName keeps whatever name it last held.
+				// compressed instead, under a freshly generated localTempImageFileName.
+				localTempImageFileName = String.valueOf((new Date()).getTime()) + ".jpg";
 				Uri originalUri = data.getData(); // 获得图片的uri
 				String imgUrl = originalUri.getPath();
 				CompressImageTask task = new CompressImageTask();
@@ -271,6 +278,7 @@ public class WFgmtPhotoAlbum extends BaseFgmt implements PullToRefreshView.OnHea
 	 
 		if(!NetsHelper.checkConnection(getActivity())){
 			Toast.makeText(getActivity(), "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
+			mPullToRefreshView.onHeaderRefreshComplete();
 		}
 		else{
 			ArrayList<NameValuePair> params = new ArrayList<>();
@@ -379,7 +387,7 @@ public class WFgmtPhotoAlbum extends BaseFgmt implements PullToRefreshView.OnHea
 			params.add(new BasicNameValuePair("userid", WillingOXApp.userData.userid));
 			// pos is the row position captured when the delete button was bound. The list must not
 			// be reloaded between the confirm and this call.
-			String albumid = msgList.get(pos).msgID;
+			final String albumid = msgList.get(pos).msgID;
 			params.add(new BasicNameValuePair("albumid", albumid));
 			
 			waitingDialong(getActivity(), "正在删除相册...");
@@ -394,9 +402,14 @@ public class WFgmtPhotoAlbum extends BaseFgmt implements PullToRefreshView.OnHea
 							Toast.makeText(getActivity(), NetWorkHelper.errorMsg(resultcode), Toast.LENGTH_SHORT).show();
 						}
 						else{
-							// The album is removed locally first so the row disappears at once,
-							// then a full refresh follows.
-							msgList.remove(pos);
+							// The album with this albumid is removed locally first so the row
+							// disappears at once, then a full refresh follows.
+							for (int i = 0; i < msgList.size(); i++) {
+								if (albumid.equals(msgList.get(i).msgID)) {
+									msgList.remove(i);
+									break;
+								}
+							}
 							msgAdp.notifyDataSetChanged();
 							mPullToRefreshView.headerRefreshing();
 						}			    	
@@ -593,7 +606,7 @@ public class WFgmtPhotoAlbum extends BaseFgmt implements PullToRefreshView.OnHea
 	private AlertDialog mConformDelDialog = null;
 	/**删除相片确认框*/
 	private void showConformDialogA(final int albumpos,final int photopos,final ImgListAdp imgadp) {
-		if (mConformDelDialog == null) {
+		if (mConformDelDialog == null || !mConformDelDialog.isShowing()) {
 			mConformDelDialog = new AlertDialog.Builder(getActivity())
 			.setTitle("确认删除？")
 			.setMessage("确认删除之后将从动态中删除！")
@@ -625,7 +638,7 @@ public class WFgmtPhotoAlbum extends BaseFgmt implements PullToRefreshView.OnHea
 	
 	/**删除相册框*/
 	private void showConformDialogB(final int pos) {
-		if (mConformDelDialog == null) {
+		if (mConformDelDialog == null || !mConformDelDialog.isShowing()) {
 			mConformDelDialog = new AlertDialog.Builder(getActivity())
 			.setTitle("确认删除？")
 			.setMessage("确认删除之后将从动态中删除！")
