@@ -128,10 +128,16 @@ public class WFgmtVideos extends BaseFgmt implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page is advanced before the request and not moved back on failure or an empty
-		// result; only a header refresh resets it to 1.
+		// The page is advanced before the request and moved back when the request fails, but not
+		// on an empty result; a header refresh resets it to 1.
 		page++;
 		getVideo();
+	}
+
+	private void rollbackPage(int reqPage) {
+		if (reqPage > 1 && page == reqPage) {
+			page--;
+		}
 	}
 
 	@Override
@@ -148,22 +154,29 @@ public class WFgmtVideos extends BaseFgmt implements
 		if (!NetsHelper.checkConnection(getActivity())) {
 			Toast.makeText(getActivity(), "无网络,请检查网络是否打开!",
 					Toast.LENGTH_SHORT).show();
+			if (page == 1) {
+				mPullToRefreshView.onHeaderRefreshComplete();
+			} else {
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
+			rollbackPage(page);
 		} else {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userid",
 					WillingOXApp.userData.userid));
 			params.add(new BasicNameValuePair("type", "1"));
 			params.add(new BasicNameValuePair("sPage", page + ""));
+			final int reqPage = page;
 			new NetWorkHelper(WillingOXApp.URL + "mobileAp/getZoneLogList.shtml",
 					params, new NetWorkHelper.NetCallBack() {
 
 						@Override
 						public void onResponseSucceed(Header[] headers,
 								String response) {
-							// The page value read here is the one at response time; page 1 means a
-							// header refresh, so only that indicator is completed, any other page
-							// completes the footer.
-							if (page == 1) {
+							// The page value read here is the one this request was sent with; page 1
+							// means a header refresh, so only that indicator is completed, any other
+							// page completes the footer.
+							if (reqPage == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
@@ -172,6 +185,7 @@ public class WFgmtVideos extends BaseFgmt implements
 								JSONObject jsonObj = new JSONObject(response);
 								int resultcode = jsonObj.getInt("resultcode");
 								if (resultcode != 0) {
+									rollbackPage(reqPage);
 									Toast.makeText(getActivity(),
 											NetWorkHelper.errorMsg(resultcode),
 											Toast.LENGTH_SHORT).show();
@@ -185,7 +199,7 @@ public class WFgmtVideos extends BaseFgmt implements
 										// Page 1 replaces the rows and later pages append; an
 										// empty page returns earlier, so the old rows stay as they
 										// are.
-										if (page == 1) {
+										if (reqPage == 1) {
 											msgList.clear();
 										}
 										ArrayList<VideoData> mList = new NetsHelper()
@@ -201,10 +215,11 @@ public class WFgmtVideos extends BaseFgmt implements
 
 						@Override
 						public void onResponseFailed(String response) {
-							if (page == 1) {
+							if (reqPage == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
+								rollbackPage(reqPage);
 							}
 							Toast.makeText(getActivity(), response,
 									Toast.LENGTH_SHORT).show();
@@ -319,7 +334,7 @@ public class WFgmtVideos extends BaseFgmt implements
 	 * Deletes one post on the server and drops it from the list at pos only when resultcode is 0;
 	 * the waiting dialog is dismissed on both success and failure.
 	 */
-	private void delVide(String logid, final int pos) {
+	private void delVide(final String logid, final int pos) {
 		if (!NetsHelper.checkConnection(getActivity())) {
 			Toast.makeText(getActivity(), "无网络,请检查网络是否打开!",
 					Toast.LENGTH_SHORT).show();
@@ -347,9 +362,14 @@ public class WFgmtVideos extends BaseFgmt implements
 									Toast.makeText(getActivity(),
 											NetWorkHelper.errorMsg(0),
 											Toast.LENGTH_SHORT).show();
-									// The row is removed at the position captured when the dialog
-									// was built, then page 1 is reloaded from the server.
-									msgList.remove(pos);
+									// The row with this logid is removed, then page 1 is reloaded
+									// from the server.
+									for (int i = 0; i < msgList.size(); i++) {
+										if (logid.equals(msgList.get(i).msgID)) {
+											msgList.remove(i);
+											break;
+										}
+									}
 									msgAdp.notifyDataSetChanged();
 									mPullToRefreshView.headerRefreshing();
 								}
@@ -369,9 +389,9 @@ public class WFgmtVideos extends BaseFgmt implements
 	}
 
 	private void showConformDialog(final String logid, final int pos) {
-		// A dialog closed without either button keeps this field set, so the next call shows that
-		// same dialog with the logid and position it was built with.
-		if (mConformDelDialog == null) {
+		// A dialog closed without either button keeps this field set but is no longer showing, so
+		// the next call builds a new dialog with its own logid and position.
+		if (mConformDelDialog == null || !mConformDelDialog.isShowing()) {
 			mConformDelDialog = new AlertDialog.Builder(getActivity())
 					.setTitle("确认删除？").setMessage("确认删除之后将从动态中删除！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
