@@ -142,10 +142,23 @@ public class WActChectScore extends BaseActivity implements
 		getScoreData();
 	}
 
+	private void rollbackPage(int reqPage) {
+		if (reqPage > 1 && page == reqPage) {
+			page--;
+		}
+	}
+
 	private void getScoreData() {
 		if (!NetsHelper.checkConnection(this)) {
+			if (page == 1) {
+				mPullToRefreshView.onHeaderRefreshComplete();
+			} else {
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
+			rollbackPage(page);
 			Toast.makeText(this, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
 		} else {
+			final int reqPage = page;
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userid", userid));
 			params.add(new BasicNameValuePair("type", "3"));
@@ -156,10 +169,10 @@ public class WActChectScore extends BaseActivity implements
 						@Override
 						public void onResponseSucceed(Header[] hs,
 								String response) {
-							// Which indicator to stop is decided by page when the response
-							// arrives. page == 1 always means a header refresh, and any later page
+							// Which indicator to stop is decided by the page that was requested.
+							// Page 1 always means a header refresh, and any later page
 							// means a footer load.
-							if (page == 1) {
+							if (reqPage == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
@@ -170,6 +183,7 @@ public class WActChectScore extends BaseActivity implements
 								// A nonzero resultcode shows the mapped message and leaves the
 								// list unchanged.
 								if (resultcode != 0) {
+									rollbackPage(reqPage);
 									Toast.makeText(
 											WActChectScore.this,
 											NetWorkHelper.errorMsg(resultcode),
@@ -179,7 +193,7 @@ public class WActChectScore extends BaseActivity implements
 									// An empty later page only shows the end toast and leaves the
 									// list as it is. An empty first page still clears the list, so
 									// the empty view appears.
-									if (page > 1 && ja.length() == 0) {
+									if (reqPage > 1 && ja.length() == 0) {
 										Toast.makeText(WActChectScore.this,
 												"已经到底了~!", Toast.LENGTH_SHORT)
 												.show();
@@ -187,7 +201,7 @@ public class WActChectScore extends BaseActivity implements
 										// Page 1 replaces the list and later pages append to it. A
 										// header refresh after paging to 3 therefore drops pages 2
 										// and 3.
-										if (page == 1) {
+										if (reqPage == 1) {
 											scoreList.clear();
 										}
 										ArrayList<ScoreListData> scList = new NetsHelper()
@@ -198,8 +212,9 @@ public class WActChectScore extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								// The indicator was already stopped above; a malformed body is
-								// only logged and the list keeps its previous contents.
-								if (page == 1) {
+								// logged, the page is rolled back and the list keeps its previous contents.
+								rollbackPage(reqPage);
+								if (reqPage == 1) {
 									mPullToRefreshView
 											.onHeaderRefreshComplete();
 								} else {
@@ -212,7 +227,8 @@ public class WActChectScore extends BaseActivity implements
 
 						@Override
 						public void onResponseFailed(String response) {
-							if (page == 1) {
+							rollbackPage(reqPage);
+							if (reqPage == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
@@ -227,10 +243,10 @@ public class WActChectScore extends BaseActivity implements
 	@Override
 	public void onBaseReceive(Intent intent) {
 		// msgType 8: score notification
-		if (getIntent().getIntExtra("msgType", 0) == 8) {
-			String title = getIntent().getStringExtra("title");
+		if (intent.getIntExtra("msgType", 0) == 8) {
+			String title = intent.getStringExtra("title");
 			tv_title.setText(title + "的成绩");
-			userid = getIntent().getStringExtra("userid");
+			userid = intent.getStringExtra("userid");
 			mPullToRefreshView.headerRefreshing();
 		}
 		super.onBaseReceive(intent);
@@ -287,6 +303,8 @@ public class WActChectScore extends BaseActivity implements
 			if (gsdList != null && gsdList.size() > 0) {
 				GScoreDetailAdp gsdAdp = new GScoreDetailAdp(context, gsdList);
 				vh.kmListView.setAdapter(gsdAdp);
+			} else {
+				vh.kmListView.setAdapter(null);
 			}
 			return convertView;
 		}
