@@ -644,9 +644,9 @@ public class WActContacts extends BaseActivity implements PullToRefreshView.OnHe
 					if (ccd.isSelect)
 					{
 						tocontactsid.append(ccd.ID).append(",");
-						// A name is left out if it already appears anywhere in the text built so
-						// far, including inside a longer name; IDs are never left out.
-						if (!tocontactsName.toString().contains(ccd.name))
+						// A name is left out if the same name was already collected; IDs are
+						// never left out.
+						if (!("," + tocontactsName.toString()).contains("," + ccd.name + ","))
 						{
 							tocontactsName.append(ccd.name).append(",");
 						}
@@ -755,9 +755,9 @@ public class WActContacts extends BaseActivity implements PullToRefreshView.OnHe
 				@Override
 				public void onResponseSucceed(Header[] headers, String response)
 				{
-					// For usertype 0 every path except a parse error goes on to getStudentData,
-					// which ends the refresh itself.
-					if (WillingOXApp.userData.usertype == 1)
+					// For usertype 0 outside jumpCode 5 every path except a parse error goes on to
+					// getStudentData, which ends the refresh itself.
+					if (WillingOXApp.userData.usertype == 1 || jumpCode == 5)
 						mPullToRefreshView.onHeaderRefreshComplete();
 
 					JSONObject jsonObj;
@@ -767,8 +767,10 @@ public class WActContacts extends BaseActivity implements PullToRefreshView.OnHe
 						int resultcode = jsonObj.getInt("resultcode");
 						if (resultcode != 0)
 						{
-							if (WillingOXApp.userData.usertype == 0)
+							if (WillingOXApp.userData.usertype == 0 && jumpCode != 5)
 							{
+								contactList.clear();
+								tvadp.notifyDataSetChanged();
 								getStudentData();
 							}
 							else
@@ -782,8 +784,10 @@ public class WActContacts extends BaseActivity implements PullToRefreshView.OnHe
 
 							if (ja.length() == 0)
 							{
-								if (WillingOXApp.userData.usertype == 0)
+								if (WillingOXApp.userData.usertype == 0 && jumpCode != 5)
 								{
+									contactList.clear();
+									tvadp.notifyDataSetChanged();
 									getStudentData();
 								}
 								else
@@ -801,7 +805,7 @@ public class WActContacts extends BaseActivity implements PullToRefreshView.OnHe
 								}
 								contactList = new NetsHelper().jsonToContactGroupData(ja);
 								tvadp.notifyDataSetChanged();
-								if (WillingOXApp.userData.usertype == 0)
+								if (WillingOXApp.userData.usertype == 0 && jumpCode != 5)
 								{
 									getStudentData();
 								}
