@@ -154,6 +154,7 @@ public class WActSalaryStatistic extends BaseActivity{
 					} catch (JSONException e) {
 						progressDialog.dismiss();
 						e.printStackTrace();
+						Toast.makeText(WActSalaryStatistic.this, "数据解析失败,请稍后重试!", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
