@@ -273,6 +273,9 @@ public class WActSendMsg extends BaseActivity {
 				case MotionEvent.ACTION_UP:
 					recordVoiceView.stopRecordVoice();
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					recordVoiceView.cancelRecordVoice();
+					break;
 				case MotionEvent.ACTION_MOVE:
 					Log.e(TAG, "event..getX() == " + event.getX());
 					Log.e(TAG, "event..getY() == " + event.getY());
@@ -497,6 +500,15 @@ public class WActSendMsg extends BaseActivity {
 
 	}
 
+	private boolean hasVideoTile() {
+		for (ImageData id : imgList) {
+			if (id != null && "addvideo".equals(id.imgaddr)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private Button send_btn_cancel;
 
 	@Override
@@ -514,10 +526,11 @@ public class WActSendMsg extends BaseActivity {
 				toContactsName = data.getStringExtra("tocontactsName");
 				
 				String mToContactsNameS;
-				// An empty class name means only contacts were picked. Otherwise the class name
-				// and the contact names are joined with no separator before splitting. For
-				// example, "A" and "B,C" give the chips "AB" and "C".
-				if ("".equals(toClassName)) {// 只选联系人
+				// An empty or missing class name means only contacts were picked. Otherwise the
+				// class names and the contact names are joined with no separator before splitting,
+				// as the picker ends every name with a comma. For example, "A," and "B,C," give the
+				// chips "A", "B" and "C".
+				if (toClassName == null || "".equals(toClassName)) {// 只选联系人
 					if (toContactsName == null) {
 						mToContactsNameS = "";
 					} else {
@@ -547,10 +560,14 @@ public class WActSendMsg extends BaseActivity {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = this.getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				// 执行压缩操作，生成新的图片，并显示
 				localTempImageFileName = "";
 				localTempImageFileName = String
@@ -576,10 +593,14 @@ public class WActSendMsg extends BaseActivity {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = this.getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				videoPath = picturePath;
 				ImageData imdV = new ImageData();
 				imdV.date = "";
@@ -592,6 +613,7 @@ public class WActSendMsg extends BaseActivity {
 				imgList.add(imdV);
 				imgListAdp.notifyDataSetChanged();
 			} catch (Exception e) {
+				Toast.makeText(mContext, "无法读取所选视频!", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		} else if (FILE_REQUEST_CODE == requestCode
@@ -627,6 +649,8 @@ public class WActSendMsg extends BaseActivity {
 			if (imgList.size() == 5 && filesList.size() == 2) {
 				Toast.makeText(mContext, "由于最多可上传5个文件，所以现在只能选择一个附件", Toast.LENGTH_LONG).show();
 				filesList.clear();
+				imgListAdp.notifyDataSetChanged();
+				sflistAdp.notifyDataSetChanged();
 				return;
 			}
 			
@@ -686,6 +710,8 @@ public class WActSendMsg extends BaseActivity {
 								exitAct();
 							}
 						} catch (JSONException e) {
+							Toast.makeText(WActSendMsg.this, "发送结果解析失败!",
+									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
@@ -752,6 +778,8 @@ public class WActSendMsg extends BaseActivity {
 								exitAct();
 							}
 						} catch (JSONException e) {
+							Toast.makeText(WActSendMsg.this, "发送结果解析失败!",
+									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
@@ -865,7 +893,7 @@ public class WActSendMsg extends BaseActivity {
 			int flag = 0;
 			if (jumpCode == 6) {// 视频直播
 				flag = 1;
-				if (!imgbtn_video.isShown()) {
+				if (!imgbtn_video.isShown() && !hasVideoTile()) {
 					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(this, "请添加视频后在上传!", 0).show();
 					return;
@@ -914,6 +942,8 @@ public class WActSendMsg extends BaseActivity {
 									finish();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(WActSendMsg.this, "发送结果解析失败!",
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
