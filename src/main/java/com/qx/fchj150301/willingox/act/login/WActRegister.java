@@ -301,6 +301,8 @@ public class WActRegister extends BaseActivity implements View.OnClickListener {
 					} catch (JSONException e) {
 						progressDialog.dismiss();
 						e.printStackTrace();
+						Toast.makeText(WActRegister.this, "注册失败,请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 
