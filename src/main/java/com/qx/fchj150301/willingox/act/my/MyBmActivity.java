@@ -166,6 +166,9 @@ public class MyBmActivity extends BaseActivity implements PullToRefreshView.OnHe
 			// would skip a page.
 			if(reshormore==2){
 				page--;
+				pullView.onFooterRefreshComplete();
+			}else{
+				pullView.onHeaderRefreshComplete();
 			}
 			return;
 		}	
