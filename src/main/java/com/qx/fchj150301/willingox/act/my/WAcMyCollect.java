@@ -45,7 +45,7 @@ public class WAcMyCollect extends BaseActivity implements View.OnClickListener,P
 	private PullToRefreshView mPullToRefreshView;
 	/**
 	 * One-based page number. Only a header refresh resets it to 1, and a footer refresh raises it
-	 * by one; it is never lowered here.
+	 * by one; it is lowered again when that page fails to load.
 	 */
 	private int mPage;
 	private ListView mListView;
@@ -110,6 +110,12 @@ public class WAcMyCollect extends BaseActivity implements View.OnClickListener,P
 		if (!NetsHelper.checkConnection(mContext)) {
 			Toast.makeText(mContext, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT)
 					.show();
+			if(mPage==1){
+				mPullToRefreshView.onHeaderRefreshComplete();
+			}else{
+				mPullToRefreshView.onFooterRefreshComplete();
+				mPage--;
+			}
 			return;
 		}
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -121,7 +127,7 @@ public class WAcMyCollect extends BaseActivity implements View.OnClickListener,P
 		// A dialog opens for each request, and every callback path below dismisses it.
 		waitingDialong(mContext, "正在发送...");
 		
-
+		final int page = mPage;
 		new NetWorkHelper(WillingOXApp.URL + "mobileAp/getCollect.shtml",
 				params, new NetWorkHelper.NetCallBack() {
 					@Override
@@ -132,11 +138,14 @@ public class WAcMyCollect extends BaseActivity implements View.OnClickListener,P
 						// be read.
 						progressDialog.dismiss();
 						
-						if(mPage==1){
+						if(page==1){
     						mPullToRefreshView.onHeaderRefreshComplete();
     					}else{
     						mPullToRefreshView.onFooterRefreshComplete();
     					}
+						if(page>mPage){
+							return;
+						}
 						
 						try {
 							JSONObject jsonObj = new JSONObject(response);
@@ -186,6 +195,7 @@ public class WAcMyCollect extends BaseActivity implements View.OnClickListener,P
 		    						mPullToRefreshView.onHeaderRefreshComplete();
 		    					}else{
 		    						mPullToRefreshView.onFooterRefreshComplete();
+		    						mPage--;
 		    					}
 								e.printStackTrace();
 								return;
@@ -196,10 +206,13 @@ public class WAcMyCollect extends BaseActivity implements View.OnClickListener,P
 					@Override
 					public void onResponseFailed(String response) {
 						progressDialog.dismiss();
-						if(mPage==1){
+						if(page==1){
 	    						mPullToRefreshView.onHeaderRefreshComplete();
 	    					}else{
 	    						mPullToRefreshView.onFooterRefreshComplete();
+	    						if(page==mPage){
+	    							mPage--;
+	    						}
 	    					}
 						Toast.makeText(mContext, response, Toast.LENGTH_SHORT)
 								.show();
