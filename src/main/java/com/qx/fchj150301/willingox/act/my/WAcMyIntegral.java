@@ -57,6 +57,7 @@ public class WAcMyIntegral extends BaseActivity implements View.OnClickListener,
 	private PullToRefreshView mPullToRefreshView;
 	private IntegralListAdp mlAdp;
 	private int mIntegral = 0;//总积分
+	private Target mBgTarget;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class WAcMyIntegral extends BaseActivity implements View.OnClickListener,
 		String imgUrl = WillingOXApp.spf.getString(PreUtils.BackgroundImg_INTEGER, null);
 		if(!Util.isEmpty(imgUrl)){
 			Log.e(TAG, "我的积分 背景图片  imgUrl  == "+imgUrl);
-			Picasso.with(mContext).load(imgUrl).into(new Target() {
+			Picasso.with(mContext).load(imgUrl).into(mBgTarget = new Target() {
 				@Override
 				public void onPrepareLoad(Drawable arg0) {}
 				@Override
@@ -121,8 +122,8 @@ public class WAcMyIntegral extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page is raised before the request because the callback reads mPage to choose what to
-		// clear and which indicator to stop.
+		// The page is raised before the request because the callback reads the requested page to
+		// choose what to clear and which indicator to stop.
 		mPage++;
 		getSignMsg();
 	}
@@ -137,23 +138,33 @@ public class WAcMyIntegral extends BaseActivity implements View.OnClickListener,
 	 * 获取积分
 	 */
 	private void getSignMsg() {
-		// Without a connection only a toast is shown, and no request is made.
+		// Without a connection a toast is shown, the spinner is ended, and no request is made.
 		if (!NetsHelper.checkConnection(this)) {
 			Toast.makeText(this, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
+			if (mPage == 1) {
+				mPullToRefreshView.onHeaderRefreshComplete();
+			} else {
+				mPullToRefreshView.onFooterRefreshComplete();
+				mPage--;
+			}
 		} else {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userid", WillingOXApp.userData.userid));
 			params.add(new BasicNameValuePair("sPage", mPage + ""));
+			final int page = mPage;
 			new NetWorkHelper(WillingOXApp.URL + "mobileAp/getIntegral.shtml",
 					params, new NetWorkHelper.NetCallBack() {
 						@Override
 						public void onResponseSucceed(Header[] headers, String response) {
-							// Uses mPage as it is when the response arrives. Page 1 ends the
+							// Uses the page that was requested. Page 1 ends the
 							// header spinner, and any other page ends the footer spinner.
-							if (mPage == 1) {
+							if (page == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
+							}
+							if (page > mPage) {
+								return;
 							}
 							try {
 								JSONObject jsonObj = new JSONObject(response);
@@ -161,6 +172,9 @@ public class WAcMyIntegral extends BaseActivity implements View.OnClickListener,
 								// A nonzero result code leaves both the total and the list
 								// unchanged.
 								if (resultcode != 0) {
+									if (page > 1 && page == mPage) {
+										mPage--;
+									}
 									Toast.makeText(WAcMyIntegral.this,
 											NetWorkHelper.errorMsg(resultcode), Toast.LENGTH_SHORT)
 											.show();
@@ -174,12 +188,12 @@ public class WAcMyIntegral extends BaseActivity implements View.OnClickListener,
 									JSONArray ja = jsonObj.getJSONArray("list");
 									// An empty array past page 1 means the end of the data, and
 									// the loaded rows are kept.
-									if (mPage > 1 && ja.length() == 0) {
+									if (page > 1 && ja.length() == 0) {
 										Toast.makeText(WAcMyIntegral.this,
 												"已经到底了~!", Toast.LENGTH_SHORT)
 												.show();
 									} else {
-										if (mPage == 1) {
+										if (page == 1) {
 											// Only page 1 replaces the list. An empty page 1
 											// therefore shows an empty list.
 											mJiFenList.clear();
@@ -192,10 +206,13 @@ public class WAcMyIntegral extends BaseActivity implements View.OnClickListener,
 							} catch (JSONException e) {
 								// Anything parsed before the failure, such as the total, stays
 								// applied.
-								if (mPage == 1) {
+								if (page == 1) {
 									mPullToRefreshView.onHeaderRefreshComplete();
 								} else {
 									mPullToRefreshView.onFooterRefreshComplete();
+									if (page == mPage) {
+										mPage--;
+									}
 								}
 								e.printStackTrace();
 							}
@@ -203,7 +220,10 @@ public class WAcMyIntegral extends BaseActivity implements View.OnClickListener,
 						
 						@Override
 						public void onResponseFailed(String response) {
-							if (mPage == 1) {
+							if (page > 1 && page == mPage) {
+								mPage--;
+							}
+							if (page == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
 								mPullToRefreshView.onFooterRefreshComplete();
