@@ -58,7 +58,7 @@ public class WActAddIdentify extends BaseActivity implements View.OnClickListene
 	private SchoolAdapter mschoolAd = null;
 	private PopupWindow mStatuePop = null;
 	private int mPopWindowHeitht = 200;
-	private int mUserType = 0;// 身份类型 0：家长 1：老师
+	private int mUserType = -1;// 身份类型 0：家长 1：老师
 	private LinearLayout linearLayout_classno, linearLayout_gradeid, linearLayout_relation, linearLayout_studentid,
 			linearLayout_subject;
 	private String mSchoolId = "";
@@ -129,7 +129,7 @@ public class WActAddIdentify extends BaseActivity implements View.OnClickListene
 				Toast.makeText(mContext, "请填写昵称", Toast.LENGTH_LONG).show();
 			} else if (Util.isEmpty(String.valueOf(mSchoolId))) {
 				Toast.makeText(mContext, "请选择学校", Toast.LENGTH_LONG).show();
-			} else if (Util.isEmpty(String.valueOf(mUserType))) {
+			} else if (mUserType == -1) {
 				Toast.makeText(mContext, "请选择身份类型", Toast.LENGTH_LONG).show();
 			} else if (mUserType == 0 && Util.isEmpty(relation)) {
 				Toast.makeText(mContext, "请选择亲情关系", Toast.LENGTH_LONG).show();
