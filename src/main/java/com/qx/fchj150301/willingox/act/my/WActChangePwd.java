@@ -133,6 +133,7 @@ public class WActChangePwd extends BaseActivity {
 
 					} catch (JSONException e) {
 						progressDialog.dismiss();
+						Toast.makeText(WActChangePwd.this, "修改密码失败,请稍后重试!", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
