@@ -116,6 +116,7 @@ public class WActCurriculum extends BaseActivity {
 
 		waitingDialong(this, "正在发送...");
 		if(!NetsHelper.checkConnection(this)){
+			progressDialog.dismiss();
 			Toast.makeText(this, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
 		}else{
 			new NetWorkHelper(WillingOXApp.URL + "mobileAp/getCourseTable.shtml", params, new NetWorkHelper.NetCallBack() {
@@ -202,6 +203,13 @@ public class WActCurriculum extends BaseActivity {
 			kclist = kechList.get(position+1);
 
 			vh.num.setText(position+1+"");
+			vh.Monday.setText("");
+			vh.Tuesday.setText("");
+			vh.Wednesday.setText("");
+			vh.Thursday.setText("");
+			vh.Friday.setText("");
+			vh.Saturday.setText("");
+			vh.Sunday.setText("");
 
 			for (int i=0; i<kclist.size(); i++) {
 				gcd = kclist.get(i);
