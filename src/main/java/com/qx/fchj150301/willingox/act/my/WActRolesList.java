@@ -72,6 +72,14 @@ public class WActRolesList extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected boolean PreExitDo() {
 		if (jmpCoder == 0) {
 			Intent intent = new Intent(WActRolesList.this, WActHome.class);
@@ -145,7 +153,7 @@ public class WActRolesList extends BaseActivity {
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
