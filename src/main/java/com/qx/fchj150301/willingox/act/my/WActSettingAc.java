@@ -124,7 +124,6 @@ public class WActSettingAc extends BaseActivity {
 				break;
 			case R.id.setting_logoutbtn:
 				exitAcc();
-				finishAc();
 				break;
 			}
 		}
@@ -137,6 +136,7 @@ public class WActSettingAc extends BaseActivity {
 	private void exitAcc() {
 		if (!NetsHelper.checkConnection(mContext)) {
 			Toast.makeText(mContext, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
+			finishAc();
 			return;
 		}
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -163,6 +163,7 @@ public class WActSettingAc extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						finishAc();
 					}
 
 					@Override
@@ -170,6 +171,7 @@ public class WActSettingAc extends BaseActivity {
 						progressDialog.dismiss();
 						Toast.makeText(mContext, failMsg, Toast.LENGTH_SHORT)
 								.show();
+						finishAc();
 					}
 				});
 
