@@ -115,7 +115,18 @@ public class WFgmtLeft extends BaseFgmt {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.act_leftmenu, null);
 		initView(v);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("localTempImageFileName") != null) {
+			localTempImageFileName = savedInstanceState
+					.getString("localTempImageFileName");
+		}
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
 	}
 
 	@Override
@@ -221,7 +232,9 @@ public class WFgmtLeft extends BaseFgmt {
 												startActivityForResult(intent,
 														FLAG_CHOOSE_PHONE);
 											} catch (ActivityNotFoundException e) {
-
+												Toast.makeText(getActivity(),
+														"未找到相机应用",
+														Toast.LENGTH_SHORT).show();
 											}
 										}
 									} else {
@@ -259,7 +272,12 @@ public class WFgmtLeft extends BaseFgmt {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst()
+							|| cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						cursor.close();
+						Toast.makeText(mCon, "图片没找到", 0).show();
+						return;
+					}
 					String pathImage = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
@@ -339,6 +357,8 @@ public class WFgmtLeft extends BaseFgmt {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), "头像上传失败,请重试",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
