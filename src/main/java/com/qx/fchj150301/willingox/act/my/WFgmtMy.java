@@ -72,8 +72,19 @@ public class WFgmtMy extends BaseFgmt {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fgmt_gmy, null);
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey("localTempImageFileName")) {
+			localTempImageFileName = savedInstanceState
+					.getString("localTempImageFileName");
+		}
 		initView(v);
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
 	}
 
 	@Override
@@ -208,7 +219,8 @@ public class WFgmtMy extends BaseFgmt {
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 								startActivityForResult(intent, FLAG_CHOOSE_PHONE);
 							} catch (ActivityNotFoundException e) {
-
+								Toast.makeText(getActivity(), "未找到相机应用",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					} else { // 选择相册
@@ -243,9 +255,14 @@ public class WFgmtMy extends BaseFgmt {
 						Toast.makeText(mCon, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
-					path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int index = cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || index < 0) {
+						cursor.close();
+						Toast.makeText(mCon, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					path = cursor.getString(index);
 					cursor.close();
 
 					Intent intent = new Intent(getActivity(),
@@ -329,6 +346,8 @@ public class WFgmtMy extends BaseFgmt {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), "头像上传失败,请重试",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -430,6 +449,8 @@ public class WFgmtMy extends BaseFgmt {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), "退出登录失败,请重试",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
