@@ -103,8 +103,9 @@ public class ChatMsgAdp extends BaseAdapter {
 		final ChatItemViewHandler civh;
 		final ChatMsgData cmd = chatMsgList.get(position);
 
-		// the view holder is stored under a key per position, so each row keeps its own left/right layout
-		if (convertView == null || null == convertView.getTag(2130837787+position)) {
+		// the view holder is stored under a key per sender side, so each row keeps its own left/right layout
+		final int holderKey = 2130837787 + (new WillingOXApp().userData.userid.equals(cmd.sendUserid) ? 1 : 0);
+		if (convertView == null || null == convertView.getTag(holderKey)) {
 			civh = new ChatItemViewHandler();
 			Log.e(TAG, "new WillingOXApp().userData.userid  1=="+new WillingOXApp().userData.userid);
 			Log.e(TAG, "cmd.sendUserid  1=="+cmd.sendUserid);
@@ -123,12 +124,12 @@ public class ChatMsgAdp extends BaseAdapter {
 			civh.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
 			civh.btn_reSend = (ImageButton) convertView.findViewById(R.id.btn_msgitem_resend);
 			
-			// The key combines a fixed offset with the position. A view that was built for another
-			// position has no holder under this key, so a new row is inflated for it.
-			convertView.setTag(2130837787+position, civh);
+			// The key combines a fixed offset with the sender side. A view that was built for the
+			// other side has no holder under this key, so a new row is inflated for it.
+			convertView.setTag(holderKey, civh);
 
 		} else {
-			civh = (ChatItemViewHandler) convertView.getTag(2130837787+position);
+			civh = (ChatItemViewHandler) convertView.getTag(holderKey);
 		}
 		
 		civh.time.setVisibility(View.VISIBLE);
@@ -150,12 +151,11 @@ public class ChatMsgAdp extends BaseAdapter {
 				civh.btn_reSend.setVisibility(View.VISIBLE);
 			}
 			// When sendCoder is 1, the resend button is always hidden. Otherwise it is visible
-			// only when the progress bar is not shown. isShown is true only if the bar and all its
-			// ancestors are visible.
+			// only when the progress bar is not set visible.
 			if (cmd.sendCoder == 1) {
 				civh.btn_reSend.setVisibility(View.GONE);
 			}else {
-				if (civh.progressBar.isShown()) {
+				if (civh.progressBar.getVisibility() == View.VISIBLE) {
 					civh.btn_reSend.setVisibility(View.GONE);
 				}else {
 					civh.btn_reSend.setVisibility(View.VISIBLE);
