@@ -111,7 +111,15 @@ public class HomeListAdp extends BaseAdapter
 			vhim.jianJe.setText(indexList.get(position).jianJe);
 			vhim.date.setText(indexList.get(position).sendDate);
 			// At most three images are loaded, into img, img1 and img2, and any further images are
-			// ignored. Image views beyond imgSize are not touched in this bind.
+			// ignored. Image views beyond imgSize are cleared so a recycled row shows no old image.
+			if (imgSize < 2) {
+				ImageLoader.getInstance().cancelDisplayTask(vhim.img1);
+				vhim.img1.setImageDrawable(null);
+			}
+			if (imgSize < 3) {
+				ImageLoader.getInstance().cancelDisplayTask(vhim.img2);
+				vhim.img2.setImageDrawable(null);
+			}
 			for (int i = 0; i < imgSize; i++) {
 				if (i == 0) {
 					ImageLoader.getInstance().displayImage(indexList.get(position).imgList.get(0).imgaddr, vhim.img, WillingOXApp.options);
