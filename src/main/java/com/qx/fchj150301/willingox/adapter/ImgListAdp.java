@@ -84,6 +84,8 @@ public class ImgListAdp extends BaseAdapter {
         vh.rimg.isCircle=0;
         if (imgList.get(position).isLoacl) {
             vh.btn_del.setVisibility(View.VISIBLE);
+            vh.rimg.setVisibility(View.VISIBLE);
+            vh.file_name.setVisibility(View.GONE);
 
             ImageLoader.getInstance().displayImage(
                     "file://" + imgList.get(position).imgaddr, vh.rimg,
@@ -99,9 +101,13 @@ public class ImgListAdp extends BaseAdapter {
                 vh.btn_del.setVisibility(View.GONE);
             } else if ("video".equals(imgList.get(position).imgaddr)) {
                 vh.btn_del.setVisibility(View.GONE);
+                vh.rimg.setVisibility(View.VISIBLE);
+                vh.file_name.setVisibility(View.GONE);
                 vh.rimg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.video_bg2));
             } else if ("addvideo".equals(imgList.get(position).imgaddr)) {
                 vh.btn_del.setVisibility(View.VISIBLE);
+                vh.rimg.setVisibility(View.VISIBLE);
+                vh.file_name.setVisibility(View.GONE);
                 vh.rimg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.video_bg2));
             } else if ("addfujian".equals(imgList.get(position).imgaddr)) {
                 vh.btn_del.setVisibility(View.VISIBLE);
