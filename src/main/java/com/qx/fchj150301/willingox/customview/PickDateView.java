@@ -114,15 +114,21 @@ public class PickDateView extends LinearLayout {
 
     public void setSelectYear(String year) {
         selectYear = year;
+        int index = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
+        if (index >= 0 && index < YEARS) {
+            yearView.setSelected(index);
+        }
         updateDays();
     }
 
     public void setSelectMonth(String month) {
         selectMonth = month;
+        monthView.setSelected(Integer.parseInt(month) - 1);
         updateDays();
     }
 
     public void setSelectDay(String day) {
         selectDay = day;
+        updateDays();
     }
 }
