@@ -17,8 +17,8 @@ import com.qx.fchj150301.willingox.R;
 import com.qx.fchj150301.willingox.WillingOXApp;
 
 /**
- * Image bubble for a chat item. Only the attribute constructor inflates the layout, so setImgUrl
- * needs the view to come from XML.
+ * Image bubble for a chat item. Both constructors inflate the layout; without attributes the
+ * bubble is on the left.
  */
 public class ChatItemImageView extends LinearLayout {
 
@@ -27,7 +27,7 @@ public class ChatItemImageView extends LinearLayout {
 	private CircleProgressBar progressBar;
 
 	public ChatItemImageView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ChatItemImageView(Context context, AttributeSet attrs) {
@@ -37,6 +37,7 @@ public class ChatItemImageView extends LinearLayout {
 		// Index 0 of the ChatItemImageView styleable picks the side. It defaults to true (the
 		// other party's bubble) when the attribute is absent.
 		left = typeArr.getBoolean(0, true);
+		typeArr.recycle();
 
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
