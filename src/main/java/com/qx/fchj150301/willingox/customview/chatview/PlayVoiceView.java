@@ -51,6 +51,7 @@ public class PlayVoiceView extends LinearLayout implements MediaPlayers.OnGMedia
 		// Index 0 of PlayBubble picks the side, defaulting to true. It must be read before
 		// initViews, because the layout choice depends on it.
 		left = typeArr.getBoolean(0, true);
+		typeArr.recycle();
 		initViews();
 	}
 
@@ -108,12 +109,14 @@ public class PlayVoiceView extends LinearLayout implements MediaPlayers.OnGMedia
 		// throws ClassCastException.
 		mAnimationDrawable = (AnimationDrawable) imgWave.getDrawable();
 		mAnimationDrawable.start();
+		isPlay = true;
 		progressBar.setVisibility(View.GONE);
 		layoutMain.setEnabled(true);
 	}
 
 	private void setStopView() {
 		Log.v(TAG, "stop view");
+		isPlay = false;
 		// The null check covers a stop or error arriving before any play started the animation.
 		if (mAnimationDrawable != null && mAnimationDrawable.isRunning()) {
 			mAnimationDrawable.stop();
@@ -131,6 +134,7 @@ public class PlayVoiceView extends LinearLayout implements MediaPlayers.OnGMedia
 	private void setErrorView() {
 
 		Log.v(TAG, "error view");
+		isPlay = false;
 
 		imgError.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
