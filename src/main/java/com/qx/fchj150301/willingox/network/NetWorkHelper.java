@@ -207,6 +207,7 @@ public class NetWorkHelper extends Thread {
 			msg.what = 2;
 			msg.obj = "请求出错了!";
 		} finally {
+			client.getConnectionManager().shutdown();
 			netWorkHandler.sendMessage(msg);
 			Log.d("NetWorkHelper", msg.obj.toString());
 		}
@@ -377,15 +378,18 @@ public class NetWorkHelper extends Thread {
 		// An existing file is never overwritten; in that case failure is reported with no network
 		// access.
 		File file = new File(fileName);
+		HttpClient client = null;
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
 		try {
 			if (!file.exists()) {
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = client.execute(get);
 				HttpEntity entity = response.getEntity();
-				InputStream inputStream = entity.getContent();
+				inputStream = entity.getContent();
 				if (inputStream != null) {
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
 					int cnt = -1;
 					while ((cnt = inputStream.read(buf)) != -1) {
@@ -420,6 +424,19 @@ public class NetWorkHelper extends Thread {
 				file.delete();
 			}
 		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			netWorkHandler.sendMessage(msg);
 		}
 	}
