@@ -3,6 +3,7 @@ package com.qx.fchj150301.willingox.presenters.presentrs;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.qx.fchj150301.willingox.presenters.base.BasePresenter;
 import com.qx.fchj150301.willingox.presenters.base.IActionChange;
 import com.qx.fchj150301.willingox.providers.FProviderManager;
@@ -43,7 +44,17 @@ public class NetWorkPre extends BasePresenter {
                     Log.e("NetWorkPre", "onRespond: "+json);
                     Gson gson = new Gson();
                     if (actionEntity.aClass != null) {
-                        Object data = gson.fromJson(json, actionEntity.aClass);
+                        Object data;
+                        try {
+                            data = gson.fromJson(json, actionEntity.aClass);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                            if (isShow) {
+                                ToaShow.popupToast(AppManager.getAppManager().currentActivity() , "数据解析失败");
+                            }
+                            actionChange.onAction(StautsCode.FAILURE, "数据解析失败");
+                            return;
+                        }
                         actionChange.onAction(stautsCode, data);
                     } else {
                         try {
