@@ -93,6 +93,7 @@ public class TXLPre extends BasePresenter{
 
                             lists.add(mapclass);
                         }
+                        actionChange.onAction(StautsCode.SUCCEED, lists);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -227,8 +228,8 @@ public class TXLPre extends BasePresenter{
                             userrole.put(TXLMapKey.collec,teach);
 
                             lists.add(userrole);
-                            actionChange.onAction(StautsCode.SUCCEED, lists);
                         }
+                        actionChange.onAction(StautsCode.SUCCEED, lists);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -329,8 +330,8 @@ public class TXLPre extends BasePresenter{
                             class_tab.put(TXLMapKey.collec, child_tab);
 
                             list.add(class_tab);
-                            actionChange.onAction(StautsCode.SUCCEED, list);
                         }
+                        actionChange.onAction(StautsCode.SUCCEED, list);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         actionChange.onAction(StautsCode.FAILURE, "数据解析失败");
@@ -422,8 +423,8 @@ public class TXLPre extends BasePresenter{
                             // Class groups go after the entries the caller put in first, which
                             // keeps the role groups ahead of the classes.
                             list.add(class_tab);
-                            actionChange.onAction(StautsCode.SUCCEED, list);
                         }
+                        actionChange.onAction(StautsCode.SUCCEED, list);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         actionChange.onAction(StautsCode.FAILURE, "数据解析失败");
