@@ -95,58 +95,59 @@ public class NetWorkProvider extends BaseProvider {
                                     respond.onRespond(StautsCode.SUCCEED, msg.obj);
                                 } else {
                                     String show;
+                                    Context res = context != null ? context : WillingOXApp.getContext();
                                     // Known negative codes become localized messages for respond.
                                     switch ((Integer) map.get("code")) {
                                         case -1:
-                                            show = context.getString(R.string.network_error);
+                                            show = res.getString(R.string.network_error);
                                             break;
                                         case -2:
-                                            show = context.getString(R.string.ask_repeat);
+                                            show = res.getString(R.string.ask_repeat);
                                             break;
                                         case -3:
-                                            show = context.getString(R.string.no_login);
+                                            show = res.getString(R.string.no_login);
                                             break;
                                         case -4:
-                                            show = context.getString(R.string.parameter_error);
+                                            show = res.getString(R.string.parameter_error);
                                             break;
                                         case -5:
-                                            show = context.getString(R.string.name_or_pw_error);
+                                            show = res.getString(R.string.name_or_pw_error);
                                             break;
                                         case -6:
-                                            show = context.getString(R.string.not_user);
+                                            show = res.getString(R.string.not_user);
                                             break;
                                         case -7:
-                                            show = context.getString(R.string.no_operate);
+                                            show = res.getString(R.string.no_operate);
                                             break;
                                         case -8:
-                                            show = context.getString(R.string.verification_code_error);
+                                            show = res.getString(R.string.verification_code_error);
                                             break;
                                         case -9:
-                                            show = context.getString(R.string.registered);
+                                            show = res.getString(R.string.registered);
                                             break;
                                         case -10:
-                                            show = context.getString(R.string.no_date);
+                                            show = res.getString(R.string.no_date);
                                             break;
                                         case -11:
-                                            show = context.getString(R.string.no_have);
+                                            show = res.getString(R.string.no_have);
                                             break;
                                         case -12:
-                                            show = context.getString(R.string.no_repeat);
+                                            show = res.getString(R.string.no_repeat);
                                             break;
                                         case -13:
-                                            show = context.getString(R.string.no_kcberror);
+                                            show = res.getString(R.string.no_kcberror);
                                             break;
                                         // Authorization has expired. A new app token is requested
                                         // in the background, but this call still fails, so the
                                         // caller must retry itself.
                                         case -100:
                                             Token.getToken();
-                                            show = context.getString(R.string.accredit_out);
+                                            show = res.getString(R.string.accredit_out);
                                             break;
-                                        // Any other non-zero code returns without calling respond,
-                                        // so the caller gets no callback.
+                                        // Any other non-zero code fails with the generic busy message.
                                         default:
-                                            return;
+                                            show = "系统繁忙，请稍后重试";
+                                            break;
                                     }
                                     respond.onRespond(StautsCode.FAILURE, show);
                                 }
@@ -264,6 +265,9 @@ public class NetWorkProvider extends BaseProvider {
                             FileOutputStream fos = null;
                             try {
                                 response.body().contentLength();
+                                if (!response.isSuccessful()) {
+                                    throw new IOException("HTTP " + response.code());
+                                }
                                 is = response.body().byteStream();
                                 fos = new FileOutputStream(file);
                                 // Copies in 2048-byte chunks until read returns -1 at end of
@@ -279,6 +283,7 @@ public class NetWorkProvider extends BaseProvider {
                                 message.what = NetCode.SUCESS;
                                 handler.sendMessage(message);
                             } catch (IOException e) {
+                                file.delete();
                                 Message message = Message.obtain();
                                 message.obj = "系统繁忙，请稍后重试";
                                 message.what = NetCode.FAILE;
@@ -319,7 +324,7 @@ public class NetWorkProvider extends BaseProvider {
                             .addHeader("USER-AGENT-TYPE", "android")
                             .build();
                     // If the certificate asset cannot be loaded, getOkHttpClient throws before
-                    // enqueue. The exception is only printed and respond is never called.
+                    // enqueue, and respond gets a failure.
                     try {
                         getOkHttpClient().newCall(request).enqueue(new Callback() {
                             @Override
@@ -354,12 +359,13 @@ public class NetWorkProvider extends BaseProvider {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        respond.onRespond(StautsCode.FAILURE, "系统繁忙，请稍后重试");
                     }
                 } else {
-                    // Default form post. This branch reads preferences through context, so it
-                    // needs a current activity.
+                    // Default form post. This branch reads preferences through context, or
+                    // through the application context when no activity is current.
                     Map<String, Object> map = paramsEntity.paramMap;
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("info",
+                    SharedPreferences sharedPreferences = (context != null ? context : WillingOXApp.getContext()).getSharedPreferences("info",
                             Context.MODE_PRIVATE);
                     // Adds the stored token to the caller's own paramMap, overwriting any appToken
                     // already there. Before Token has saved one, an empty string is sent. Token
@@ -405,6 +411,7 @@ public class NetWorkProvider extends BaseProvider {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        respond.onRespond(StautsCode.FAILURE, "系统繁忙，请稍后重试");
                     }
                 }
             }
