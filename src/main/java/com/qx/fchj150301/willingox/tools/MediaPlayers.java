@@ -123,6 +123,7 @@ public class MediaPlayers {
     public void onPause(){
         if (mMediaPlayer.isPlaying()){
             mMediaPlayer.pause();
+            isPlaying = false;
             if (onMPCallBack != null) onMPCallBack.onPlayViewAnim(STOP_VIEW);
         }
     }
