@@ -130,7 +130,7 @@ public static void exist(String path) {
      */
     public static String deleteItemUrilPath = getBaseUrl() + "/rznupload/commonUploadOrDownload/delUpload.do"
             , uploadUriPath = getFileUrl() + "/rznupload/commonUploadOrDownload/uploadBackJson.do"
-            , getUploadVidoUriPath = getBaseUrl() + "/rznupload/commonUploadOrDownload/uploadBackJsonForVideo.do\n" //视频上传地址
+            , getUploadVidoUriPath = getBaseUrl() + "/rznupload/commonUploadOrDownload/uploadBackJsonForVideo.do" //视频上传地址
             ,uploadVidoUriPath=getFileUrl() + "/rznupload/commonUploadOrDownload/uploadBackJsonForVideo.do";
 
     public static String homeSchoolResource=getBaseUrl()+"/rzn/include/webapp/mall/mall_index.html#/Resources?userid=";//家校公共资源平台
