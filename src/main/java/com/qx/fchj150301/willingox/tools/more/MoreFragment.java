@@ -67,7 +67,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
 
         @Override
         public int getCount() {
-            return list.size();
+            return list == null ? 0 : list.size();
         }
 
         @Override
