@@ -66,6 +66,7 @@ public class PopEnterPassword extends PopupWindow {
 							@Override
 							public void failed(Object object) {
 								ToaShow.popupToast(mContext,object+"请重试");
+								pwdView.clean();
 							}
 						});
 			}
