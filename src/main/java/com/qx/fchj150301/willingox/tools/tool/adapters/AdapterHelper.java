@@ -56,10 +56,10 @@ public class AdapterHelper
     //全局变量
     public Context context;//上下文
     /**
-     * Static, so every helper shares one value: it holds the position from the most recent get()
-     * call, not necessarily the row this helper's view is showing.
+     * Holds the position from the most recent get() call that returned this helper, which is the
+     * row this helper's view is showing.
      */
-    private static int mPosition;//position值
+    private int mPosition;//position值
     private View mConvertView; //ListView item布局
     private final SparseArray<View> mViews; //将所有view存到集合中，将item布局中全部控件存放集合中
 
@@ -83,9 +83,7 @@ public class AdapterHelper
      */
     public static AdapterHelper get(Context context, View convertView, ViewGroup parent, int layoutId, int position)
     {
-        // Runs before the null check, so a recycled row also updates the shared position, even
-        // though the tag lookup ignores it.
-        mPosition = position;
+        // A recycled row gets its helper's position updated after the tag lookup.
         if (convertView == null)
         {
             return new AdapterHelper(context, parent, layoutId, position);
@@ -94,7 +92,9 @@ public class AdapterHelper
             // The convertView must have come from this class, since its tag is cast to
             // AdapterHelper. A recycled row keeps its original layout, and layoutId and context
             // are not used.
-            return (AdapterHelper) convertView.getTag();
+            AdapterHelper helper = (AdapterHelper) convertView.getTag();
+            helper.mPosition = position;
+            return helper;
         }
     }
 
