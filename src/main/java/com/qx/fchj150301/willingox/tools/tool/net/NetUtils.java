@@ -175,6 +175,7 @@ public class NetUtils {
                                         }
                                     } else {
                                         Context context = AppManager.getAppManager().currentActivity();
+                                        if (context == null) context = WillingOXApp.getContext();
                                         // server error codes
                                         switch ((int) root.get("code")) {
                                             case -2:
@@ -227,6 +228,7 @@ public class NetUtils {
                                                 result.failed(context.getString(R.string.network_error));
                                                 break;
                                             default:
+                                                result.failed(error);
                                                 break;
                                         }
                                     }
@@ -248,6 +250,7 @@ public class NetUtils {
                 netWork(handler);
             } catch (IOException e) {
                 e.printStackTrace();
+                result.failed(error);
             }
         } else {
             result.failed("网络未连接，请连接后重试");
@@ -323,17 +326,16 @@ public class NetUtils {
             }
             RequestBody requestBody = builder.build();
             String mUrl = requestAction.netUrl;
-            if (mUrl.startsWith("https")) {
-                mUrl = mUrl.replace("https", "http");
-            }
             Request request = new Request.Builder()
                     .url(mUrl)
                     .post(requestBody)
                     .build();
 
+            InputStream upCa = WillingOXApp.getContext().getAssets().open("ruziniu.net_ssl.crt");
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
                     .writeTimeout(120, TimeUnit.SECONDS)
                     .readTimeout(120, TimeUnit.SECONDS)
+                    .sslSocketFactory(getSSLSocketFactory(upCa), trustManager)
                     .build();
 
             client.newCall(request).enqueue(new Callback() {
@@ -396,6 +398,7 @@ public class NetUtils {
                     FileOutputStream fos = null;
                     try {
                         response.body().contentLength();
+                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                         is = response.body().byteStream();
                         fos = new FileOutputStream(file);
                         while ((len = is.read(buf)) != -1) {
@@ -424,6 +427,14 @@ public class NetUtils {
                         msg.setData(bundle);
                         msg.what = 1;
                         handler.sendMessage(msg);
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        response.body().close();
                     }
                 }
             });
@@ -437,10 +448,11 @@ public class NetUtils {
             }
             final FormBody formBody = builder.build();
             Request request = new Request.Builder().url(requestAction.netUrl).post(formBody).addHeader("USER-AGENT-TYPE", "android").build();
-            OkHttpClient client = new OkHttpClient();
-            client.newBuilder().readTimeout(20, TimeUnit.SECONDS);
-            client.newBuilder().writeTimeout(20, TimeUnit.SECONDS);
-            client.newBuilder().connectTimeout(20, TimeUnit.SECONDS);
+            OkHttpClient client = new OkHttpClient().newBuilder()
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(final Call call, final IOException e) {
