@@ -139,15 +139,16 @@ public class CalendarView extends View implements View.OnTouchListener {
 
         /**
          * Must run after width, height and density are set and before the first draw, since every
-         * Paint and Path is created here. For height 700, dayHeight is 100, monthHeight is 120
-         * (1.5 × 0.8), weekHeight is 112 (1.4 × 0.8) and each cell is 100.
+         * Paint and Path is created here. For height 832, dayHeight is 100, monthHeight is 120
+         * (1.5 × 0.8), weekHeight is 112 (1.4 × 0.8) and each cell is 100, so the title, week and
+         * six rows fill the height.
          */
         public void updateLayout() {
-            float dayHeight = height / 7f;//一天的高度
+            float dayHeight = height / ((1.5f * 0.8f) + (1.4f * 0.8f) + 6);//一天的高度
             monthHeight = (float) ((dayHeight + dayHeight * 0.5f )* 0.8);//月份栏目
             monthChangeWidth = 2 * monthHeight;//月份改变的宽度(左右图标的大小)
             weekHeight = (float) ((dayHeight + dayHeight * 0.4f) * 0.8);//星期栏目
-            cellHeight = height / 7f;//每个单元格的高度
+            cellHeight = dayHeight;//每个单元格的高度
             cellWidth = width / 7f;//每个单元格的宽度
             borderPaint = new Paint();//背景画笔
             borderPaint.setColor(borderColor);

@@ -189,8 +189,8 @@ public class SchoolJobsTest extends JobTest {
         Calendar first = (Calendar) day.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);
         int index = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + day.get(Calendar.DAY_OF_MONTH) - 1;
-        // the view draws in its height less the 90 px it adds when measuring; 7 rows, the top two 2.32 rows
-        float cell = (cv.getHeight() - 90) / 7f;
+        // the view draws in its height less the 90 px it adds when measuring: the title and week take 2.32 cells, then six rows
+        float cell = (cv.getHeight() - 90) / 8.32f;
         touch(cv, (index % 7 + 0.5f) * cv.getWidth() / 7f, 2.32f * cell + (index / 7 + 0.5f) * cell);
     }
 
