@@ -26,7 +26,7 @@ public class ChatItemImageView extends LinearLayout {
     private boolean left=true;
 
     public ChatItemImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ChatItemImageView(Context context, AttributeSet attrs) {
@@ -35,6 +35,7 @@ public class ChatItemImageView extends LinearLayout {
         // left.
         TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.ChatItemImageView);
         left=a.getBoolean(0,true);
+        a.recycle();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.chat_item_image_view, this);
         if(left)
