@@ -69,7 +69,7 @@ public class CustomViewPager extends ViewPager {
                     view.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
                 }
 
-                if (position == getCurrentItem()) {
+                if (Math.abs(position) < 0.5f) {
                     bringChildToFront(view);
                 }
             }
