@@ -120,7 +120,7 @@ public class ListViewPlus extends ListView implements AbsListView.OnScrollListen
     }
 
     private void startLoadMore() {
-        if (!loadEnable || loading || refreshing || listener == null) return;
+        if (!loadEnable || loading || refreshing || noData || listener == null) return;
         loading = true;
         footerText.setText("正在加载...");
         listener.onLoadMore();
