@@ -120,7 +120,7 @@ public class CommentView extends FrameLayout {
     }
 
     public boolean isZanShow(){
-        return isZanShowing;
+        return getVisibility() == VISIBLE && getChildAt(0).getVisibility() == VISIBLE;
     }
 
     /**
