@@ -83,17 +83,18 @@ public class CustomWebView extends WebView {
                     setY(0);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 ViewCompat.animate(this)
                         .translationY(0)
                         .setInterpolator(new DecelerateInterpolator())
                         .setDuration(200)
                         .start();
-                // Refreshes only if released past the threshold, then tells the listener refresh
-                // is no longer armed.
+                // Refreshes only if released (not cancelled) past the threshold, then tells the
+                // listener refresh is no longer armed.
                 if (state == RELEASE_TO_REFRESH){
                     if (listener != null) {
-                        listener.onRefresh();
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP) listener.onRefresh();
                         listener.canRefresh(false);
                     }
                 }
