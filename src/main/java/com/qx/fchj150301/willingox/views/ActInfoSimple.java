@@ -94,7 +94,7 @@ public class ActInfoSimple extends FBaseAct implements View.OnClickListener {
                         headImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (TextUtils.isEmpty(String.valueOf(map.get("photo"))))
+                                if (map.get("photo") == null || TextUtils.isEmpty(String.valueOf(map.get("photo"))))
                                     return;
                                 ArrayList<String> list = new ArrayList<String>();
                                 list.add(String.valueOf(map.get("photo")));
@@ -181,7 +181,7 @@ public class ActInfoSimple extends FBaseAct implements View.OnClickListener {
                     ToaShow.popupToast(context, "该用户未在线");
                     return;
                 }
-                String clientId = String.valueOf(map.get("clientid"));
+                String clientId = map.get("clientid") == null ? "" : String.valueOf(map.get("clientid"));
                 Long aLong = Long.valueOf(friendid);
                 if (TextUtils.isEmpty(clientId)) {
                     ToaShow.popupToast(context, "该用户未在线");
