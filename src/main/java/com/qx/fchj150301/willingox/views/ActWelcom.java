@@ -56,6 +56,8 @@ public class ActWelcom extends FBaseAct {
     public ImageView iv_backgroup;
     //默认跳过时间
     private int time = 1;
+    // Set once start() has run, so later ticks cannot open another screen.
+    private boolean started = false;
     /**
      * Countdown tick, fired once a second on the main thread. Each tick lowers time and either
      * leaves via start() or schedules the next tick. With time = 1, the first tick after 1000 ms
@@ -131,6 +133,10 @@ public class ActWelcom extends FBaseAct {
 
     //开始进入页面
     private void start() {
+        if (started) {
+            return;
+        }
+        started = true;
         // A missing userid (-1) or a true "zuziniu_isup" flag leads to login. The flag also
         // defaults to true, so when it is absent the user goes to login too.
         if (SharePre.getLong("userid", -1) == -1||SharePre.getBoolean("zuziniu_isup",true)) {
@@ -208,8 +214,8 @@ public class ActWelcom extends FBaseAct {
                         @Override
                         public void sucess(Object obj) {
                             Map map = (Map) obj;
-                            String imageUrl = String.valueOf(map.get("imageUrl"));
-                            String url = String.valueOf(map.get("url"));
+                            String imageUrl = map.get("imageUrl") == null ? "" : String.valueOf(map.get("imageUrl"));
+                            String url = map.get("url") == null ? "" : String.valueOf(map.get("url"));
 
                             ImageLoader.getInstance().displayImage(imageUrl, iv_backgroup, setOptions());
                             // Saved so the next launch can show this image before the request
