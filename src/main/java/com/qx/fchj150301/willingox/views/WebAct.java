@@ -312,7 +312,7 @@ public class WebAct extends FBaseAct {
     }
 
     public static void start(Context context, String title, String url) {
-        lastContext = context;
+        lastContext = context.getApplicationContext();
         Intent webAct = new Intent(context, WebAct.class);
         webAct.putExtra(URL_TEXT, url);
         webAct.putExtra(TITLE_TEXT, title);
@@ -423,7 +423,7 @@ public class WebAct extends FBaseAct {
 
         web.setWebChromeClient(wvcc);
         if (Build.VERSION.SDK_INT > 19) {//4.4
-            web.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         jsInterface = new JsInterface();
@@ -439,7 +439,8 @@ public class WebAct extends FBaseAct {
                     return true;
                 }
                 if (url.endsWith("doc") || url.endsWith("docx")) {
-                    view.loadUrl("https://view.officeapps.live.com/op/view.aspx?src=" + url);
+                    view.loadUrl("https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(url));
+                    return true;
                 }
                 LogShow.i("商城地址链接：" + url);
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
@@ -495,7 +496,9 @@ public class WebAct extends FBaseAct {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadError = true;
+                if (request.isForMainFrame()) {
+                    loadError = true;
+                }
             }
 
             @Override
@@ -563,7 +566,19 @@ public class WebAct extends FBaseAct {
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
             wvcc = this;
-            callback.invoke(origin, true, true);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+            final String geoOrigin = origin;
+            final GeolocationPermissions.Callback geoCallback = callback;
+            new AlertDialog(context).builder().setTitle("提示").setMsg(origin + " 请求获取您的位置信息").setPositiveButton("允许", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    geoCallback.invoke(geoOrigin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                }
+            }).setNegativeButton("拒绝", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    geoCallback.invoke(geoOrigin, false, false);
+                }
+            }).show();
         }
 
     };
@@ -589,7 +604,7 @@ public class WebAct extends FBaseAct {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((KeyEvent.KEYCODE_BACK == keyCode) && web.canGoBack() && ishd) {
+        if ((KeyEvent.KEYCODE_BACK == keyCode) && web != null && web.canGoBack() && ishd) {
             web.goBack();
             return true;
         }
@@ -624,7 +639,7 @@ public class WebAct extends FBaseAct {
             String[] img = new String[2];
             StringTokenizer st = new StringTokenizer(imgs, ",;");
             while (st.hasMoreTokens()) {
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < 2 && st.hasMoreTokens(); i++) {
                     img[i] = st.nextToken().replace("'", "");
                 }
             }
