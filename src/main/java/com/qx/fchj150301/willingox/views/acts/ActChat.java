@@ -116,12 +116,11 @@ public class ActChat extends FBaseAct {
             new AlertDialog(context).builder().setTitle("提示").setMsg("您查看的信息与当前身份不一致，是否切换身份").setPositiveButton("切换", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The field changes before the lookup, so it holds the new id even when no
-                    // stored login matches and no restart happens.
-                    userid=value;
+                    // The field changes only when a stored login matches and the restart happens.
                     DbHelper dbHelper = DbHelper.getInstance(context);
                     List<LoginEntity.ListBean> query = dbHelper.query(LoginEntity.ListBean.class,"userid=?", new String[]{ String.valueOf(value)});
                     if(query!=null&&query.size()>0){
+                        userid=value;
                         LoginEntity.ListBean bean = query.get(0);
                         SharedPreferences.Editor editor = SharePre.getEditor();
                         editor.putLong("userid", bean.getUserid());
@@ -366,6 +365,9 @@ public class ActChat extends FBaseAct {
                     case MotionEvent.ACTION_UP:
                         recordVoiceView.stopRecordVoice();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        recordVoiceView.cancelRecordVoice();
+                        break;
                 }
                 // Returning true keeps MOVE and UP events coming to this view after DOWN.
                 return true;
@@ -384,7 +386,12 @@ public class ActChat extends FBaseAct {
         File file = new File(path);
         try {
             FileInputStream  fs = new FileInputStream(file);
-            int available = fs.available();
+            int available;
+            try {
+                available = fs.available();
+            } finally {
+                fs.close();
+            }
             // A zero-byte file is reported as a storage-permission problem and is not uploaded.
             if(available==0){
                 ToaShow.popupToast(context,"文件存储问题，请检查权限是否正常开启");
@@ -468,6 +475,7 @@ public class ActChat extends FBaseAct {
                     int code1 = (int) map.get("code");
                     if(code1==0){
                         String o = String.valueOf(map.get("msgid"));
+                        chatEntity.setMsgid(Integer.valueOf(o));
                         chatAdapter.send(0);
                     }else{
                         chatAdapter.send(2);
