@@ -83,6 +83,7 @@ public class ActDt extends ActListView<Object> {
                             pullLayout.refreshFinish(2);
                         } else {
                             pullLayout.loadmoreFinish(2);
+                            sPage--;
                         }
                         isHaveData(adapter.getCount() != 0);
                     }
