@@ -87,6 +87,8 @@ public class ActFB extends FBaseAct {
                                     exitAct();
                                 }
                             }).show();
+                } else {
+                    ToaShow.popupToast(context, String.valueOf(result));
                 }
             }
         });
