@@ -393,6 +393,9 @@ public class ActFTZ extends FBaseAct implements View.OnClickListener {
                     case MotionEvent.ACTION_UP:
                         recordVoiceView.stopRecordVoice();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        recordVoiceView.cancelRecordVoice();
+                        break;
                 }
                 // Returning true consumes ACTION_DOWN so this view keeps receiving the MOVE and UP
                 // events that end or cancel recording.
@@ -552,7 +555,7 @@ public class ActFTZ extends FBaseAct implements View.OnClickListener {
 
         }
 
-        if (requestCode == PictureConfig.CHOOSE_REQUEST - 7) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST - 7 && resultCode == Activity.RESULT_OK) {
             // 图片选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList.size() > 0) {
@@ -896,10 +899,10 @@ public class ActFTZ extends FBaseAct implements View.OnClickListener {
                     String dest = vidoMap.get(imageList.get(0).path);
                     File file = new File(dest);
                     String name = file.getName();
-                    String videoPath = UrlPath.videoPath + name;
+                    String videoPath = UrlPath.videoPath + (name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name) + ".mp4";
                     // Re-encodes to H.264/AAC at 480x640 with a 3:4 aspect. The output keeps the
-                    // source file name under UrlPath.videoPath, and -y overwrites any earlier file
-                    // of that name.
+                    // source base name with an .mp4 extension under UrlPath.videoPath, and -y
+                    // overwrites any earlier file of that name.
                     String commod = "-y -i " + dest
                             + " -strict -2 -vcodec " +
                             "libx264 -preset ultrafast" +
@@ -934,6 +937,7 @@ public class ActFTZ extends FBaseAct implements View.OnClickListener {
 
             @Override
             public void onLoadFail(String reason) {
+                handler.sendEmptyMessage(0);
             }
         });
     }
@@ -1342,6 +1346,14 @@ public class ActFTZ extends FBaseAct implements View.OnClickListener {
                 pic_name = pic_name.substring(0, ind) + ".png";
                 retriever.setDataSource(videoPath);
                 Bitmap bitmap = retriever.getFrameAtTime();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (bitmap == null) {
+                    return null;
+                }
                 FileOutputStream b = null;
                 try {
                     b = new FileOutputStream(
@@ -1352,6 +1364,14 @@ public class ActFTZ extends FBaseAct implements View.OnClickListener {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    if (b != null) {
+                        try {
+                            b.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             return null;
@@ -1360,6 +1380,9 @@ public class ActFTZ extends FBaseAct implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                return;
+            }
             vidoMap.put(s, videoPath);
             // Adding a video limits the grid to this one cell. The thumbnail path becomes the
             // vidoMap key that marks this item as a video.
