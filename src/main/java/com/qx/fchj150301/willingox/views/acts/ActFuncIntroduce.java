@@ -16,7 +16,7 @@ public class ActFuncIntroduce extends FBaseAct {
         setContentView(R.layout.activity_act_func_introduce);
         setText("功能介绍");
         BaiPiFrag frag = new BaiPiFrag();
-        getSupportFragmentManager().beginTransaction().add(R.id.framelayout, frag).commitAllowingStateLoss();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.framelayout, frag).commitAllowingStateLoss();
     }
 
     public static void startActivity(Context context) {
