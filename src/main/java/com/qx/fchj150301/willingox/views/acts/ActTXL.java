@@ -237,7 +237,7 @@ public class ActTXL extends FBaseAct implements PullToRefreshLayout.OnRefreshLis
             iv_duanxin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String clientid = String.valueOf(map.get(TXLMapKey.clientid));
+                    String clientid = map.get(TXLMapKey.clientid) == null ? "" : String.valueOf(map.get(TXLMapKey.clientid));
                     Long tarId = Long.valueOf((int)map.get(TXLMapKey.ids));
                     if (TextUtils.isEmpty(clientid)){
                         ToaShow.popupToast(context,"该用户未在线");
