@@ -138,7 +138,7 @@ public class ActWeiKe extends FBaseAct {
                                 // mPageIndex advances only after a non-empty page, so the next
                                 // load-more asks for the following page. For example, after pages
                                 // 1 and 2 succeed it is 3.
-                                mPageIndex++;
+                                mPageIndex = pageIndex + 1;
                             }else {
                                 // An empty page ends paging. If it was page 1, rows left from
                                 // another kind are dropped too, so the empty state can show.
