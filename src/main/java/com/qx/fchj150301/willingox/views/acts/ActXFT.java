@@ -102,14 +102,15 @@ public class ActXFT extends ActListView {
                         if (result instanceof XFTResp) {
                             XFTResp res = (XFTResp) result;
                             if (res == null || res.getList() == null) {
+                                if (state == LOAD) pullLayout.loadmoreFinish(1); else pullLayout.refreshFinish(1);
                                 return;
                             }
                             // An empty page finishes with status 3 and any other page with status
                             // 1. The page index moves forward only when items came back.
                             if (res.getList().size() == 0) {
-                                pullLayout.refreshFinish(3);
+                                if (state == LOAD) pullLayout.loadmoreFinish(3); else pullLayout.refreshFinish(3);
                             } else {
-                                pullLayout.refreshFinish(1);
+                                if (state == LOAD) pullLayout.loadmoreFinish(1); else pullLayout.refreshFinish(1);
                                 mPageIndex++;
                             }
                             // Page 1 replaces the whole list, which covers pull-to-refresh and
@@ -126,7 +127,7 @@ public class ActXFT extends ActListView {
                                 findViewById(R.id.no_data).setVisibility(View.VISIBLE);
                             }
                         } else {
-                            pullLayout.refreshFinish(1);
+                            if (state == LOAD) pullLayout.loadmoreFinish(1); else pullLayout.refreshFinish(1);
                         }
                     }
 
@@ -139,6 +140,7 @@ public class ActXFT extends ActListView {
                         } else {
                             findViewById(R.id.no_data).setVisibility(View.VISIBLE);
                         }
+                        if (state == LOAD) pullLayout.loadmoreFinish(2); else pullLayout.refreshFinish(2);
                         Toast.makeText(context, result + "", 0).show();
                     }
                 });
@@ -255,16 +257,23 @@ public class ActXFT extends ActListView {
                 Date date = null;
                 try {
                     // "yyyy-MM-dd" parses to midnight at the start of the end date. The item
-                    // therefore counts as expired during its whole last day.
+                    // therefore counts as expired only from the start of the following day.
                     date = sdf.parse(enddate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 Date now = Calendar.getInstance().getTime();
-                boolean expire = now.after(date);
+                boolean expire = false;
+                if (date != null) {
+                    Calendar end = Calendar.getInstance();
+                    end.setTime(date);
+                    end.add(Calendar.DATE, 1);
+                    expire = !now.before(end.getTime());
+                }
                 if (pay_status == 1 || expire) {
                     helper.setGone(R.id.payNow);
                 } else {
+                    helper.setVisible(R.id.payNow);
                     helper.setOnClickListener(R.id.payNow, new View.OnClickListener() {
 
                         @Override
