@@ -186,6 +186,10 @@ public class ActXFTEdit extends FBaseAct {
                     Toast.makeText(context, "请选择结束时间", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (endTime.compareTo(startTime) < 0) {
+                    Toast.makeText(context, "选择时间不能小于开始时间", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String sAmount = mEtAmount.getText().toString().trim();
                 if (sAmount.isEmpty()) {
                     Toast.makeText(context, "请输入金额", Toast.LENGTH_SHORT).show();
@@ -208,7 +212,7 @@ public class ActXFTEdit extends FBaseAct {
                         .put("userid", SharePre.getLong("userid", 0))
                         .put("itemName", title)
                         .put("itemContent", introduce)
-                        .put("amount",(int)(amount*100))
+                        .put("amount",Math.round(amount*100))
                         .put("begindate", startTime)
                         .put("enddate",endTime)
                         .put("ids", Util.join(",",idsList.toArray(new String[]{})))
