@@ -141,12 +141,16 @@ public class ShiPinPlayActivity extends AppCompatActivity implements OnLoadMoreL
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Shows the not-followed scene with an overshoot when the item's author is not
-                // followed and is not the current user, otherwise the followed scene with an
-                // anticipate. This is the same rule findById applies without animation.
+                // A broadcast about this item's author updates its focused field first. Then shows
+                // the not-followed scene with an overshoot when the author is not followed and is
+                // not the current user, otherwise the followed scene with an anticipate. This is
+                // the same rule findById applies without animation.
                 if (intent != null && intent.getAction().equals("BC_ACTION_ATTENTION")) {
                     long sendid = intent.getLongExtra("sendid", 0);
                     boolean isAtten = intent.getBooleanExtra("attention", false);
+                    if (sendid == itemData.getSendid()) {
+                        itemData.setFocused(isAtten ? 1 : 0);
+                    }
                     if (itemData.getFocused() == 0 && itemData.getSendid() != SharePre.getLong("userid", 0)) {
                         ChangeBounds changeBounds = new ChangeBounds();
                         changeBounds.setInterpolator(new OvershootInterpolator());
@@ -328,6 +332,7 @@ public class ShiPinPlayActivity extends AppCompatActivity implements OnLoadMoreL
                         // position means about 300px of visible travel.
                         super.onChildDraw(canvas, recyclerView, viewHolder, dX / 2, dY / 2, actionState, isCurrentlyActive);
                         onSwiped(viewHolder, 0);
+                        looseX = 0;
                     } else {
                         super.onChildDraw(canvas, recyclerView, viewHolder, dX / 2, dY / 2, actionState, isCurrentlyActive);
                     }
@@ -435,6 +440,7 @@ public class ShiPinPlayActivity extends AppCompatActivity implements OnLoadMoreL
                                 // and mirrored into mData so the list screen shows it too.
                                 if (code == 0) {
                                     mData.get(position).setIsZan(1);
+                                    mZan.setEnabled(false);
                                     itemData.setLike(itemData.getLike() + 1);
                                     mData.get(position).setLike(itemData.getLike());
                                     zanAmount.setText(itemData.getLike() + "个赞");
