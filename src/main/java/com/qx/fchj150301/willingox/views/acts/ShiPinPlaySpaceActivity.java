@@ -304,6 +304,7 @@ public class ShiPinPlaySpaceActivity extends AppCompatActivity implements OnLoad
                         //滑到边缘了
                         super.onChildDraw(c, recyclerView, viewHolder, dX/2, dY/2, actionState, isCurrentlyActive);
                         onSwiped(viewHolder,0);
+                        looseX = 0;
                     }else {
                         super.onChildDraw(c, recyclerView, viewHolder, dX/2, dY/2, actionState, isCurrentlyActive);
                     }
