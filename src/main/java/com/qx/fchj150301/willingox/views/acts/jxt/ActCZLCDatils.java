@@ -148,8 +148,10 @@ public class ActCZLCDatils extends ActListView {
                         ToaShow.popupToast(context, String.valueOf(result));
                         if (sPage == 1)
                             pullLayout.refreshFinish(2);
-                        else
+                        else {
                             pullLayout.loadmoreFinish(2);
+                            sPage--;
+                        }
                         // On failure the rows already loaded stay, and the empty view depends on
                         // them.
                         isHaveData(adapter.getCount() == 0 ? false : true);
@@ -394,7 +396,7 @@ public class ActCZLCDatils extends ActListView {
         // Request code 1 is the storage permission request. Granting it retries opening the
         // pending file.
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 openFile();
             else
                 ToaShow.popupToast(context, "请打开文件存储的权限");
