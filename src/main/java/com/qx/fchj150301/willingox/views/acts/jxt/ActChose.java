@@ -256,8 +256,14 @@ public class ActChose  extends FBaseAct{
 			//跳过中间的list
 			final List<Map<String, Object>> maps=(List<Map<String, Object>>) map.get(TXLMapKey.collec);
 			int count=maps.size();
-			onlinecount.setText(idsList.size()+"/"+count);
-			if (idsList.size()==count) {
+			int selected=0;
+			for (int i = 0; i < maps.size(); i++) {
+				if (idsList.contains(String.valueOf(maps.get(i).get(TXLMapKey.ids)))) {
+					selected++;
+				}
+			}
+			onlinecount.setText(selected+"/"+count);
+			if (selected==count) {
 				box.setImageResource(R.drawable.chose_yes);
 				// The tag carries the state to the click handler: 1 means fully selected, -1 means
 				// not.
@@ -274,8 +280,11 @@ public class ActChose  extends FBaseAct{
 					if ((Integer)v.getTag()==1) {//点击取消全选
 						box.setImageResource(R.drawable.chose_no);
 						//修改成员的选中方式
-						idsList.clear();
-						nameList.clear();
+						for (int i = 0; i < maps.size(); i++) {
+							Map<String, Object> mp=maps.get(i);
+							idsList.remove(String.valueOf(mp.get(TXLMapKey.ids)));
+							nameList.remove(String.valueOf(mp.get(TXLMapKey.names)));
+						}
 						if (classList.contains(String.valueOf(map.get(TXLMapKey.ids)))) {
 							classList.remove(String.valueOf(map.get(TXLMapKey.ids)));
 						}
@@ -316,11 +325,13 @@ public class ActChose  extends FBaseAct{
 
 			ImageView ivAvatar = (ImageView) convertView.findViewById(R.id.icon);
 			final Map<String, Object> map = list.get(childPosition);
-			// isImage is false after a checkbox refresh, so ticking a box does not reload the
-			// avatars.
-			if (isImage) {
-				ImageLoader.getInstance().displayImage((String)map.get(TXLMapKey.photos),
+			// isImage is false after a checkbox refresh, so ticking a box reloads only avatars the
+			// row does not already show.
+			String photo=(String)map.get(TXLMapKey.photos);
+			if (isImage||ivAvatar.getTag()==null||!ivAvatar.getTag().equals(photo)) {
+				ImageLoader.getInstance().displayImage(photo,
 						ivAvatar,ImageSetting.setRoundImage());
+				ivAvatar.setTag(photo);
 			}	
 			TextView tvUsername = (TextView) convertView.findViewById(R.id.contact_list_item_name);
 			tvUsername.setText((String)map.get(TXLMapKey.names));
