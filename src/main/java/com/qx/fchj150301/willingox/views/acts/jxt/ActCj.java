@@ -71,12 +71,12 @@ public class ActCj extends ActListView {
 					}
 					adapter.replaceAll(list);
 				} else {
-					if (list.size() == 0) {
+					if (list == null || list.size() == 0) {
 						pullLayout.loadmoreFinish(3);
 					} else {
 						pullLayout.loadmoreFinish(1);
+						adapter.addAll(list);
 					}
-					adapter.addAll(list);
 				}
 				// The empty-state view follows the whole adapter, not just the last page.
 				isHaveData(adapter.getCount()==0 ? false : true);
@@ -86,6 +86,7 @@ public class ActCj extends ActListView {
 				if (sPage == 1) {
 					pullLayout.refreshFinish(2);
 				} else {
+					sPage--;
 					pullLayout.loadmoreFinish(2);
 				}
 				isHaveData(adapter.getCount()==0 ? false : true);
