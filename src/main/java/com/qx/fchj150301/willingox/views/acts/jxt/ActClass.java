@@ -315,13 +315,17 @@ public class ActClass extends FBaseAct {
 
 
     /**
-     * Compares counts only. For example, 3 classes and 3 selected class ids checks the box. It
-     * never unchecks it. Checking it fires the select-all listener, which rebuilds all selections
-     * through checkAll.
+     * Compares counts only. For example, 3 classes and 3 selected class ids checks the box. When
+     * the counts differ it unchecks the box and keeps the current selections. Checking it fires
+     * the select-all listener, which rebuilds all selections through checkAll.
      */
     private void checkState() {
         if (lists.size() == classList.size()) {
             selectAll.setChecked(true);
+        } else if (selectAll.isChecked()) {
+            isSelectAllClicked = false;
+            selectAll.setChecked(false);
+            isSelectAllClicked = true;
         }
     }
 
@@ -391,8 +395,8 @@ public class ActClass extends FBaseAct {
     private class MyExPandAdapter extends BaseExpandableListAdapter {
 
         /**
-         * False after any selection refresh, so rows rebuilt by a checkbox change do not request
-         * photos again.
+         * False after any selection refresh and true again after updata. Child rows are inflated
+         * anew on every bind, so getChildView loads their photos whatever its value.
          */
         private boolean isImage = true;
 
@@ -542,9 +546,8 @@ public class ActClass extends FBaseAct {
             final List<Map<String, Object>> studentList = (List<Map<String, Object>>) lists.get(groupPosition).get(TXLMapKey.collec);
             ImageView icon = (ImageView) childItemView.findViewById(R.id.icon);
             final Map<String, Object> childItem = studentList.get(childPosition);
-            if (isImage) {
-                ImageLoader.getInstance().displayImage((String) childItem.get(TXLMapKey.photos), icon, ImageSetting.setRoundImage());
-            }
+            // The row is inflated anew above, so its photo is loaded on every bind.
+            ImageLoader.getInstance().displayImage((String) childItem.get(TXLMapKey.photos), icon, ImageSetting.setRoundImage());
             TextView name = (TextView) childItemView.findViewById(R.id.contact_list_item_name);
             name.setText((String) childItem.get(TXLMapKey.names));
             childItemView.findViewById(R.id.iv_call).setVisibility(View.GONE);
@@ -627,13 +630,13 @@ public class ActClass extends FBaseAct {
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
             // The flag is cleared after the refresh is requested. The rows are redrawn later, on
-            // the next layout pass, so they load no photos.
+            // the next layout pass.
             isImage = false;
         }
 
         /**
-         * The flag is set after the refresh is requested and is read when the rows are drawn
-         * later, so this redraw loads photos.
+         * The flag is set after the refresh is requested. This redraw loads photos, as every
+         * redraw does.
          */
         public void updata() {
             notifyDataSetChanged();
@@ -664,6 +667,9 @@ public class ActClass extends FBaseAct {
 
         //全不选
         public void checkNothing(boolean isSelectAllClicked) {
+            if (!isSelectAllClicked) {
+                return;
+            }
             nameList.clear();
             idsList.clear();
             classList.clear();
