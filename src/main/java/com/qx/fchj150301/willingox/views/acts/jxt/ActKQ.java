@@ -88,7 +88,7 @@ public class ActKQ extends FBaseAct {
                     String cardTime = String.valueOf(o.get("cardtime"));
                     String location = String.valueOf(o.get("location"));
                     String s = "设备";
-                    String cardid = String.valueOf(o.get("cardid"));
+                    String cardid = o.get("cardid") == null ? "" : String.valueOf(o.get("cardid"));
                     // A record with an empty cardid counts as a manual entry; any other record
                     // counts as a device swipe.
                     if (TextUtils.isEmpty(cardid)) {
@@ -154,7 +154,9 @@ public class ActKQ extends FBaseAct {
                                 for (int j = 0; j < userList.size(); j++) {
                                     Map<String, Object> tempMap = userList.get(j);
                                     String userId = String.valueOf(tempMap.get("userId"));
-                                    idList.add(userId);
+                                    if (!idList.contains(userId)) {
+                                        idList.add(userId);
+                                    }
                                 }
 
                                 // Redraws every class row, so the new check marks appear in all
@@ -185,7 +187,9 @@ public class ActKQ extends FBaseAct {
                                 for (int j = 0; j < userList.size(); j++) {
                                     Map<String, Object> tempMap = userList.get(j);
                                     String userId = String.valueOf(tempMap.get("userId"));
-                                    idList.add(userId);
+                                    if (!idList.contains(userId)) {
+                                        idList.add(userId);
+                                    }
                                 }
 
                                 notifyDataSetChanged();
@@ -418,11 +422,14 @@ public class ActKQ extends FBaseAct {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Keeps currdate's day of month inside the chosen month. A single-digit day is not
-                // padded, but SimpleDateFormat still parses it against "dd".
-                String dateStr = months[which] + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+                // Keeps currdate's day of month inside the chosen month. A day past the end of
+                // the chosen month becomes that month's last day.
+                String dateStr = months[which] + "-01";
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
                 try {
-                    currdate = sdf.parse(dateStr);
+                    calendar.setTime(sdf.parse(dateStr));
+                    calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                    currdate = calendar.getTime();
                     calendarView.setMonth(currdate);
                     showDate();
                 } catch (ParseException e) {
