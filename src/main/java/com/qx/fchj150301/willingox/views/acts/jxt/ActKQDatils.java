@@ -81,7 +81,7 @@ public class ActKQDatils extends ActListView {
         String cardTime = String.valueOf(map.get("cardtime"));
         String location = String.valueOf(map.get("location"));
         String s = "设备";
-        String cardid = String.valueOf(map.get("cardid"));
+        String cardid = map.get("cardid") == null ? "" : String.valueOf(map.get("cardid"));
         if (TextUtils.isEmpty(cardid)) {
             s = "手动";
         }
