@@ -89,6 +89,7 @@ public class ActQJ extends ActListView {
                             pullLayout.refreshFinish(2);
                         } else {
                             pullLayout.loadmoreFinish(2);
+                            spage--;
                         }
                         ToaShow.popupToast(context, String.valueOf(o));
                         isHaveData(adapter.getCount() != 0);
