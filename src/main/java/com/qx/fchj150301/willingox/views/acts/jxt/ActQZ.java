@@ -298,6 +298,7 @@ public class ActQZ extends ActListView<Object> {
                             pullLayout.refreshFinish(2);
                         } else {
                             pullLayout.loadmoreFinish(2);
+                            sPage--;
                         }
                         isHaveData(adapter.getCount() != 0);
                     }
@@ -387,6 +388,7 @@ public class ActQZ extends ActListView<Object> {
                                                     public void sucess(Object result) {
                                                         // The row is removed only after the server confirms.
                                                         adapter.remove(bean);
+                                                        mIsShrink.remove(position);
                                                         adapter.notifyDataSetChanged();
                                                     }
 
@@ -551,6 +553,7 @@ public class ActQZ extends ActListView<Object> {
                         ViewCompat.animate(helper.getView(R.id.arrowComment)).rotation(0).setDuration(300).start();
                         ViewCompat.animate(helper.getView(R.id.arrowZan)).rotation(180).setDuration(300).start();
                         bean.setZanShowing(true);
+                        bean.setCommentShowing(false);
                     } else {
                         //收起点赞
                         mIsShrink.set(position, true);
@@ -582,6 +585,7 @@ public class ActQZ extends ActListView<Object> {
                         ViewCompat.animate(helper.getView(R.id.arrowComment)).rotation(180).setDuration(300).start();
                         ViewCompat.animate(helper.getView(R.id.arrowZan)).rotation(0).setDuration(300).start();
                         bean.setCommentShowing(true);
+                        bean.setZanShowing(false);
                     } else {
                         //收起评论
                         mIsShrink.set(position, true);
