@@ -261,6 +261,7 @@ public class ActQZ2 extends ActListView {
                         if (sPage == 1) {
                             pullLayout.refreshFinish(2);
                         } else {
+                            sPage--;
                             pullLayout.loadmoreFinish(2);
                         }
                         // The empty-state view is updated on failure too, so a failed first load
