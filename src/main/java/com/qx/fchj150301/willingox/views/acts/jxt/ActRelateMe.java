@@ -128,9 +128,9 @@ public class ActRelateMe extends ActListView<Object> {
         // instead of the sender's name.
         boolean isselfpy = true;
         if (filelist != null && data.getFilelist().size() != 0) {
-            adapterHelper.setGone(R.id.tv_tiezi, false);
-        } else {
             adapterHelper.setGone(R.id.tv_tiezi, true);
+        } else {
+            adapterHelper.setGone(R.id.tv_tiezi, false);
         }
         if (data.getFilelist() != null && data.getFilelist().size() != 0) {
             adapterHelper.setGone(R.id.iv_picter, false);
@@ -292,10 +292,11 @@ public class ActRelateMe extends ActListView<Object> {
             @Override
             public void failed(Object msg) {
                 ToaShow.popupToast(context, String.valueOf(msg));
-                // Code 2 marks failure. The same page number stays in spage.
+                // Code 2 marks failure. A failed load-more steps spage back so the page is requested again.
                 if (spage == 1) {
                     pullLayout.refreshFinish(2);
                 } else {
+                    spage--;
                     pullLayout.loadmoreFinish(2);
                 }
                 isHaveData(adapter.getCount() != 0);
