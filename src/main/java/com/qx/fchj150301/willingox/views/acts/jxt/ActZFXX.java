@@ -82,8 +82,10 @@ public class ActZFXX extends ActListView {
                         ToaShow.popupToast(context, String.valueOf(data));
                         if (spage == 1)
                             pullLayout.refreshFinish(2);
-                        else
+                        else {
+                            spage--;
                             pullLayout.loadmoreFinish(2);
+                        }
                         isHaveData(adapter.getCount() != 0);
                     }
                 });
