@@ -249,8 +249,8 @@ public class ActHomeWorkDetail extends ActListView {
 
                     if (bean.getCommentId() == -1) {
                         // photeoList is shared across rebinds of the homework row. The size check
-                        // stops repeated binding from appending again once the sizes match.
-                        if (photeoList.size() != files.size()) {
+                        // stops repeated binding from appending again once it holds every image.
+                        if (photeoList.size() == photolist.size()) {
                             photeoList.add(fb.getNewFileName());
                         }
                     }
