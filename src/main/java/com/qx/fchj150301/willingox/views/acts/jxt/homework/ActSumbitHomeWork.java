@@ -343,6 +343,9 @@ public class ActSumbitHomeWork extends FBaseAct {
                     case MotionEvent.ACTION_UP:
                         recordVoiceView.stopRecordVoice();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        recordVoiceView.cancelRecordVoice();
+                        break;
                 }
                 // Consuming every event is required; without it MOVE and UP would not reach this
                 // listener after DOWN.
@@ -472,7 +475,7 @@ public class ActSumbitHomeWork extends FBaseAct {
             }
 
         }
-        if (requestCode == 181) {
+        if (requestCode == 181 && resultCode == RESULT_OK) {
             // 结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList.size()>0){
@@ -566,6 +569,7 @@ public class ActSumbitHomeWork extends FBaseAct {
         protected String doInBackground(String... strings) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();//创建 解析视频 实例
 
+            try {
             if (strings.length > 0) {
                 if (strings[0] != null) {
                     videoPath = strings[0];
@@ -576,12 +580,34 @@ public class ActSumbitHomeWork extends FBaseAct {
                     name = name.substring(0, name.lastIndexOf(".")) + ".png";
                     mmr.setDataSource(videoPath);//视频地址（该参数可以是文件路径，也可以是网络地址）
                     Bitmap bitmap = mmr.getFrameAtTime();//创建bitmap
-                    try {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(UrlPath.imagePath, name)));
-                        return UrlPath.imagePath + name;
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
+                    if (bitmap == null) {
+                        return null;
                     }
+                    FileOutputStream out = null;
+                    try {
+                        out = new FileOutputStream(new File(UrlPath.imagePath, name));
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
+                        out = null;
+                        return UrlPath.imagePath + name;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             return null;
@@ -590,6 +616,10 @@ public class ActSumbitHomeWork extends FBaseAct {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
+            if (res == null) {
+                ToaShow.popupToast(context, "视频封面生成失败");
+                return;
+            }
             // Runs on the main thread. The cover becomes a grid item and a vidoMap key, and max
             // drops to 1 because only one video is kept.
             vidoMap.put(res, videoPath);
@@ -727,7 +757,7 @@ public class ActSumbitHomeWork extends FBaseAct {
                     upList.add(imageList.get(0).path);
                     String videoPath = vidoMap.get(imageList.get(0).path);
                     String name = new File(videoPath).getName();
-                    String targetPath = UrlPath.videoPath + name;
+                    String targetPath = UrlPath.videoPath + (name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name) + ".mp4";
                     // Re-encodes to H.264 at CRF 24 with AAC audio at 44100 Hz, stereo, 150k.
                     // Output is scaled to 480x640 with a 3:4 aspect. -y overwrites a leftover file
                     // of the same name in UrlPath.videoPath.
@@ -763,6 +793,9 @@ public class ActSumbitHomeWork extends FBaseAct {
 
             @Override
             public void onLoadFail(String reason) {
+                Message msg = Message.obtain();
+                msg.what = 0;
+                handler.sendMessage(msg);
             }
         });
     }
