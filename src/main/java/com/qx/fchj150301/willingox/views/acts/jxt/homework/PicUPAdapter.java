@@ -98,6 +98,7 @@ public class PicUPAdapter extends BaseAdapter {
             holder.item_LL_add.setVisibility(View.VISIBLE);
             holder.item_image_add.setImageResource(R.drawable.me_person_set_headportrait_addpic);
             holder.item_image.setVisibility(View.GONE);
+            view.findViewById(R.id.play).setVisibility(View.GONE);
         } else {
             holder.item_LL_add.setVisibility(View.GONE);
             holder.item_image.setVisibility(View.VISIBLE);
