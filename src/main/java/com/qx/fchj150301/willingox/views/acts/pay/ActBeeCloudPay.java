@@ -307,6 +307,8 @@ public class ActBeeCloudPay extends FBaseAct{
                             if (!isWXAppInstalledAndSupported){
                                 //如果没有安装微信客户端,标识支付未成功
                                 payPresenter.isPaySucceed=false;
+                                //关闭加载框
+                                dialog.dismiss();
                                 //提示
                                 Toast.makeText(ActBeeCloudPay.this, "您没有安装微信客户端,请安装后在试!", Toast.LENGTH_LONG).show();
                             }else {
