@@ -76,6 +76,8 @@ public class ActStuTWList extends ActListView {
                 if (o instanceof TWStuEntity) {
                     TWStuEntity entiy = (TWStuEntity) o;
                     if (entiy == null || entiy.getList() == null) {
+                        pullLayout.refreshFinish(1);
+                        findViewById(R.id.no_data).setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                         return;
                     }
                     pullLayout.refreshFinish(1);
@@ -95,6 +97,7 @@ public class ActStuTWList extends ActListView {
             public void failed(Object o) {
                 // On failure the rows already shown are kept. The empty-state view shows only if
                 // there were none.
+                pullLayout.refreshFinish(2);
                 if (adapter.getCount() > 0) {
                     findViewById(R.id.no_data).setVisibility(View.GONE);
                 } else {
