@@ -126,11 +126,11 @@ public class ActTeacherTWList extends FBaseAct implements PullToRefreshLayout.On
                         // through the else branch.
                         if (o instanceof TWClassTWEntity) {
                             TWClassTWEntity e = (TWClassTWEntity) o;
-                            if (e == null || e.getList() == null) return;
                             pullLayout.refreshFinish(1);
                             // The field is replaced rather than filled. The adapter reads lists on
                             // every call, so notifyDataSetChanged is enough to show the new data.
-                            lists = e.getList();
+                            // A missing list counts as no classes, so the previous rows go.
+                            lists = e.getList() == null ? new ArrayList<TWClassTWEntity.ClassTWBean>() : e.getList();
                             adapter.notifyDataSetChanged();
                             // Expands every group, and only on the first successful load.
                             if (!first) {
@@ -149,6 +149,7 @@ public class ActTeacherTWList extends FBaseAct implements PullToRefreshLayout.On
 
                     @Override
                     public void failed(Object o) {
+                        pullLayout.refreshFinish(2);
                         // A failed request keeps whatever is already loaded. The no-data view
                         // shows only when nothing has been loaded yet.
                         if (lists.size() > 0) {
