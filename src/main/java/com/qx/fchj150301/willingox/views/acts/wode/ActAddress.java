@@ -220,6 +220,9 @@ public class ActAddress extends FBaseAct {
                 public void onClick(View v) {
                     int tempTag;
                     tempTag = (int) v.getTag();
+                    if (tempTag != 0) {
+                        return;
+                    }
                     // Locks both marker views while the request is pending, which blocks repeated
                     // taps. A failed reply restores tag 0 and clickability. A successful reply
                     // reloads the list.
