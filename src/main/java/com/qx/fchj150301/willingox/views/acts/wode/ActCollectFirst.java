@@ -75,8 +75,8 @@ public class ActCollectFirst extends FBaseAct {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // The page is advanced before the request. A failed load-more leaves it advanced,
-                // so the next pull asks for the page after it.
+                // The page is advanced before the request. A failed or empty load-more steps it
+                // back, so the next pull asks for the same page again.
                 sPage++;
                 getData();
             }
@@ -121,6 +121,7 @@ public class ActCollectFirst extends FBaseAct {
                         } else {
                             if (mList.size() == 0) {
                                 //没有数据
+                                sPage--;
                                 pullLayout.loadmoreFinish(3);
                             } else {
                                 //加载更多成功
@@ -136,6 +137,7 @@ public class ActCollectFirst extends FBaseAct {
                     if (sPage == 1) {
                         pullLayout.refreshFinish(2);
                     } else {
+                        sPage--;
                         pullLayout.loadmoreFinish(2);
                     }
                 }
