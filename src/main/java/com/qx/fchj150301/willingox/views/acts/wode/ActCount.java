@@ -149,6 +149,7 @@ public class ActCount extends FBaseAct implements PullToRefreshLayout.OnRefreshL
                         } else {
                             if (mList.size() == 0) {
                                 //没有数据
+                                sPage--;
                                 pullLayout.loadmoreFinish(3);
                             } else {
                                 //加载更多成功
@@ -162,6 +163,7 @@ public class ActCount extends FBaseAct implements PullToRefreshLayout.OnRefreshL
                     if (sPage == 1) {
                         pullLayout.refreshFinish(2);
                     } else {
+                        sPage--;
                         pullLayout.loadmoreFinish(2);
                     }
                 }
