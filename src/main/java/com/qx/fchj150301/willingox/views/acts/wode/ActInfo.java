@@ -50,6 +50,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -283,10 +284,21 @@ public class ActInfo extends FBaseAct {
                 }
                 if (bitmaps != null) {
                     //创建文件输出流，输入到文件
-                    bitmaps.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        bitmaps.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    file = new File(UrlPath.imagePath + "head.png");
                 }
-                // The upload runs whether or not a bitmap arrived. With none, head.jpg is sent as
-                // it already is on disk.
+                // The upload runs whether or not a bitmap arrived. With none, the crop output
+                // written to head.png is sent.
                 dialog.show("正在上传");
                 //上传图片
                 NetWorkPre netWorkPre = new NetWorkPre();
@@ -375,9 +387,13 @@ public class ActInfo extends FBaseAct {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
