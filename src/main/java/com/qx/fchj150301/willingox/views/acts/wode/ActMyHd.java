@@ -123,6 +123,7 @@ public class ActMyHd extends FBaseAct {
                     pullLayout.refreshFinish(2);
                 } else {
                     pullLayout.loadmoreFinish(2);
+                    sPage--;
                 }
                 isHaveData(list.size() != 0);
             }
