@@ -37,7 +37,9 @@ import com.qx.fchj150301.willingox.views.ActWelcom;
 import com.qx.fchj150301.willingox.views.base.FBaseAct;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows either the users this account follows (isGz true) or its followers (isGz false), loaded
@@ -45,6 +47,7 @@ import java.util.List;
  */
 public class ActNiu extends FBaseAct {
     private List<FriendEntity.ListBean> list=new ArrayList<>();
+    private Set<FriendEntity.ListBean> followed=new HashSet<>();
     private ListView listView;
     private int spage=1;
     public FriendAdapter adapter;
@@ -234,6 +237,7 @@ public class ActNiu extends FBaseAct {
                         pullLayout.refreshFinish(2);
                     }else{
                         pullLayout.loadmoreFinish(2);
+                        spage--;
                     }
                 }
                 // Reports whether any rows remain after this response.
@@ -283,13 +287,13 @@ public class ActNiu extends FBaseAct {
             tag.tvName.setText(bean.getUserName()+"("+usertype+")");
             // Rows are recycled, so every branch sets the button's visibility explicitly. Every
             // followed user can be unfollowed; a follower gets a follow button only while
-            // friendstate is 0.
+            // friendstate is 0 and it has not been followed from this screen.
             if(isGz){
                 tag.tvCancel.setVisibility(View.VISIBLE);
                 tag.tvCancel.setText("取消关注");
             }
             else {
-                if(bean.getFriendstate()==0){
+                if(bean.getFriendstate()==0&&!followed.contains(bean)){
                     tag.tvCancel.setVisibility(View.VISIBLE);
                     tag.tvCancel.setText("关注");
                 }else
@@ -327,7 +331,8 @@ public class ActNiu extends FBaseAct {
                                 }
                                 else{
                                     ToaShow.popupToast(context, "已关注");
-                                    tag.tvCancel.setVisibility(View.GONE);
+                                    followed.add(bean);
+                                    notifyDataSetChanged();
                                 }
                             }
                         }
