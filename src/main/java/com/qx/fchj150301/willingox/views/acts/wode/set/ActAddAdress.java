@@ -109,7 +109,7 @@ public class ActAddAdress extends FBaseAct {
             ToaShow.popupToast(context, "电话号码不正确,请确认");
             return;
         }
-        if (postcode!=null) {
+        if (!TextUtils.isEmpty(postcode)) {
             if (postcode.length() != 6) {
                 ToaShow.popupToast(context, "邮编长度为6位,请确认");
                 return;
