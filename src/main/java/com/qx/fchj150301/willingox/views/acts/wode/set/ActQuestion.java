@@ -105,11 +105,17 @@ public class ActQuestion extends FBaseAct {
 						}
 					} else {
 						if (spage == 1) pullLayout.refreshFinish(3);
-						else pullLayout.loadmoreFinish(3);
+						else {
+							pullLayout.loadmoreFinish(3);
+							spage--;
+						}
 					}
 				} else {
 					if (spage == 1) pullLayout.refreshFinish(2);
-					else pullLayout.loadmoreFinish(2);
+					else {
+						pullLayout.loadmoreFinish(2);
+						spage--;
+					}
 				}
 				adapter.notifyDataSetChanged();
 				// Passes whether the list holds any items after this update.
