@@ -43,9 +43,9 @@ public class ActYJFK extends FBaseAct{
             public void afterTextChanged(Editable s) {
                 String str=s.toString().trim();
                 int len=str.length();
-                if(len>=max){
+                if(len>max){
                     ToaShow.popupToast(context, "字数不能超过"+max+"字");
-                    etMsg.setText(str.substring(0,max-1));
+                    etMsg.setText(str.substring(0,max));
                 }
             }
         });
