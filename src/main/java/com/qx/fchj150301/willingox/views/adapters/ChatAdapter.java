@@ -35,6 +35,7 @@ import com.qx.fchj150301.willingox.ui.popuplist.PopupListAdapter;
 import com.qx.fchj150301.willingox.views.ActInfoSimple;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +50,8 @@ public class ChatAdapter extends BaseAdapter {
     private List<String> popupMenuItemList = new ArrayList();
 
     private int isUp = 0;
+
+    private Map<ChatEntity.ListChat, String> sentIds = new IdentityHashMap<>();
 
     public ChatAdapter(Context context, MediaPlayers mAudioClipPlayer) {
         list = new ArrayList<>();
@@ -181,10 +184,10 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             //发送状态
-            if (isUp == 1 && listChat.getMsgid() == 0) {
+            if (isUp == 1 && listChat.getMsgid() == 0 && !sentIds.containsKey(listChat)) {
                 tag.proRight.setVisibility(View.VISIBLE);
                 tag.ibRight.setVisibility(View.GONE);
-            } else if (isUp == 2 && listChat.getMsgid() == 0) {
+            } else if (isUp == 2 && listChat.getMsgid() == 0 && !sentIds.containsKey(listChat)) {
                 tag.proRight.setVisibility(View.GONE);
                 tag.ibRight.setVisibility(View.VISIBLE);
                 tag.ibRight.setOnClickListener(new View.OnClickListener() {
@@ -213,6 +216,7 @@ public class ChatAdapter extends BaseAdapter {
                                             int code1 = (Integer) map.get("code");
                                             if (code1 == 0) {
                                                 String msgid = String.valueOf(map.get("msgid"));
+                                                sentIds.put(listChat, msgid);
                                                 send(0);
                                             } else {
                                                 send(2);
