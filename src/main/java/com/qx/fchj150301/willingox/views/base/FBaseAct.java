@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -427,7 +428,8 @@ public abstract class FBaseAct extends FragmentActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //设置权限
-                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                            Uri.fromParts("package", getPackageName(), null));
                                     // 5544 links this settings screen to onActivityResult, which
                                     // re-checks permissions when the user returns.
                                     startActivityForResult(intent, 5544);
