@@ -372,13 +372,17 @@ public class FirstFrag extends FBaseFgmt {
 		});
 
 	}
-	private void getData(int type) {
+	private void getData(final int type) {
 		new NetUtils().setUrl(UrlPath.homeNewsUriPath).setAclass(FirstEntity.class)
 				.put("userid", SharePre.getLong("userid", 0L)).put("sPage", sPage).put("type", type)
 				.show().getData(new NetworkResult() {
 			@Override
 			public void sucess(Object o) {
 				FirstEntity firstEntity = (FirstEntity) o;
+				// A response for a category that is no longer selected is ignored.
+				if (clickedTextView == null || (int) clickedTextView.getTag() != type) {
+					return;
+				}
 				// Page 1 replaces the list (refresh or category switch); later pages append to it.
 				if (sPage == 1) {
 					mListViewPlus.refreshSucess();
