@@ -116,7 +116,8 @@ public class HDDetailFrag extends FBaseFgmt implements View.OnClickListener {
 
     @Override public void onResume() {
         super.onResume();
-        // Every resume requests the page currently held in sPage.
+        // Every resume reloads from the first page.
+        sPage = 1;
         getDara();
     }
 
@@ -171,6 +172,7 @@ public class HDDetailFrag extends FBaseFgmt implements View.OnClickListener {
                     //请求失败显示缺省页
                     mNoData.setVisibility(View.VISIBLE);
                 } else {
+                    sPage--;
                     pullLayout.loadmoreFinish(2);
                 }
             }
