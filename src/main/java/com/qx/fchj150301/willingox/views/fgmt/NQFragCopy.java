@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -115,7 +116,7 @@ public class NQFragCopy extends FBaseFgmt implements ListViewPlus.ListViewPlusLi
 
         // A decor-view layout listener is the signal used here for the soft keyboard opening and
         // closing.
-        mRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             int mYOffset = 0;
             int mHeight = 150;
@@ -167,7 +168,7 @@ public class NQFragCopy extends FBaseFgmt implements ListViewPlus.ListViewPlusLi
                     layout.setVisibility(View.GONE);
                     ivFb.setVisibility(View.VISIBLE);
 
-                } else if (heigh == mHeight) {
+                } else if (heigh >= mHeight) {
                     ivFb.setVisibility(View.GONE);
                     head.setVisibility(View.VISIBLE);
                     layout.setVisibility(View.VISIBLE);
@@ -177,9 +178,17 @@ public class NQFragCopy extends FBaseFgmt implements ListViewPlus.ListViewPlusLi
                 }
 
             }
-        });
+        };
+        mRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
+    @Override
+    public void onDestroy() {
+        context.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDestroy();
+    }
+
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private int screenHeight;
     private int visibleHeight;
 
@@ -444,7 +453,7 @@ public class NQFragCopy extends FBaseFgmt implements ListViewPlus.ListViewPlusLi
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getActivity().getPackageName(), null));
                                     // Request code 2048 is matched in onActivityResult so the
                                     // check runs again on return.
                                     startActivityForResult(intent, 2048);
@@ -548,6 +557,7 @@ public class NQFragCopy extends FBaseFgmt implements ListViewPlus.ListViewPlusLi
 
                             }
                             layout.setVisibility(View.GONE);
+                            ivFb.setVisibility(View.VISIBLE);
                             // The row's replies are replaced with the full list from the server
                             // rather than appended to.
                             infoBean.setReplylist(replyBeans);
@@ -691,6 +701,7 @@ public class NQFragCopy extends FBaseFgmt implements ListViewPlus.ListViewPlusLi
                                             // The row is removed locally once the server confirms,
                                             // with no reload.
                                             adapter.remove(bean);
+                                            mIsShrink.remove(position);
                                         }
 
                                         @Override
@@ -801,6 +812,7 @@ public class NQFragCopy extends FBaseFgmt implements ListViewPlus.ListViewPlusLi
                                 ViewCompat.animate(helper.getView(R.id.arrowComment)).rotation(0).setDuration(300).start();
                                 ViewCompat.animate(helper.getView(R.id.arrowZan)).rotation(180).setDuration(300).start();
                                 bean.setZanShowing(true);
+                                bean.setCommentShowing(false);
                             } else {
                                 mIsShrink.set(position, true);
                                 bean.setZanShowing(false);
@@ -831,6 +843,7 @@ public class NQFragCopy extends FBaseFgmt implements ListViewPlus.ListViewPlusLi
                                 ViewCompat.animate(helper.getView(R.id.arrowComment)).rotation(180).setDuration(300).start();
                                 ViewCompat.animate(helper.getView(R.id.arrowZan)).rotation(0).setDuration(300).start();
                                 bean.setCommentShowing(true);
+                                bean.setZanShowing(false);
                             } else {
                                 mIsShrink.set(position, true);
                                 bean.setCommentShowing(false);
