@@ -103,6 +103,12 @@ public class NewScFragOld extends FBaseFgmt {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The hosting activity must be a MainAct, or this cast throws.
@@ -132,9 +138,10 @@ public class NewScFragOld extends FBaseFgmt {
                             if (rl_pager != null) {
                                 rl_pager.setVisibility(View.VISIBLE);
                                 pagerAdapter.setBeanList(contentBeanList);
-                                // Keeps every banner page alive. No page is ever torn down, which
-                                // fits destroyItem leaving its views in place.
+                                // Keeps every banner page alive. No page is torn down by scrolling;
+                                // pages are replaced only when new data arrives.
                                 pager.setOffscreenPageLimit(pagerAdapter.getCount());
+                                handler.removeCallbacksAndMessages(null);
                                 handler.sendEmptyMessageDelayed(1, timeJie);
                             }
                         }
@@ -335,7 +342,13 @@ public class NewScFragOld extends FBaseFgmt {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 
