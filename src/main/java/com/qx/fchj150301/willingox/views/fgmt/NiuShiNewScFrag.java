@@ -104,7 +104,7 @@ public class NiuShiNewScFrag extends FBaseFgmt {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         rootView.findViewById(R.id.pullRefresh).setVisibility(View.VISIBLE);
@@ -135,10 +135,12 @@ public class NiuShiNewScFrag extends FBaseFgmt {
                     return true;
                 }
                 if (url.endsWith("doc") || url.endsWith("docx")) {//office 文档处理
-                    view.loadUrl("https://view.officeapps.live.com/op/view.aspx?src=" + url);
+                    view.loadUrl("https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(url));
+                    return true;
                 }
 
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                if ((url.startsWith("http:") || url.startsWith("https:"))
+                        && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UrlPath.niushi).getHost())) {
                     NiuShiNewScFrag.this.url = url;
                     return false;
                 }
@@ -193,7 +195,9 @@ public class NiuShiNewScFrag extends FBaseFgmt {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadError = true;
+                if (request.isForMainFrame()) {
+                    loadError = true;
+                }
             }
 
             @Override
@@ -269,7 +273,7 @@ public class NiuShiNewScFrag extends FBaseFgmt {
             StringTokenizer stringTokenizer = new StringTokenizer(s, ",;");
             String[] urls = new String[2];
             while (stringTokenizer.hasMoreTokens()) {
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < 2 && stringTokenizer.hasMoreTokens(); i++) {
                     String token = stringTokenizer.nextToken();
                     urls[i] = token.replace("'", "");
                 }
