@@ -132,10 +132,12 @@ public class ResourceFrag extends FBaseFgmt {
                     startActivity(intent);
                     return true;
                 }else if(url.endsWith("doc") || url.endsWith("docx")){
-                    view.loadUrl("https://view.officeapps.live.com/op/view.aspx?src="+url);
+                    view.loadUrl("https://view.officeapps.live.com/op/view.aspx?src="+Uri.encode(url));
+                    return true;
                 }
                 LogShow.i("资源地址链接：" + url);
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                if ((url.startsWith("http:") || url.startsWith("https:"))
+                        && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UrlPath.homeSchoolResource).getHost())) {
 
                     loadUrl = url;
 
@@ -176,7 +178,7 @@ public class ResourceFrag extends FBaseFgmt {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadError = true;
+                if (request.isForMainFrame()) loadError = true;
             }
 
             @Override
@@ -236,7 +238,7 @@ public class ResourceFrag extends FBaseFgmt {
             StringTokenizer stringTokenizer = new StringTokenizer(
                     imageurl, ",;");
             while (stringTokenizer.hasMoreTokens()) {
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < 2 && stringTokenizer.hasMoreTokens(); i++) {
                     strings[i] = stringTokenizer.nextToken().replace("'", "");
                 }
             }
