@@ -80,7 +80,7 @@ public class ShiPinSpaceFragment extends Fragment implements OnRefreshListener,O
 
     /**
      * Instances are cached in a static field, so only the first call's arguments are stored; later
-     * calls return that same fragment and ignore param1 and param2.
+     * calls return that same fragment until it is destroyed and ignore param1 and param2.
      */
     public static ShiPinSpaceFragment newInstance(String param1, String param2) {
         if (fragment == null) {
@@ -194,7 +194,7 @@ public class ShiPinSpaceFragment extends Fragment implements OnRefreshListener,O
             public void onLongClick(View itemView, final int postion) {
 
                 // A missing user id is sent as "0". The log id is read when the dialog opens, from
-                // the item at the bound position.
+                // the item at the position it holds when pressed.
                 final String userid = SharePre.getLong("userid",0L)+"";
                 final String logid = mDataSpace.get(postion).getLogid()+"";
                 new AlertDialog(getActivity()).builder()
@@ -213,8 +213,11 @@ public class ShiPinSpaceFragment extends Fragment implements OnRefreshListener,O
                                             public void sucess(Object data) {
                                                 // The row is removed only after the server confirms.
                                                 // The broadcast then tells other screens that a
-                                                // video was deleted.
-                                                adapter.remove(postion);
+                                                // video was deleted. The row is found by its log id,
+                                                // as the list may have been reloaded meanwhile.
+                                                for (int i = 0; i < mDataSpace.size(); i++) {
+                                                    if (logid.equals(mDataSpace.get(i).getLogid() + "")) { adapter.remove(i); break; }
+                                                }
                                                 getActivity().sendBroadcast(new Intent("BC_ACTION_VIDEO_REMOVED"));
                                             }
                                             @Override
@@ -257,10 +260,16 @@ public class ShiPinSpaceFragment extends Fragment implements OnRefreshListener,O
                         int startSize = mDataSpace.size();
                         mIRecyclerView.setRefreshing(false);
                         ShiPinEntity shipinEntity = (ShiPinEntity) data;
-                        // An empty or missing page marks the footer as finished and leaves the
-                        // shown data untouched.
-                        if(shipinEntity == null || shipinEntity.getList().size() == 0){
+                        // An empty or missing page marks the footer as finished. On the first page
+                        // it also clears the shown data and shows the no-data image.
+                        if(shipinEntity == null || shipinEntity.getList() == null || shipinEntity.getList().size() == 0){
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
+                            if (pageIndex == 1) {
+                                mDataSpace.clear();
+                                adapter.notifyDataSetChanged();
+                                mNoData.setVisibility(View.VISIBLE);
+                                noDataVisibility = View.VISIBLE;
+                            }
                             return;
                         }
                         // Advances the field, not the parameter, and only when the response has
@@ -292,6 +301,7 @@ public class ShiPinSpaceFragment extends Fragment implements OnRefreshListener,O
                     @Override
                     public void failed(Object failed) {
                         mIRecyclerView.setRefreshing(false);
+                        loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
                         ToaShow.popupToast(getActivity(), String.valueOf(failed));
                     }
                 });
@@ -317,9 +327,8 @@ public class ShiPinSpaceFragment extends Fragment implements OnRefreshListener,O
         public void onBindViewHolder(final ShiPinHolder holder, final int position) {
             int iHeight = 0;
             int itemW = itemWidth;
-            // This returns the item at the position it was bound with. The click handlers below
-            // keep that same position.
-            ShiPinEntity.ListBean bean = mDataSpace.get(position);
+            // The click handlers below look up this item's current position when they fire.
+            final ShiPinEntity.ListBean bean = mDataSpace.get(position);
             if (bean != null) {
                 List<ShiPinEntity.ListBean.FilelistBean> filelistBeen = bean.getFilelist();
                 if (filelistBeen != null && filelistBeen.size() > 0) {
@@ -327,8 +336,8 @@ public class ShiPinSpaceFragment extends Fragment implements OnRefreshListener,O
                     // Scales the first file's aspect ratio to the column width, multiplying before
                     // dividing so integer division loses less. For example, itemWidth 540 with a
                     // 1280x720 file gives 540 * 720 / 1280 = 303. The height stays 0 when the item
-                    // has no files.
-                    iHeight = itemW * filelistBeen.get(0).getFileHeight() / iWidth;
+                    // has no files or no width.
+                    iHeight = iWidth > 0 ? itemW * filelistBeen.get(0).getFileHeight() / iWidth : 0;
                 }
             }
             // This cast holds only because onCreateViewHolder gave the image RelativeLayout
@@ -348,14 +357,16 @@ public class ShiPinSpaceFragment extends Fragment implements OnRefreshListener,O
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener !=null)listener.onItemClick(v,position);
+                    int pos = mDataSpace.indexOf(bean);
+                    if(listener !=null && pos >= 0)listener.onItemClick(v,pos);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(listener !=null)listener.onLongClick(v,position);
-                    return false;
+                    int pos = mDataSpace.indexOf(bean);
+                    if(listener !=null && pos >= 0)listener.onLongClick(v,pos);
+                    return true;
                 }
             });
         }
@@ -387,6 +398,7 @@ public class ShiPinSpaceFragment extends Fragment implements OnRefreshListener,O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fragment == this) fragment = null;
     }
     @Override
     public void onRefresh() {
