@@ -282,6 +282,7 @@ public class WdFrag extends FBaseFgmt implements ListViewPlus.ListViewPlusListen
                         listView.refreshFail();
                     } else {
                         listView.stopLoadMore();
+                        sPage--;
                     }
                 }
                 // Visibility follows the accumulated list, not the page just fetched. A failed or
@@ -387,6 +388,7 @@ public class WdFrag extends FBaseFgmt implements ListViewPlus.ListViewPlusListen
                         ViewCompat.animate(tag.mArrowComment).rotation(0.0F).setDuration(300).start();
                         ViewCompat.animate(tag.mArrowZan).rotation(180.0F).setDuration(300).start();
                         bean.setZanShowing(true);
+                        bean.setCommentShowing(false);
                     } else {
                         mIsShrink.set(position, true);
                         bean.setZanShowing(false);
@@ -408,6 +410,7 @@ public class WdFrag extends FBaseFgmt implements ListViewPlus.ListViewPlusListen
                         ViewCompat.animate(tag.mArrowComment).rotation(180.0F).setDuration(300).start();
                         ViewCompat.animate(tag.mArrowZan).rotation(0.0F).setDuration(300).start();
                         bean.setCommentShowing(true);
+                        bean.setZanShowing(false);
                     } else {
                         mIsShrink.set(position, true);
                         bean.setCommentShowing(false);
