@@ -21,12 +21,24 @@ public class YWRecordVideoActivity extends FBaseAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("video") != null) {
+            video = new File(savedInstanceState.getString("video"));
+            return;
+        }
         UrlPath.exist(UrlPath.videoPath);
         video = new File(UrlPath.videoPath, System.currentTimeMillis() + ".mp4");
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.qx.fchj150301.willingox", video))
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (video != null) {
+            outState.putString("video", video.getPath());
+        }
     }
 
     @Override
