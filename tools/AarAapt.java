@@ -138,15 +138,18 @@ public class AarAapt {
         }
     }
 
+    /** Class path files written by unjar in this run: the first archive that has a file wins. */
+    static final Set<Path> UNJARRED = new HashSet<>();
+
     static void unjar(InputStream in, Path classes) throws IOException {
         ZipInputStream zin = new ZipInputStream(in);
         for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
             String n = e.getName();
             if (e.isDirectory() || n.equals("META-INF/MANIFEST.MF") || n.endsWith("module-info.class")) continue;
             Path f = classes.resolve(n).normalize();
-            if (!f.startsWith(classes) || Files.exists(f)) continue;
+            if (!f.startsWith(classes) || !UNJARRED.add(f)) continue;
             Files.createDirectories(f.getParent());
-            Files.copy(zin, f);
+            Files.copy(zin, f, StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
