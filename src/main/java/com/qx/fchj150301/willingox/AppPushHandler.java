@@ -659,12 +659,11 @@ public class AppPushHandler {
                         upDataInfo(listChat, 0);
                     } else {
 
-                        List<ChatInfoEntity> lists1 = DbHelper.getInstance(context).query(ChatInfoEntity.class, "userid=?", new String[]{String.valueOf(context.getSharedPreferences("info", 0).getLong("userid", 0))}, "num desc");
+                        List<ChatInfoEntity> lists1 = DbHelper.getInstance(context).query(ChatInfoEntity.class, "sendId=? and userid=?", new String[]{String.valueOf(listChat.getSendid()), String.valueOf(listChat.getToid())}, "num desc");
                         int i = 1;
                         if (lists1.size() > 0) {
-                            // Rows come in "num desc" order, so the last row has the smallest num,
-                            // and i is that value plus 1. For example, nums 5, 3, 2 give 3. With
-                            // no rows, i stays 1.
+                            // One row per conversation: its unread count plus 1. With no row, i
+                            // stays 1.
                             i = 1 + (lists1.get(lists1.size() - 1)).getNum();
                         }
                         upDataInfo(listChat, i);
@@ -677,7 +676,7 @@ public class AppPushHandler {
             @Override
             public void failed(Object object) {
 
-                List<ChatInfoEntity> lists1 = DbHelper.getInstance(context).query(ChatInfoEntity.class, "userid=?", new String[]{String.valueOf(context.getSharedPreferences("info", 0).getLong("userid", 0))}, "num desc");
+                List<ChatInfoEntity> lists1 = DbHelper.getInstance(context).query(ChatInfoEntity.class, "sendId=? and userid=?", new String[]{String.valueOf(map.get("sendid")), String.valueOf(map.get("toid"))}, "num desc");
 
                 int i = 1;
                 if (lists1.size() > 0) {
