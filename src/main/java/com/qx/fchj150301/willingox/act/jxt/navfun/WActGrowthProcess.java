@@ -57,7 +57,7 @@ public class WActGrowthProcess extends BaseActivity implements
 	private String userid;
 	/**
 	 * 1 means a pull-down refresh and higher values are load-more pages. The response handlers
-	 * read it to pick which indicator to finish.
+	 * read the value it had when the request was sent to pick which indicator to finish.
 	 */
 	private int page; // 加载更多 和 下拉刷新时 加载的页数
 
@@ -145,8 +145,15 @@ public class WActGrowthProcess extends BaseActivity implements
 	 * 获取成长过程的通知信息
 	 */
 	private void getGrowthProceMsg() {
+		final int reqPage = page;
 		if (!NetsHelper.checkConnection(this)) {
 			Toast.makeText(this, "无网络,请检查网络是否打开!", Toast.LENGTH_SHORT).show();
+			if (reqPage == 1) {
+				mPullToRefreshView.onHeaderRefreshComplete();
+			} else {
+				page--;
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
 			return;
 		}
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -162,10 +169,13 @@ public class WActGrowthProcess extends BaseActivity implements
 					public void onResponseSucceed(Header[] headers,
 							String response) {
 						// 网络请求结束 复位加载更多 和刷新
-						if (page == 1) {
+						if (reqPage == 1) {
 							mPullToRefreshView.onHeaderRefreshComplete();
 						} else {
 							mPullToRefreshView.onFooterRefreshComplete();
+						}
+						if (reqPage != 1 && reqPage != page) {
+							return;
 						}
 
 						try {
@@ -173,6 +183,9 @@ public class WActGrowthProcess extends BaseActivity implements
 							JSONObject jsonObj = new JSONObject(response);
 							int resultcode = jsonObj.getInt("resultcode");
 							if (resultcode != 0) {
+								if (reqPage > 1) {
+									page--;
+								}
 								Toast.makeText(WActGrowthProcess.this,
 										NetWorkHelper.errorMsg(resultcode),
 										Toast.LENGTH_SHORT).show();
@@ -181,14 +194,14 @@ public class WActGrowthProcess extends BaseActivity implements
 								// An empty later page only shows a toast and keeps the list. An
 								// empty first page falls through, so the list is cleared and shown
 								// empty.
-								if (page > 1 && ja.length() == 0) {
+								if (reqPage > 1 && ja.length() == 0) {
 									Toast.makeText(WActGrowthProcess.this,
 											"已经到底了~!", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									// Only page 1 clears, so later pages are added after the rows
 									// already shown.
-									if (page == 1) {
+									if (reqPage == 1) {
 										growthList.clear(); // 如果是下拉刷新的话先清除所有数据
 									}
 									ArrayList<MsgData> gList = new NetsHelper()
@@ -203,9 +216,10 @@ public class WActGrowthProcess extends BaseActivity implements
 							}
 						} catch (JSONException e) { // 请求网络时 json解析异常时 要把 加载更多
 													// 或刷新 等组件复位
-							if (page == 1) {
+							if (reqPage == 1) {
 								mPullToRefreshView.onHeaderRefreshComplete();
 							} else {
+								page--;
 								mPullToRefreshView.onFooterRefreshComplete();
 							}
 							e.printStackTrace();
@@ -215,9 +229,12 @@ public class WActGrowthProcess extends BaseActivity implements
 					@Override
 					public void onResponseFailed(String response) {
 						// 网络请求失败 把 加载更多 和刷新 等组件复位
-						if (page == 1) {
+						if (reqPage == 1) {
 							mPullToRefreshView.onHeaderRefreshComplete();
 						} else {
+							if (reqPage == page) {
+								page--;
+							}
 							mPullToRefreshView.onFooterRefreshComplete();
 						}
 						Toast.makeText(WActGrowthProcess.this, response,
@@ -348,10 +365,10 @@ public class WActGrowthProcess extends BaseActivity implements
 	public void onBaseReceive(Intent intent) {
 		// Reloads only when msgType is 5. In every case the base class still handles the
 		// broadcast.
-		if (getIntent().getIntExtra("msgType", 0) == 5) {
-			String title = getIntent().getStringExtra("title");
+		if (intent.getIntExtra("msgType", 0) == 5) {
+			String title = intent.getStringExtra("title");
 			tv_title.setText(title + "的成长");
-			userid = getIntent().getStringExtra("userid");
+			userid = intent.getStringExtra("userid");
 			mPullToRefreshView.headerRefreshing();// 自动刷新一次
 		}
 		super.onBaseReceive(intent);
