@@ -56,6 +56,7 @@ public class WActSafetyDetail extends BaseActivity {
 	private Context mContext;
 
 	private LinearLayout linearLayout_parent_safety;
+	private Target mBgTarget;
 	private Button btn_left; // 标题返回按钮
 	private Button btn_right; // 标题发送按钮
 	private TextView tv_title; // 标题
@@ -130,7 +131,7 @@ public class WActSafetyDetail extends BaseActivity {
 		if (!Util.isEmpty(imgUrl)) {
 			Log.e(TAG, "考勤 日历界面 背景图片  imgUrl  == " + imgUrl);
 
-			Picasso.with(mContext).load(imgUrl).into(new Target() {
+			Picasso.with(mContext).load(imgUrl).into(mBgTarget = new Target() {
 				@Override
 				public void onPrepareLoad(Drawable placeHolderDrawable) {
 				}
@@ -273,10 +274,13 @@ public class WActSafetyDetail extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dia, int which) {
 				// Keeps the day of month from currdate, so the chosen month opens on the same day
-				// number.
-				String datestr = months[which] + "-" + calendar.get(Calendar.DATE);
+				// number, or on its last day when the month is shorter.
+				int day = calendar.get(Calendar.DATE);
+				String datestr = months[which] + "-01";
 				try {
-					currdate = sdf.parse(datestr);
+					calendar.setTime(sdf.parse(datestr));
+					calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+					currdate = calendar.getTime();
 					hdCalendarView.setMonth(currdate);
 					getSafetyData();
 
@@ -453,10 +457,10 @@ public class WActSafetyDetail extends BaseActivity {
 	@Override
 	public void onBaseReceive(Intent intent) {
 		// Reloads only when msgType is 6. The base class always handles the broadcast.
-		if (getIntent().getIntExtra("msgType", 0) == 6) {
-			String title = getIntent().getStringExtra("title");
+		if (intent.getIntExtra("msgType", 0) == 6) {
+			String title = intent.getStringExtra("title");
 			tv_title.setText(title + "的考勤");
-			userid = getIntent().getStringExtra("userid");
+			userid = intent.getStringExtra("userid");
 			getSafetyData();
 		}
 		super.onBaseReceive(intent);
