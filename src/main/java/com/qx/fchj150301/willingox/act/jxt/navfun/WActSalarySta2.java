@@ -173,13 +173,14 @@ public class WActSalarySta2 extends BaseActivity {
 		builder.setItems(months, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Keeps the day of month of the date last loaded into calendar. SimpleDateFormat
-				// is lenient by default, so a day past the month's end rolls forward; for example,
-				// "Y-02-31" parses to early March.
-				String datestr = new StringBuilder(months[which]).append("-")
-						.append(calendar.get(Calendar.DATE)).toString();
+				// Keeps the day of month of the date last loaded into calendar, or the chosen
+				// month's last day when that month is shorter.
+				int day = calendar.get(Calendar.DATE);
+				String datestr = months[which] + "-01";
 				try {
-					currdate = sdf.parse(datestr);
+					calendar.setTime(sdf.parse(datestr));
+					calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+					currdate = calendar.getTime();
 					hdCalendarView.setMonth(currdate);
 					getSafetyData();
 				} catch (ParseException e) {
