@@ -540,13 +540,13 @@ public class CalendarView extends View implements View.OnTouchListener {
         public String[] weekText = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
 
         public void updateLayout() {
-            // For example, with height 700: w = 100, monthHeight = 120, weekHeight = 112,
+            // For example, with height 832: w = 100, monthHeight = 120, weekHeight = 112,
             // cellHeight = 100, and the arrow zones are 240 wide.
-            final float w = height / 7f;
+            final float w = height / ((1.5f * 0.8f) + (1.4f * 0.8f) + 6);
             monthHeight = (float) ((0.5f * w + w) * 0.8);
             monthChangeWidth = 2 * monthHeight;
             weekHeight = (float) ((0.4f * w + w) * 0.8);
-            cellHeight = height / (6 + 1f);
+            cellHeight = w;
             cellWidth = width / 7f;
 
             borderPaint = new Paint();

@@ -461,7 +461,7 @@ public class OldSchoolJobsTest extends JobTest {
         int dom = c.get(Calendar.DAY_OF_MONTH);
         c.set(Calendar.DAY_OF_MONTH, 1);
         int index = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + dom - 1;
-        float w = (cal.getHeight() - 80) / 7f;
+        float w = (cal.getHeight() - 80) / 8.32f;
         touchAt(cal, (index % 7 + 0.5f) * cal.getWidth() / 7f, 2.32f * w + (index / 7 + 0.5f) * w);
     }
 
