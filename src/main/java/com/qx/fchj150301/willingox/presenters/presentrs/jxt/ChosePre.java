@@ -140,8 +140,8 @@ public class ChosePre extends BasePresenter {
                             top.put(TXLMapKey.collec, two);
 
                             obList.add(top);
-                            actionChange.onAction(StautsCode.SUCCEED, obList);
                         }
+                        actionChange.onAction(StautsCode.SUCCEED, obList);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         actionChange.onAction(StautsCode.FAILURE, "数据解析失败");
@@ -215,8 +215,8 @@ public class ChosePre extends BasePresenter {
                                 }
                                 top.put(TXLMapKey.collec, tow);
                                 obList.add(top);
-                                actionChange.onAction(StautsCode.SUCCEED, obList);
                             }
+                            actionChange.onAction(StautsCode.SUCCEED, obList);
 
                         }
                     } catch (JSONException e) {
