@@ -65,7 +65,7 @@ public class EmjioFragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         public int getCount() {
-            return list.size();
+            return list == null ? 0 : list.size();
         }
 
         @Override
