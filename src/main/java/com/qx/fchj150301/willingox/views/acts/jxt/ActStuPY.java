@@ -98,6 +98,7 @@ public class ActStuPY extends ActListView {
                     pullLayout.refreshFinish(2);
                 } else {
                     pullLayout.loadmoreFinish(2);
+                    sPage--;
                 }
                 isHaveData(adapter.getCount() != 0);
             }
@@ -135,6 +136,7 @@ public class ActStuPY extends ActListView {
                     pullLayout.refreshFinish(2);
                 } else {
                     pullLayout.loadmoreFinish(2);
+                    sPage--;
                 }
                 ToaShow.popupToast(context, String.valueOf(msg));
                 isHaveData(adapter.getCount() != 0);
