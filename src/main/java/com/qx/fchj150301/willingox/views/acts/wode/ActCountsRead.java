@@ -92,7 +92,7 @@ public class ActCountsRead
         int usertype = SharePre.getInt("shenfen", 0);
         Log.e(TAG, "onCreate: " + "url:" + url + usertype);
         WebFrag frag = WebFrag.newInstance(url + usertype);
-        getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, frag).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, frag).commit();
     }
 
     private void init() {
@@ -217,11 +217,17 @@ public class ActCountsRead
     private void isState(List<Map<String, Object>> data, boolean isRefresh) {
         if (data == null) {
             if (isRefresh) pullLayout.refreshFinish(2);
-            else pullLayout.loadmoreFinish(2);
+            else {
+                pullLayout.loadmoreFinish(2);
+                sPage--;
+            }
         } else {
             if (data.size() == 0) {
                 if (isRefresh) pullLayout.refreshFinish(3);
-                else pullLayout.loadmoreFinish(3);
+                else {
+                    pullLayout.loadmoreFinish(3);
+                    sPage--;
+                }
                 return;//此行代码是展示刷新更多加载更多状态，当请求结果的list.size==0时候记得加上
             }
             if (isRefresh) pullLayout.refreshFinish(1);
