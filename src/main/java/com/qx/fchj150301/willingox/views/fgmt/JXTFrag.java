@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.qx.fchj150301.willingox.R;
 import com.qx.fchj150301.willingox.tools.RedNum;
@@ -70,15 +72,20 @@ public class JXTFrag extends FBaseFgmt {
             }
         });
         // All three pages are added once to the same container and afterwards only shown or
-        // hidden, so each keeps its state when switching. The home page starts visible.
+        // hidden, so each keeps its state when switching. The home page starts visible. Pages
+        // restored into a new instance are removed and made again.
+        if (fragJXT == null) {
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        for (Fragment old : getChildFragmentManager().getFragments()) ft.remove(old);
         fragJXT = new FragJXT();
         hdFrag = new HDFrag();
         // The resource page URL is the base path followed by the stored user id, which is 0 when
         // none is stored.
         resourceFrag = new ResourceFrag(UrlPath.homeSchoolResource + SharePre.getLong("userid", 0L));
         //默认主页
-        getChildFragmentManager().beginTransaction().add(R.id.framelayout, hdFrag).add(R.id.framelayout, fragJXT)
+        ft.add(R.id.framelayout, hdFrag).add(R.id.framelayout, fragJXT)
                 .add(R.id.framelayout, resourceFrag).show(fragJXT).hide(hdFrag).hide(resourceFrag).commit();
+        }
         RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.rg_qz);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
