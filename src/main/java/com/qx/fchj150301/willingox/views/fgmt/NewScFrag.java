@@ -126,7 +126,7 @@ public class NewScFrag extends FBaseFgmt {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);//设置缓存的模式
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT > 19) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
@@ -156,6 +156,12 @@ public class NewScFrag extends FBaseFgmt {
                     startActivity(intent);
                     return true;
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
+                    if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UrlPath.niushi).getHost())) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                        return true;
+                    }
                 } else {
                     if (!isAvilibleApp(context, "com.taobao.taobao")) {
                         if (url.startsWith("taobao:")) {
@@ -199,7 +205,9 @@ public class NewScFrag extends FBaseFgmt {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
-                loadError = true;
+                if (request.isForMainFrame()) {
+                    loadError = true;
+                }
             }
         });
         webView.loadUrl(url);
@@ -220,7 +228,7 @@ public class NewScFrag extends FBaseFgmt {
 
             while (inputStringToken.hasMoreTokens()) {
                 // 将分解出的第一个进行存储
-                for (i = 0; i < 2; i++) {
+                for (i = 0; i < 2 && inputStringToken.hasMoreTokens(); i++) {
 
                     tmp = inputStringToken.nextToken();
                     tmp = tmp.replace("'", "");
