@@ -83,11 +83,12 @@ public class ShiPinFragment extends Fragment implements OnRefreshListener, OnLoa
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(receiver);
+        if (fragment == this) fragment = null;
     }
 
     /**
-     * Returns one shared instance. The arguments are set only on the first call, so param1 and
-     * param2 from later calls are ignored.
+     * Returns one shared instance until it is destroyed. The arguments are set only on the first
+     * call, so param1 and param2 from later calls are ignored.
      */
     public static ShiPinFragment newInstance(String param1, String param2) {
         if (fragment == null) {
@@ -266,10 +267,17 @@ public class ShiPinFragment extends Fragment implements OnRefreshListener, OnLoa
                         int startPosition = mData.size();
                         mIRecyclerView.setRefreshing(false);
                         ShiPinEntity shiPinEntity = (ShiPinEntity) s;
-                        // A null or empty page marks the footer as the end and stops. The field
+                        // A null or empty page marks the footer as the end and stops; on the first
+                        // page it also clears the shown data and shows the no-data image. The field
                         // page is not advanced, so no later page is requested from here.
-                        if (shiPinEntity == null || shiPinEntity.getList().size() == 0) {
+                        if (shiPinEntity == null || shiPinEntity.getList() == null || shiPinEntity.getList().size() == 0) {
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
+                            if (pageIndex == 1) {
+                                mData.clear();
+                                adapter.notifyDataSetChanged();
+                                mNoData.setVisibility(View.VISIBLE);
+                                noDataVisibility = View.VISIBLE;
+                            }
                             return;
                         }
                         // The field moves on to the next page after any non-empty list, before the
@@ -305,6 +313,7 @@ public class ShiPinFragment extends Fragment implements OnRefreshListener, OnLoa
                         // the fragment still has an activity, and uses the context saved in
                         // onAttach.
                         mIRecyclerView.setRefreshing(false);
+                        loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
                         if (getActivity() != null) {
                             ToaShow.popupToast(context, String.valueOf(s));
                         }
