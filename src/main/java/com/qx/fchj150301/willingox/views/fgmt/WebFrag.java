@@ -146,7 +146,7 @@ public class WebFrag extends FBaseFgmt {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
@@ -178,16 +178,18 @@ public class WebFrag extends FBaseFgmt {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                // 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
+                // 重写此方法表明点击网页里面与起始地址同一主机的http(s)链接还是在当前的webview里跳转，其他链接跳到浏览器那边
                 if (url.startsWith("tel:")) {//自带电话功能的跳转方式
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                     return true;
                 }
                 if (url.endsWith("doc") || url.endsWith("docx")) {
-                    view.loadUrl("https://view.officeapps.live.com/op/view.aspx?src=" + url);
+                    view.loadUrl("https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(url));
+                    return true;
                 }
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                if ((url.startsWith("http:") || url.startsWith("https:"))
+                        && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getArguments().getString("url")).getHost())) {
                     WebFrag.this.url = url;
                     return false;
                 }
@@ -244,7 +246,9 @@ public class WebFrag extends FBaseFgmt {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadError = true;
+                if (request.isForMainFrame()) {
+                    loadError = true;
+                }
             }
 
             @Override
@@ -298,7 +302,7 @@ public class WebFrag extends FBaseFgmt {
             StringTokenizer st = new StringTokenizer(xyz, flag);
             int i;
             while (st.hasMoreTokens()) {
-                for (i = 0; i < split.length; i++)
+                for (i = 0; i < split.length && st.hasMoreTokens(); i++)
                     split[i] = st.nextToken().replace("'", "");
             }
         }
