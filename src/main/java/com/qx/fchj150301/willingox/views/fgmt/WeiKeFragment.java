@@ -92,7 +92,7 @@ public class WeiKeFragment extends Fragment {
                                 myAdapter.replaceAll(mData);
                                 myAdapter.notifyDataSetChanged();
                                 mListViewPlus.refreshSucess();
-                                mPageIndex++;
+                                mPageIndex = pageIndex + 1;
                             } else {
                                 mListViewPlus.refreshNodata();
                                 mListViewPlus.stopLoadMore();
