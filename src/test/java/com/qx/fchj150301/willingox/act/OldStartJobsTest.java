@@ -171,6 +171,16 @@ public class OldStartJobsTest extends JobTest {
         assertFalse(home.isFinishing());
     }
 
+    /** A5: a single background is kept and home stays up. */
+    @Test
+    public void homeKeepsASingleBackground() {
+        server.state.t("backgrounds").remove(1);
+        WActHome home = loginOld(TEACHER);
+        waitFor("background", () -> WillingOXApp.spf.contains(PreUtils.BackgroundImg_INTEGER));
+        assertTrue(WillingOXApp.spf.getString(PreUtils.BackgroundImg_INTEGER, "").endsWith("/pic.png"));
+        assertFalse(home.isFinishing());
+    }
+
     /** A6, A29: the news tab lists the user's news under the banners; an item opens and is collected once. */
     @Test
     public void newsOpensAndIsCollected() {

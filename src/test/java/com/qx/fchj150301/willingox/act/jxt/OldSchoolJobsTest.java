@@ -219,6 +219,18 @@ public class OldSchoolJobsTest extends JobTest {
         assertEquals("100", next(WActChat.class).getIntent().getStringExtra("toUserID"));
     }
 
+    /** A12: a parent whose class has no teacher keeps one class group however often the contacts refresh. */
+    @Test
+    public void contactsWithoutTeacherDoNotGrow() {
+        server.state.user(100).getAsJsonArray("classes").remove(0);
+        WActContacts contacts = cell(loginOld(PARENT), 2, WActContacts.class);
+        ListView cl = contacts.findViewById(R.id.contact_listview);
+        waitFor("class", () -> cl.getAdapter().getCount() == 1);
+        drag(contacts.findViewById(R.id.contact_pull_refresh_view), 800);
+        waitFor("refreshed", () -> text(contacts, R.id.pull_to_refresh_text).equals("下拉刷新"));
+        assertEquals(1, cl.getAdapter().getCount());
+    }
+
     /** A12: the teacher's contacts show a pupil's family; a pupil without the app cannot be chatted with. */
     @Test
     public void contactsShowFamilyAndRefuseOfflineChat() {

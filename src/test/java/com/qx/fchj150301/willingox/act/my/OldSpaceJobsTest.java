@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /** The older version's class space (A17) and self-display (A18). */
@@ -155,6 +156,27 @@ public class OldSpaceJobsTest extends JobTest {
         row(videos, 0).findViewById(R.id.video_btn_del).performClick();
         confirm();
         waitFor("video deleted", () -> server.state.where("zone", z -> z.get("title").getAsString().equals("手工课精彩瞬间")).isEmpty());
+    }
+
+    /** A17: a teacher publishes a class video picked in the add dialog; the server keeps it with the file. */
+    @Test
+    public void classVideoIsPublished() throws IOException {
+        loginOld(TEACHER);
+        click(host(new WFgmtVideos()), R.id.title_btn_right);
+        WActSendMsg send = next(WActSendMsg.class);
+        chooseClass(send, 0);
+        shadowOf((AdapterView<?>) send.findViewById(R.id.send_hv_imglist)).performItemClick(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "class.mp4");
+        Files.write(video.toPath(), new byte[] {1, 2, 3});
+        shadowOf(send).receiveResult(forResult(send, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction())), Activity.RESULT_OK,
+                new Intent().setData(gallery(video)));
+        type(send, R.id.send_et_title, "运动会录像");
+        click(send, R.id.send_btn_send);
+        waitFor("sent", send::isFinishing);
+        JsonObject log = server.state.where("zone", z -> z.get("title").getAsString().equals("运动会录像")).get(0);
+        assertEquals(6, log.get("type").getAsInt());
+        assertEquals("class.mp4", server.state.where("files", f -> f.get("fileCode").equals(log.get("fileCode"))).get(0).get("fileName").getAsString());
     }
 
     /** A18: a parent publishes an open self-display with a picture; it is listed, commented, and deleted from my space. */

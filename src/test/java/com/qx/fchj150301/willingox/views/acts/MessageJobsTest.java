@@ -213,6 +213,21 @@ public class MessageJobsTest extends JobTest {
         assertEquals(0, chats(200).get(0).getNum());
     }
 
+    /** B38: chat pushes from two senders give each conversation its own unread count. */
+    @Test
+    public void chatPushesFromTwoSendersCountPerConversation() {
+        server.state.t("chats").add(json("{msgid:1902,sendid:300,toid:200,messagetype:0,content:'收到',stime:'2024-05-01 10:00:00'}"));
+        login(PARENT, 0);
+        waitFor("bound", () -> SharePre.getString(SharePre.clientid, "").equals(clientId(PARENT)));
+        push("{\"msgtype\":14,\"toid\":100,\"title\":1901,\"totype\":1,\"sendid\":100,\"sendname\":\"李明\"}");
+        waitFor("notified", () -> PushMsgReceiver.manager != null && shadowOf(PushMsgReceiver.manager).size() == 1);
+        push("{\"msgtype\":14,\"toid\":300,\"title\":1902,\"totype\":1,\"sendid\":300,\"sendname\":\"王小红\"}");
+        waitFor("notified twice", () -> shadowOf(PushMsgReceiver.manager).size() == 2);
+        assertEquals(2, chats(200).size());
+        assertEquals(1, chats(200).get(0).getNum());
+        assertEquals(1, chats(200).get(1).getNum());
+    }
+
     /** B38: a chat push for the phone's other identity opens the chat only after switching to that identity. */
     @Test
     public void chatPushForTheOtherIdentityOffersTheSwitch() {

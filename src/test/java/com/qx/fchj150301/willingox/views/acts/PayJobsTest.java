@@ -44,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import cn.beecloud.BCPay;
 
@@ -344,7 +346,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(locked.get().isFinishing() && poor.get().isFinishing());
     }
 
-    /** B30: a teacher publishes a fee item to a class, sees it listed and deletes it; an item with payments cannot be deleted. */
+    /** B30: a teacher publishes a fee item to a class (4.20 is 420 cents), sees it listed and deletes it; an item with payments cannot be deleted. */
     @Test
     public void feeItemPublishedListedAndDeleted() {
         login(TEACHER, 0);
@@ -362,7 +364,7 @@ public class PayJobsTest extends JobTest {
         click(cls, R.id.iv_add);
         answer(edit, cls);
         type(edit, R.id.et_title, "校服费");
-        type(edit, R.id.et_amount, "120.5");
+        type(edit, R.id.et_amount, "4.20");
         click(edit, R.id.startTime);
         inDialog("确定").performClick();
         click(edit, R.id.endTime);
@@ -370,11 +372,11 @@ public class PayJobsTest extends JobTest {
         click(edit, R.id.send_btn_send);
         waitForToast("发布成功");
         JsonObject item = last("xft");
-        assertEquals(12050, item.get("amount").getAsInt());
+        assertEquals(420, item.get("amount").getAsInt());
         assertEquals(2, item.getAsJsonArray("orders").size());
         answer(xft, edit);
         waitFor("new item", () -> xft.adapter.getCount() == 2);
-        assertEquals("收费金额：120.50元", text(row(xft, 0), R.id.amount));
+        assertEquals("收费金额：4.20元", text(row(xft, 0), R.id.amount));
 
         row(xft, 1).findViewById(R.id.delete).performClick();
         assertNotNull(inDialog("当前项目已有人支付，不能删除!"));
@@ -408,9 +410,10 @@ public class PayJobsTest extends JobTest {
         assertEquals("请尽快缴纳春游费用", server.state.t("push").get(0).get("title").getAsString());
     }
 
-    /** B30: a parent sees the item's amount and own pay state, without delete. */
+    /** B30: a parent sees the item's amount and own pay state, without delete; on its last day it can still be paid. */
     @Test
     public void parentSeesFeeItemPayState() {
+        server.state.t("xft").get(0).addProperty("enddate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         login(PARENT, 0);
         ActXFT xft = Robolectric.buildActivity(ActXFT.class).setup().get();
         waitFor("items", () -> xft.adapter.getCount() == 1);

@@ -379,7 +379,7 @@ public class PublishJobsTest extends JobTest {
         ActCZLCDatils list = next(ActCZLCDatils.class);
         click(row(list.pullListView, 0), R.id.tv_finishwork);
         ActSumbitHomeWork submit = next(ActSumbitHomeWork.class);
-        pickVideo(submit);
+        pickVideo(submit, "clip.mp4");
         click(submit, R.id.send_btn_send);
         waitForToast("提交成功");
         String code = server.state.one("works", "homeworkId", 1101).get("fileCode").getAsString();
@@ -397,7 +397,7 @@ public class PublishJobsTest extends JobTest {
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/files/v\\d+\\.mp4"));
     }
 
-    /** B37: a class circle post with a video: the grid keeps just the video, which is uploaded with its cover and plays from the circle. */
+    /** B37: a class circle post with a 3gp video: the grid keeps just the video, which is uploaded as mp4 with its cover and plays from the circle. */
     @Test
     public void circleVideoPostPlays() throws Exception {
         tile(login(TEACHER, 0), 9);
@@ -409,7 +409,7 @@ public class PublishJobsTest extends JobTest {
         click(row(cls.findViewById(R.id.listView), 0), R.id.grouptreeitem_cb);
         click(cls, R.id.iv_add);
         answer(ftz, cls);
-        pickVideo(ftz);
+        pickVideo(ftz, "clip.3gp");
         assertEquals(1, ((GridView) ftz.findViewById(R.id.gv_picter)).getAdapter().getCount());
         click(ftz, R.id.send_btn_send);
         waitForToast("发布成功");
@@ -488,9 +488,9 @@ public class PublishJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a video (one the test makes, with one frame and one track) through the grid's first cell and the video gallery. */
-    static void pickVideo(Activity screen) throws Exception {
-        File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4");
+    /** Picks a video (one the test makes under this name, with one frame and one track) through the grid's first cell and the video gallery. */
+    static void pickVideo(Activity screen, String name) throws Exception {
+        File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
         clip.getParentFile().mkdirs();
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), MediaFormat.createVideoFormat("video/avc", 480, 640), new byte[64]);
