@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class OldStartJobsTest extends JobTest {
     private static final String WEB = System.getProperty("willingox.baseUrl");
 
-    /** A1: a first start shows the four guide pages; the button on the last one leads to login. */
+    /** A first start shows the four guide pages; the button on the last one leads to login. */
     @Test
     public void firstStartShowsGuideThenLogin() {
         WActWelcome welcome = Robolectric.buildActivity(WActWelcome.class).setup().get();
@@ -69,7 +69,7 @@ public class OldStartJobsTest extends JobTest {
         assertFalse(WillingOXApp.spf.getBoolean("isFirst", true));
     }
 
-    /** A1: a later start waits a second, then goes to login, or home once a user is kept. */
+    /** A later start waits a second, then goes to login, or home once a user is kept. */
     @Test
     public void laterStartWaitsThenLoginOrHome() {
         WillingOXApp.spf.edit().putBoolean("isFirst", false).commit();
@@ -82,7 +82,7 @@ public class OldStartJobsTest extends JobTest {
         waitForNext(WActHome.class);
     }
 
-    /** A2: login keeps the account's identities in the database cache and the first one as the user. */
+    /** Login keeps the account's identities in the database cache and the first one as the user. */
     @Test
     public void loginCachesRolesAndKeepsUser() {
         loginOld(PARENT);
@@ -94,7 +94,7 @@ public class OldStartJobsTest extends JobTest {
         assertTrue(WillingOXApp.spf.getString("userData", "").contains("\"userid\":\"200\""));
     }
 
-    /** A2: a wrong password gives the code's message and stays on login. */
+    /** A wrong password gives the code's message and stays on login. */
     @Test
     public void wrongPasswordIsRefused() {
         WActLogIn login = Robolectric.buildActivity(WActLogIn.class).setup().get();
@@ -105,7 +105,7 @@ public class OldStartJobsTest extends JobTest {
         assertNull(WillingOXApp.userData.userid);
     }
 
-    /** A3: register with the code the server sent; a wrong code first; the new account has no role yet. */
+    /** Register with the code the server sent; a wrong code first; the new account has no role yet. */
     @Test
     public void registerWithCheckCode() {
         String phone = "13900000009";
@@ -129,7 +129,7 @@ public class OldStartJobsTest extends JobTest {
         waitForToast("去添加角色");
     }
 
-    /** A4: find password sends the password to the phone; a short number is refused first. */
+    /** Find password sends the password to the phone; a short number is refused first. */
     @Test
     public void findPasswordSendsIt() {
         click(Robolectric.buildActivity(WActLogIn.class).setup().get(), R.id.tv_forgetpwd);
@@ -146,7 +146,7 @@ public class OldStartJobsTest extends JobTest {
         assertEquals(PWD, sms.get("content").getAsString());
     }
 
-    /** A5: home keeps the backgrounds and the push id, opens the left menu and offers a newer version. */
+    /** Home keeps the backgrounds and the push id, opens the left menu and offers a newer version. */
     @Test
     public void homeSetsUpAndOffersUpdate() {
         server.state.cfg.getAsJsonObject("version").addProperty("androidversion", 2);
@@ -171,7 +171,7 @@ public class OldStartJobsTest extends JobTest {
         assertFalse(home.isFinishing());
     }
 
-    /** A5: a single background is kept and home stays up. */
+    /** A single background is kept and home stays up. */
     @Test
     public void homeKeepsASingleBackground() {
         server.state.t("backgrounds").remove(1);
@@ -181,7 +181,7 @@ public class OldStartJobsTest extends JobTest {
         assertFalse(home.isFinishing());
     }
 
-    /** A6, A29: the news tab lists the user's news under the banners; an item opens and is collected once. */
+    /** The news tab lists the user's news under the banners; an item opens and is collected once. */
     @Test
     public void newsOpensAndIsCollected() {
         WActHome home = loginOld(PARENT);
@@ -199,7 +199,7 @@ public class OldStartJobsTest extends JobTest {
         waitForToast("已收藏");
     }
 
-    /** A29: a collected page opened from my collections is uncollected and the screen closes. */
+    /** A collected page opened from my collections is uncollected and the screen closes. */
     @Test
     public void collectedPageIsCancelled() {
         WActHome home = loginOld(PARENT);
@@ -214,7 +214,7 @@ public class OldStartJobsTest extends JobTest {
         assertTrue(server.state.where("collects", c -> c.get("userid").getAsLong() == 200).isEmpty());
     }
 
-    /** A7: the home-school tab offers the teacher's eight functions and five message rows, each opening its screen. */
+    /** The home-school tab offers the teacher's eight functions and five message rows, each opening its screen. */
     @Test
     public void homeSchoolTabOpensEachFunction() {
         WActHome home = loginOld(TEACHER);
@@ -229,7 +229,7 @@ public class OldStartJobsTest extends JobTest {
         for (int i = 0; i < screens.length; i++) opens(rows, i, screens[i]);
     }
 
-    /** A7: a parent gets the four common functions, opening the parent's own screens. */
+    /** A parent gets the four common functions, opening the parent's own screens. */
     @Test
     public void homeSchoolTabForParent() {
         WActHome home = loginOld(PARENT);
@@ -240,7 +240,7 @@ public class OldStartJobsTest extends JobTest {
         for (int i = 0; i < cells.length; i++) opens(grid, i, cells[i]);
     }
 
-    /** A19: the resources tab lists partner apps; one opens after the disclaimer. */
+    /** The resources tab lists partner apps; one opens after the disclaimer. */
     @Test
     public void resourceOpensAfterDisclaimer() {
         WActHome home = loginOld(PARENT);
@@ -257,7 +257,7 @@ public class OldStartJobsTest extends JobTest {
         assertEquals(WEB + "/rzn/include/webapp/coop/app.jsp?appid=1", loaded(web));
     }
 
-    /** A20: sign up for an activity from the events tab; it then shows among my sign-ups. */
+    /** Sign up for an activity from the events tab; it then shows among my sign-ups. */
     @Test
     public void signUpShowsInMySignUps() {
         WActHome home = loginOld(PARENT);

@@ -40,7 +40,7 @@ import cn.smssdk.SMSSDK;
 
 public class AccountJobsTest extends JobTest {
 
-    /** B1: a first start shows the guide pages; the last one leads through the splash to login. */
+    /** A first start shows the guide pages; the last one leads through the splash to login. */
     @Test
     public void firstStartShowsGuideThenLogin() {
         ActWelcom welcome = Robolectric.buildActivity(ActWelcom.class).setup().get();
@@ -57,7 +57,7 @@ public class AccountJobsTest extends JobTest {
         assertTrue(!SharePre.getBoolean("ruziniu_isfirst", true));
     }
 
-    /** B2: log in with a two-role account, pick the role and reach the home screen. */
+    /** Log in with a two-role account, pick the role and reach the home screen. */
     @Test
     public void loginPicksRoleAndReachesHome() {
         MainAct main = login(PARENT, 1);
@@ -66,7 +66,7 @@ public class AccountJobsTest extends JobTest {
         assertTrue(main.findViewById(R.id.rg_fucation).isShown());
     }
 
-    /** B2: a wrong password gives the code's message. */
+    /** A wrong password gives the code's message. */
     @Test
     public void wrongPasswordIsRefused() {
         ActLogIn login = Robolectric.buildActivity(ActLogIn.class).setup().get();
@@ -79,7 +79,7 @@ public class AccountJobsTest extends JobTest {
         waitForToast("用户名或密码错误");
     }
 
-    /** B1: a later start shows the server's splash; skipping it takes a logged-in user home. */
+    /** A later start shows the server's splash; skipping it takes a logged-in user home. */
     @Test
     public void laterStartShowsSplashThenHome() {
         login(PARENT, 1);
@@ -94,7 +94,7 @@ public class AccountJobsTest extends JobTest {
         next(MainAct.class);
     }
 
-    /** B3: register a public account with the SMS code; a wrong code is refused first. */
+    /** Register a public account with the SMS code; a wrong code is refused first. */
     @Test
     public void registerWithSmsCode() {
         String phone = "13900000009";
@@ -119,7 +119,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(3, SharePre.getInt("shenfen", -1));
     }
 
-    /** B3: find password sets the new one on the server. */
+    /** Find password sets the new one on the server. */
     @Test
     public void findPasswordWithSmsCode() {
         click(Robolectric.buildActivity(ActLogIn.class).setup().get(), R.id.tv_forgetpwd);
@@ -136,7 +136,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals("654321", account(PARENT2).get("pwd").getAsString());
     }
 
-    /** B3: the pay-password popup's "forgot" link sets a new pay password with the SMS code. */
+    /** The pay-password popup's "forgot" link sets a new pay password with the SMS code. */
     @Test
     public void setPayPasswordFromPopup() {
         login(PARENT2, 0);
@@ -159,7 +159,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(MD5.md5("135790"), account(PARENT2).get("paypwd").getAsString());
     }
 
-    /** B4: switch identity from the settings screen through the role list. */
+    /** Switch identity from the settings screen through the role list. */
     @Test
     public void switchIdentityFromSettings() {
         login(PARENT, 1);
@@ -175,7 +175,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(0, SharePre.getInt("shenfen", -1));
     }
 
-    /** B4: switch identity from the dialog of the home-school tab; the app restarts at home. */
+    /** Switch identity from the dialog of the home-school tab; the app restarts at home. */
     @Test
     public void switchIdentityFromHomeSchoolTab() {
         MainAct main = login(PARENT, 1);
@@ -191,7 +191,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(200L, SharePre.getLong("userid", -1));
     }
 
-    /** B4: a password changed elsewhere makes the saved identity stale: back to login. */
+    /** A password changed elsewhere makes the saved identity stale: back to login. */
     @Test
     public void stalePasswordSendsBackToLogin() {
         login(PARENT, 1);
@@ -203,7 +203,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(-1L, SharePre.getLong("userid", 0));
     }
 
-    /** B39: a token the server no longer takes is renewed; the next call goes through. */
+    /** A token the server no longer takes is renewed; the next call goes through. */
     @Test
     public void expiredTokenIsRenewed() {
         login(PARENT, 1);
@@ -219,7 +219,7 @@ public class AccountJobsTest extends JobTest {
         waitFor("roles", () -> list.getAdapter().getCount() == 2);
     }
 
-    /** B39: a newer version on the server offers the update, which downloads and opens the installer. */
+    /** A newer version on the server offers the update, which downloads and opens the installer. */
     @Test
     public void newerVersionOffersUpdate() {
         server.state.cfg.getAsJsonObject("version").addProperty("androidversion", 2);
@@ -238,7 +238,7 @@ public class AccountJobsTest extends JobTest {
         assertTrue(new File(UrlPath.DownloadPath, "willingox.apk").length() > 0);
     }
 
-    /** B40: a crash is written to the crash log folder and sent to the server with the user. */
+    /** A crash is written to the crash log folder and sent to the server with the user. */
     @Test
     public void crashIsLoggedAndSent() {
         login(PARENT, 0);

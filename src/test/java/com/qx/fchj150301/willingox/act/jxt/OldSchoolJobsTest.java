@@ -64,7 +64,7 @@ import java.util.List;
 
 public class OldSchoolJobsTest extends JobTest {
 
-    /** A8: a parent opens the homework, sees who got it, finishes it and views its picture. */
+    /** A parent opens the homework, sees who got it, finishes it and views its picture. */
     @Test
     public void homeworkIsReadAndFinished() {
         WActMsgWorkList list = row(loginOld(PARENT), 2, WActMsgWorkList.class);
@@ -86,7 +86,7 @@ public class OldSchoolJobsTest extends JobTest {
         waitForToast("已经到底了~!");
     }
 
-    /** A9, A10: the teacher comments on one pupil, then finds it first among the sent comments. */
+    /** The teacher comments on one pupil, then finds it first among the sent comments. */
     @Test
     public void commentIsSentAndListed() {
         WActHome home = loginOld(TEACHER);
@@ -113,7 +113,7 @@ public class OldSchoolJobsTest extends JobTest {
     }
 
     /**
-     * A10, A30: homework for a whole class with a picture, two files and a voice note; sending
+     * Homework for a whole class with a picture, two files and a voice note; sending
      * without receivers and picking a third file give the code's messages.
      */
     @Test
@@ -160,7 +160,7 @@ public class OldSchoolJobsTest extends JobTest {
         assertEquals(2, server.state.where("works", w -> w.get("msgid").equals(m.get("msgid"))).size());
     }
 
-    /** A11: a parent chats with the class teacher from the contacts: text with a face, a picture and a voice note. */
+    /** A parent chats with the class teacher from the contacts: text with a face, a picture and a voice note. */
     @Test
     public void chatWithTeacher() throws Exception {
         WActHome home = loginOld(PARENT);
@@ -219,7 +219,7 @@ public class OldSchoolJobsTest extends JobTest {
         assertEquals("100", next(WActChat.class).getIntent().getStringExtra("toUserID"));
     }
 
-    /** A12: a parent whose class has no teacher keeps one class group however often the contacts refresh. */
+    /** A parent whose class has no teacher keeps one class group however often the contacts refresh. */
     @Test
     public void contactsWithoutTeacherDoNotGrow() {
         server.state.user(100).getAsJsonArray("classes").remove(0);
@@ -231,7 +231,7 @@ public class OldSchoolJobsTest extends JobTest {
         assertEquals(1, cl.getAdapter().getCount());
     }
 
-    /** A12: the teacher's contacts show a pupil's family; a pupil without the app cannot be chatted with. */
+    /** The teacher's contacts show a pupil's family; a pupil without the app cannot be chatted with. */
     @Test
     public void contactsShowFamilyAndRefuseOfflineChat() {
         WActContacts contacts = cell(loginOld(TEACHER), 2, WActContacts.class);
@@ -252,7 +252,7 @@ public class OldSchoolJobsTest extends JobTest {
         assertEquals(" 对方不在线,或未安装应用!", toast());
     }
 
-    /** A13: a parent's calendar lists the day's card swipes; a month without any gives the code's message. */
+    /** A parent's calendar lists the day's card swipes; a month without any gives the code's message. */
     @Test
     public void parentSeesCardSwipesOfTheDay() {
         WActSafetyDetail safety = cell(loginOld(PARENT), 0, WActSafetyDetail.class);
@@ -270,7 +270,7 @@ public class OldSchoolJobsTest extends JobTest {
         waitForToast("没有数据");
     }
 
-    /** A12, A13: the teacher signs in an absent pupil from the class attendance; the day's absentees drop. */
+    /** The teacher signs in an absent pupil from the class attendance; the day's absentees drop. */
     @Test
     public void teacherSignsInAbsentPupil() {
         WActSalarySta2 sta = cell(loginOld(TEACHER), 0, WActSalarySta2.class);
@@ -296,7 +296,7 @@ public class OldSchoolJobsTest extends JobTest {
         waitFor("fewer absentees", () -> absent(lv) == 2);
     }
 
-    /** A13: the older day statistics (nothing starts it now) count the class for the date picked. */
+    /** The older day statistics (nothing starts it now) count the class for the date picked. */
     @Test
     public void dayStatisticsForPickedDate() {
         loginOld(TEACHER);
@@ -318,7 +318,7 @@ public class OldSchoolJobsTest extends JobTest {
         waitFor("last year", () -> text(st, R.id.tv_amarrivenum).equals("0"));
     }
 
-    /** A14: a parent sees the child's exam scores by subject. */
+    /** A parent sees the child's exam scores by subject. */
     @Test
     public void parentSeesScores() {
         WActChectScore scores = cell(loginOld(PARENT), 3, WActChectScore.class);
@@ -335,7 +335,7 @@ public class OldSchoolJobsTest extends JobTest {
         waitForToast("已经到底了~!");
     }
 
-    /** A15: the teacher records a growth event for a pupil, who then has two; one opens in detail. */
+    /** The teacher records a growth event for a pupil, who then has two; one opens in detail. */
     @Test
     public void teacherRecordsGrowth() {
         WActContacts pick = cell(loginOld(TEACHER), 1, WActContacts.class);
@@ -365,7 +365,7 @@ public class OldSchoolJobsTest extends JobTest {
         waitForToast("已经到底了~!");
     }
 
-    /** A16: the teacher sends an OA notice to a colleague and finds it among the sent records. */
+    /** The teacher sends an OA notice to a colleague and finds it among the sent records. */
     @Test
     public void teacherSendsOaNotice() {
         WActTeaCherOA oa = cell(loginOld(TEACHER), 7, WActTeaCherOA.class);

@@ -44,7 +44,7 @@ import java.util.function.Predicate;
 
 public class OldMyJobsTest extends JobTest {
 
-    /** A21: the avatar picked from the album is cropped, uploaded and the account logged in again. */
+    /** The avatar picked from the album is cropped, uploaded and the account logged in again. */
     @Test
     public void leftMenuUploadsCroppedAvatar() throws IOException {
         WActHome home = loginOld(PARENT);
@@ -72,7 +72,7 @@ public class OldMyJobsTest extends JobTest {
         assertEquals("图片没找到", toast());
     }
 
-    /** A21: the older "my" page shows the integral from the server and logs out. */
+    /** The older "my" page shows the integral from the server and logs out. */
     @Test
     public void oldMyPageShowsIntegralAndLogsOut() {
         loginOld(PARENT);
@@ -86,7 +86,7 @@ public class OldMyJobsTest extends JobTest {
         assertTrue(host.isFinishing());
     }
 
-    /** A22: my info shows the parent's rows and keeps email, QQ (from the add screen) and blog on the server. */
+    /** My info shows the parent's rows and keeps email, QQ (from the add screen) and blog on the server. */
     @Test
     public void myInfoIsShownAndSaved() {
         WActHome home = loginOld(PARENT);
@@ -112,7 +112,7 @@ public class OldMyJobsTest extends JobTest {
         waitForToast("修改我的资料成功");
     }
 
-    /** A22, A23: an added teacher identity is kept on the server, listed and taken on. */
+    /** An added teacher identity is kept on the server, listed and taken on. */
     @Test
     public void addedIdentityIsListedAndChosen() {
         WActHome home = loginOld(PARENT2);
@@ -141,7 +141,7 @@ public class OldMyJobsTest extends JobTest {
         assertEquals(1, WillingOXApp.userData.usertype);
     }
 
-    /** A23: switching role from the left menu makes the account's other identity the user. */
+    /** Switching role from the left menu makes the account's other identity the user. */
     @Test
     public void leftMenuSwitchesRole() {
         WActHome home = loginOld(PARENT);
@@ -156,7 +156,7 @@ public class OldMyJobsTest extends JobTest {
         assertTrue(WillingOXApp.spf.getString("userData", "").contains("\"userid\":\"201\""));
     }
 
-    /** A24: the password is changed on the server after a wrong old one is refused; login follows. */
+    /** The password is changed on the server after a wrong old one is refused; login follows. */
     @Test
     public void passwordIsChanged() {
         WActHome home = loginOld(PARENT);
@@ -176,7 +176,7 @@ public class OldMyJobsTest extends JobTest {
         assertNull(WillingOXApp.userData.userid);
     }
 
-    /** A25: the teacher's course table puts each lesson under its weekday and row. */
+    /** The teacher's course table puts each lesson under its weekday and row. */
     @Test
     public void courseTableShowsLessons() {
         WActHome home = loginOld(TEACHER);
@@ -188,7 +188,7 @@ public class OldMyJobsTest extends JobTest {
         assertEquals("", rowText(list, 1, R.id.kch_item_monday));
     }
 
-    /** A26: my integral shows the total and the monthly sums, newest month first. */
+    /** My integral shows the total and the monthly sums, newest month first. */
     @Test
     public void integralShowsTotalAndMonths() {
         server.state.t("integral").add(json("{userid:200,kind:'integral',name:'签到',cdate:'2020-01-05 08:00:00',value:7}"));
@@ -204,7 +204,7 @@ public class OldMyJobsTest extends JobTest {
         assertEquals("10积分", rowText(list, last, R.id.tv_signscore));
     }
 
-    /** A27: collections list news and partner apps; an app opens its page as kind B. */
+    /** Collections list news and partner apps; an app opens its page as kind B. */
     @Test
     public void collectionsOpenByKind() {
         server.state.t("collects").add(json("{userid:200,type:1,id:1}"));
@@ -221,7 +221,7 @@ public class OldMyJobsTest extends JobTest {
         assertEquals("作业帮手", web.intent.getStringExtra("title"));
     }
 
-    /** A28: settings clear the cache and log out to the login screen; about opens from its entry. */
+    /** Settings clear the cache and log out to the login screen; about opens from its entry. */
     @Test
     public void settingsLogOut() {
         WActHome home = loginOld(PARENT);
@@ -240,7 +240,7 @@ public class OldMyJobsTest extends JobTest {
         assertTrue(about.isFinishing());
     }
 
-    /** A28: feedback from the left menu reaches the server; an empty one is refused first. */
+    /** Feedback from the left menu reaches the server; an empty one is refused first. */
     @Test
     public void feedbackIsSent() {
         WActHome home = loginOld(PARENT);
@@ -254,7 +254,7 @@ public class OldMyJobsTest extends JobTest {
         assertEquals("希望增加课表提醒", server.state.t("ideas").get(0).get("content").getAsString());
     }
 
-    /** A31: a crash goes through the older handler to sendAppErrorMessage.shtml with the older user. */
+    /** A crash goes through the older handler to sendAppErrorMessage.shtml with the older user. */
     @Test
     public void crashIsReportedByOlderHandler() {
         loginOld(PARENT);

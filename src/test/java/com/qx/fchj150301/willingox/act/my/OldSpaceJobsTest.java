@@ -52,10 +52,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** The older version's class space (A17) and self-display (A18). */
+/** The older version's class space and self-display. */
 public class OldSpaceJobsTest extends JobTest {
 
-    /** A17: a teacher posts to a class, likes and replies to the post, likes another in its detail, deletes his own. */
+    /** A teacher posts to a class, likes and replies to the post, likes another in its detail, deletes his own. */
     @Test
     public void classSpacePostsLikesRepliesDelete() {
         BanjiKjAc space = openClassSpace(loginOld(TEACHER));
@@ -93,7 +93,7 @@ public class OldSpaceJobsTest extends JobTest {
         assertTrue(server.state.where("zone", z -> z.get("content").getAsString().equals("明天带水彩笔")).isEmpty());
     }
 
-    /** A17: class albums (a tab without host, started bare): an album is made, a photo added, shown, deleted, the album deleted. */
+    /** Class albums (a tab without host, started bare): an album is made, a photo added, shown, deleted, the album deleted. */
     @Test
     public void classAlbumPhotosAddedAndDeleted() throws IOException {
         loginOld(TEACHER);
@@ -138,7 +138,7 @@ public class OldSpaceJobsTest extends JobTest {
         waitFor("album deleted", () -> server.state.t("albums").isEmpty());
     }
 
-    /** A17: the class posts and videos tabs (without host, started bare) list their posts; a reply and a video delete reach the server. */
+    /** The class posts and videos tabs (without host, started bare) list their posts; a reply and a video delete reach the server. */
     @Test
     public void classPostsAndVideosTabs() {
         loginOld(TEACHER);
@@ -158,7 +158,7 @@ public class OldSpaceJobsTest extends JobTest {
         waitFor("video deleted", () -> server.state.where("zone", z -> z.get("title").getAsString().equals("手工课精彩瞬间")).isEmpty());
     }
 
-    /** A17: a teacher publishes a class video picked in the add dialog; the server keeps it with the file. */
+    /** A teacher publishes a class video picked in the add dialog; the server keeps it with the file. */
     @Test
     public void classVideoIsPublished() throws IOException {
         loginOld(TEACHER);
@@ -179,7 +179,7 @@ public class OldSpaceJobsTest extends JobTest {
         assertEquals("class.mp4", server.state.where("files", f -> f.get("fileCode").equals(log.get("fileCode"))).get(0).get("fileName").getAsString());
     }
 
-    /** A18: a parent publishes an open self-display with a picture; it is listed, commented, and deleted from my space. */
+    /** A parent publishes an open self-display with a picture; it is listed, commented, and deleted from my space. */
     @Test
     public void selfDisplayPublishedListedDeleted() throws IOException {
         WActHome home = loginOld(PARENT);

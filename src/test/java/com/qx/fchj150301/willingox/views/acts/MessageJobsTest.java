@@ -56,7 +56,7 @@ import java.util.List;
 
 public class MessageJobsTest extends JobTest {
 
-    /** B7: the message centre opens the system page, the payment list and the circle messages. */
+    /** The message centre opens the system page, the payment list and the circle messages. */
     @Test
     public void centreOpensSystemPaymentAndCircleMessages() {
         ActChatInfo3 centre = centre(login(PARENT, 0), R.id.rb_jxt);
@@ -82,7 +82,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals("详情", detail.getStringExtra("title"));
     }
 
-    /** B7: a customer-service chat joins the conversation list, which reopens it and deletes it on a long press. */
+    /** A customer-service chat joins the conversation list, which reopens it and deletes it on a long press. */
     @Test
     public void customerServiceChatJoinsConversationList() {
         ActChatInfo3 centre = centre(login(PARENT, 0), R.id.rb_nq);
@@ -109,7 +109,7 @@ public class MessageJobsTest extends JobTest {
     }
 
     /**
-     * B8 and B38: the teacher sees the history and sends a text with a face; the parent's app pulls the
+     * The teacher sees the history and sends a text with a face; the parent's app pulls the
      * push on return to the home tab, stores the chat and shows the message in the chat with the teacher.
      */
     @Test
@@ -142,7 +142,7 @@ public class MessageJobsTest extends JobTest {
     }
 
     /**
-     * B8: a picture from the picker and a recorded voice are uploaded and sent; the picture opens
+     * A picture from the picker and a recorded voice are uploaded and sent; the picture opens
      * full screen and the voice plays. A record without sound gives the code's message.
      */
     @Test
@@ -193,7 +193,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals(4, new File(local).length());
     }
 
-    /** B38: the device's client id is bound at start; a chat push is stored, notified, and opens the chat. */
+    /** The device's client id is bound at start; a chat push is stored, notified, and opens the chat. */
     @Test
     public void chatPushIsNotifiedAndOpensTheChat() {
         login(PARENT, 0);
@@ -213,7 +213,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals(0, chats(200).get(0).getNum());
     }
 
-    /** B38: chat pushes from two senders give each conversation its own unread count. */
+    /** Chat pushes from two senders give each conversation its own unread count. */
     @Test
     public void chatPushesFromTwoSendersCountPerConversation() {
         server.state.t("chats").add(json("{msgid:1902,sendid:300,toid:200,messagetype:0,content:'收到',stime:'2024-05-01 10:00:00'}"));
@@ -228,7 +228,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals(1, chats(200).get(1).getNum());
     }
 
-    /** B38: a chat push for the phone's other identity opens the chat only after switching to that identity. */
+    /** A chat push for the phone's other identity opens the chat only after switching to that identity. */
     @Test
     public void chatPushForTheOtherIdentityOffersTheSwitch() {
         login(PARENT, 1);
@@ -250,7 +250,7 @@ public class MessageJobsTest extends JobTest {
     }
 
     /**
-     * B38: gift, follow, payment and system pushes notify and open their screens and count in the
+     * Gift, follow, payment and system pushes notify and open their screens and count in the
      * message centre; a notice for the other identity says so.
      */
     @Test
@@ -273,7 +273,7 @@ public class MessageJobsTest extends JobTest {
         assertEquals(View.GONE, centre.findViewById(R.id.tv_red3).getVisibility());
     }
 
-    /** B38: a forced-logout push logs out at the server and returns to login with the code's message. */
+    /** A forced-logout push logs out at the server and returns to login with the code's message. */
     @Test
     public void forcedLogoutPushEndsTheSession() {
         login(PARENT, 0);

@@ -51,7 +51,7 @@ import cn.beecloud.BCPay;
 
 public class PayJobsTest extends JobTest {
 
-    /** B23: a parent opens a course from the 微课 tile; unpaid, it offers the non-member price page and stays closed. */
+    /** A parent opens a course from the 微课 tile; unpaid, it offers the non-member price page and stays closed. */
     @Test
     public void weikeCourseStaysClosedUntilPaid() {
         MainAct main = login(PARENT, 0);
@@ -65,7 +65,7 @@ public class PayJobsTest extends JobTest {
         assertEquals("支付", text(saleOf(openCourse(main)), R.id.button));
     }
 
-    /** B23: a sale already paid opens the player; a member who has not paid gets the member price. */
+    /** A sale already paid opens the player; a member who has not paid gets the member price. */
     @Test
     public void weikeMemberPriceAndPaidSaleOpensPlayer() {
         MainAct main = login(TEACHER, 0);
@@ -84,7 +84,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(nextWebUrl().endsWith("&usetype=8&orderprice=500"));
     }
 
-    /** B23: the 微课 sub-tab of 牛圈 lists the first kind's courses; a kind with none shows the empty image. */
+    /** The 微课 sub-tab of 牛圈 lists the first kind's courses; a kind with none shows the empty image. */
     @Test
     public void weikeTabInCircleListsCoursesByKind() {
         MainAct main = login(PARENT, 0);
@@ -104,7 +104,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** B24: the 活动 tile's kind grid leads to the kind's events; sign-up asks for the ticket and opens its pay page. */
+    /** The 活动 tile's kind grid leads to the kind's events; sign-up asks for the ticket and opens its pay page. */
     @Test
     public void eventSignUpPaysChosenTicket() {
         MainAct main = login(PARENT, 0);
@@ -129,7 +129,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(1, server.state.t("enrollments").size());
     }
 
-    /** B24: my events list what the user signed up for; consulting an ended one gives the code's message. */
+    /** My events list what the user signed up for; consulting an ended one gives the code's message. */
     @Test
     public void myEventsListSignUpsAndEndedOneRefusesConsult() {
         login(PARENT, 0);
@@ -146,7 +146,7 @@ public class PayJobsTest extends JobTest {
         assertEquals("活动已结束，请等待下一次活动", toast());
     }
 
-    /** B26: from the follows list the card shows the user; its menu unfollows and follows again; chat and gift open. */
+    /** From the follows list the card shows the user; its menu unfollows and follows again; chat and gift open. */
     @Test
     public void userCardFollowsAndOpensChatAndGift() {
         login(PARENT, 0);
@@ -180,7 +180,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(100L, gift.getLongExtra("toid", 0));
     }
 
-    /** B26: an offline followed user cannot be chatted with; a follower is followed back from the fans tab. */
+    /** An offline followed user cannot be chatted with; a follower is followed back from the fans tab. */
     @Test
     public void followersTabFollowsBack() {
         server.state.t("follows").add(json("{userid:100,friendid:301}"));
@@ -200,7 +200,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(200, server.state.t("follows").get(2).get("friendid").getAsLong());
     }
 
-    /** B27 + B29: a received gift is returned; the pay password is checked before the gift and its coins go out. */
+    /** A received gift is returned; the pay password is checked before the gift and its coins go out. */
     @Test
     public void giftReturnedAfterPayPassword() {
         login(TEACHER, 0);
@@ -219,7 +219,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(-200, last("cash").get("pay_amount_real").getAsInt());
     }
 
-    /** B29: without a pay password the user is sent to set one; after the last wrong try even the right one is refused. */
+    /** Without a pay password the user is sent to set one; after the last wrong try even the right one is refused. */
     @Test
     public void payPasswordUnsetThenLockedOut() {
         JsonObject account = server.state.t("accounts").get(0);
@@ -239,7 +239,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(1, server.state.t("userGifts").size());
     }
 
-    /** B27: received gifts are exchanged for coins; a tip cannot be returned. */
+    /** Received gifts are exchanged for coins; a tip cannot be returned. */
     @Test
     public void receivedGiftsExchangedForCoins() {
         server.state.t("userGifts").add(json("{id:1602,toid:100,gift_name:'红包',icon:'',price:500,give_type:1,"
@@ -257,7 +257,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(700, last("cash").get("pay_amount_real").getAsInt());
     }
 
-    /** B28 + B29: integral and coin logs as the server keeps them; 充值 opens the charge rules. */
+    /** Integral and coin logs as the server keeps them; 充值 opens the charge rules. */
     @Test
     public void integralAndCoinLogsAndChargeRules() {
         login(PARENT, 0);
@@ -280,7 +280,7 @@ public class PayJobsTest extends JobTest {
                 text(rule, R.id.tv_payed) + " " + text(rule, R.id.tv_pay) + " " + text(rule, R.id.tv_payyou));
     }
 
-    /** B28: the presenter screens show level and read integral; the read rules open for the user's role. */
+    /** The presenter screens show level and read integral; the read rules open for the user's role. */
     @Test
     public void presenterScreensShowLevelAndReadIntegral() {
         login(PARENT, 0);
@@ -295,7 +295,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(rules.getStringExtra(WebAct.URL_TEXT).endsWith("0"));
     }
 
-    /** B29: the payment stand-in answers unpaid, so the order closes unpaid and the coins unlock; a test's own call sets paid. */
+    /** The payment stand-in answers unpaid, so the order closes unpaid and the coins unlock; a test's own call sets paid. */
     @Test
     public void channelPaymentStaysUnpaidUnlessSet() {
         login(PARENT2, 0);
@@ -323,7 +323,7 @@ public class PayJobsTest extends JobTest {
         }
     }
 
-    /** B29: coins pay an order and are deducted; too few coins lead to the charge centre; a locked account is refused. */
+    /** Coins pay an order and are deducted; too few coins lead to the charge centre; a locked account is refused. */
     @Test
     public void coinPaymentDeductsBalance() {
         login(PARENT, 0);
@@ -346,7 +346,7 @@ public class PayJobsTest extends JobTest {
         assertTrue(locked.get().isFinishing() && poor.get().isFinishing());
     }
 
-    /** B30: a teacher publishes a fee item to a class (4.20 is 420 cents), sees it listed and deletes it; an item with payments cannot be deleted. */
+    /** A teacher publishes a fee item to a class (4.20 is 420 cents), sees it listed and deletes it; an item with payments cannot be deleted. */
     @Test
     public void feeItemPublishedListedAndDeleted() {
         login(TEACHER, 0);
@@ -386,7 +386,7 @@ public class PayJobsTest extends JobTest {
         assertEquals(1, server.state.t("xft").size());
     }
 
-    /** B30: the item's detail shows who paid; a payment is refunded and the unpaid are reminded. */
+    /** The item's detail shows who paid; a payment is refunded and the unpaid are reminded. */
     @Test
     public void feeItemDetailRefundsAndReminds() {
         login(TEACHER, 0);
@@ -410,7 +410,7 @@ public class PayJobsTest extends JobTest {
         assertEquals("请尽快缴纳春游费用", server.state.t("push").get(0).get("title").getAsString());
     }
 
-    /** B30: a parent sees the item's amount and own pay state, without delete; on its last day it can still be paid. */
+    /** A parent sees the item's amount and own pay state, without delete; on its last day it can still be paid. */
     @Test
     public void parentSeesFeeItemPayState() {
         server.state.t("xft").get(0).addProperty("enddate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));

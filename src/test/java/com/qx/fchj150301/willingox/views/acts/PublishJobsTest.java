@@ -59,10 +59,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Publishing from the 家校通 tiles (B10), the lists of what was sent and received (B11), homework (B12), comments (B13), the class circle (B21) and video (B37). */
+/** Publishing from the 家校通 tiles, the lists of what was sent and received, homework, comments, the class circle and video. */
 public class PublishJobsTest extends JobTest {
 
-    /** B10: the teacher sends an urgent notice from a template, with a picture and a voice note, to a class; the parent reads it. */
+    /** The teacher sends an urgent notice from a template, with a picture and a voice note, to a class; the parent reads it. */
     @Test
     public void teacherSendsNoticeParentReadsIt() throws Exception {
         tile(login(TEACHER, 0), 7);
@@ -110,7 +110,7 @@ public class PublishJobsTest extends JobTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.playVoiceView).getVisibility());
     }
 
-    /** B10: homework goes to a whole class picked by its box and to one student ticked in another; a fully ticked class is sent as the class. */
+    /** Homework goes to a whole class picked by its box and to one student ticked in another; a fully ticked class is sent as the class. */
     @Test
     public void homeworkGoesToPickedClassAndStudent() {
         tile(login(TEACHER, 0), 5);
@@ -137,7 +137,7 @@ public class PublishJobsTest extends JobTest {
         assertEquals(2, server.state.where("works", w -> w.get("msgid").getAsLong() == m.get("msgid").getAsLong()).size());
     }
 
-    /** B11: the teacher's sent notices show who has read them; the sender deletes one. */
+    /** The teacher's sent notices show who has read them; the sender deletes one. */
     @Test
     public void sentNoticesShowReadersAndDelete() {
         tile(login(TEACHER, 0), 7);
@@ -155,7 +155,7 @@ public class PublishJobsTest extends JobTest {
         assertNull(server.state.one("messages", "msgid", 1001));
     }
 
-    /** B11: the teacher writes a student's growth record with a picture; the parent sees it and opens the picture. */
+    /** The teacher writes a student's growth record with a picture; the parent sees it and opens the picture. */
     @Test
     public void growthRecordReachesParentWithPicture() throws Exception {
         tile(login(TEACHER, 0), 2);
@@ -188,7 +188,7 @@ public class PublishJobsTest extends JobTest {
         assertTrue(open.getStringArrayListExtra("urls").get(0).endsWith("/files/" + files.get(files.size() - 1).get("name").getAsString()));
     }
 
-    /** B12: the parent submits homework with a picture; the list then says it waits for marking. */
+    /** The parent submits homework with a picture; the list then says it waits for marking. */
     @Test
     public void parentSubmitsHomework() throws Exception {
         tile(login(PARENT, 0), 5);
@@ -210,7 +210,7 @@ public class PublishJobsTest extends JobTest {
         waitFor("state", () -> "等待批改".equals(finish.getText().toString()));
     }
 
-    /** B12: the teacher opens a submitted work, marks up its picture and sends the marked copy as a comment. */
+    /** The teacher opens a submitted work, marks up its picture and sends the marked copy as a comment. */
     @Test
     public void teacherMarksUpAndCommentsHomework() {
         ActHomeWorkStuList students = studentList();
@@ -248,7 +248,7 @@ public class PublishJobsTest extends JobTest {
         assertEquals(0, w.getAsJsonArray("comments").size());
     }
 
-    /** B12: the teacher rejects a work; the parent sees it sent back and submits it again. */
+    /** The teacher rejects a work; the parent sees it sent back and submits it again. */
     @Test
     public void rejectedHomeworkIsSubmittedAgain() {
         server.state.one("works", "homeworkId", 1101).addProperty("workStatus", 1); // as if handed in before
@@ -272,7 +272,7 @@ public class PublishJobsTest extends JobTest {
         waitFor("resubmitted", () -> server.state.one("works", "homeworkId", 1101).get("workStatus").getAsInt() == 1);
     }
 
-    /** B13: the teacher picks one student and sends a comment; the parent reads it. */
+    /** The teacher picks one student and sends a comment; the parent reads it. */
     @Test
     public void teacherCommentsStudentParentReadsIt() {
         tile(login(TEACHER, 0), 6);
@@ -300,7 +300,7 @@ public class PublishJobsTest extends JobTest {
         assertEquals("李明", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** B13: the teacher's sent comments show to whom they went; the teacher deletes one. */
+    /** The teacher's sent comments show to whom they went; the teacher deletes one. */
     @Test
     public void teacherDeletesSentComment() {
         tile(login(TEACHER, 0), 6);
@@ -314,7 +314,7 @@ public class PublishJobsTest extends JobTest {
         assertEquals(0, server.state.t("comments").size());
     }
 
-    /** B21: the teacher posts a picture to one class circle; a parent there likes it (twice: a toggle) and replies. */
+    /** The teacher posts a picture to one class circle; a parent there likes it (twice: a toggle) and replies. */
     @Test
     public void classCirclePostLikedAndRepliedByParent() throws Exception {
         tile(login(TEACHER, 0), 9);
@@ -357,7 +357,7 @@ public class PublishJobsTest extends JobTest {
         assertEquals("孩子们玩得真开心", z.getAsJsonArray("replies").get(0).getAsJsonObject().get("content").getAsString());
     }
 
-    /** B21: a post opens its share page; its sender deletes it. */
+    /** A post opens its share page; its sender deletes it. */
     @Test
     public void classCirclePostSharedAndDeleted() {
         tile(login(TEACHER, 0), 9);
@@ -372,7 +372,7 @@ public class PublishJobsTest extends JobTest {
         assertNull(server.state.one("zone", "logid", 1701));
     }
 
-    /** B37: the parent hands in a video as homework; it is remuxed, uploaded with its cover, and plays for the teacher. */
+    /** The parent hands in a video as homework; it is remuxed, uploaded with its cover, and plays for the teacher. */
     @Test
     public void homeworkVideoIsUploadedAndPlays() throws Exception {
         tile(login(PARENT, 0), 5);
@@ -397,7 +397,7 @@ public class PublishJobsTest extends JobTest {
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/files/v\\d+\\.mp4"));
     }
 
-    /** B37: a class circle post with a 3gp video: the grid keeps just the video, which is uploaded as mp4 with its cover and plays from the circle. */
+    /** A class circle post with a 3gp video: the grid keeps just the video, which is uploaded as mp4 with its cover and plays from the circle. */
     @Test
     public void circleVideoPostPlays() throws Exception {
         tile(login(TEACHER, 0), 9);
@@ -424,7 +424,7 @@ public class PublishJobsTest extends JobTest {
         assertTrue(play.getStringExtra("videoPath").matches("http://127\\.0\\.0\\.1:\\d+/files/v\\d+\\.mp4"));
     }
 
-    /** B37: refusing the camera when choosing to record gives the code's message. */
+    /** Refusing the camera when choosing to record gives the code's message. */
     @Test
     public void videoWithoutCameraIsRefused() {
         tile(login(PARENT, 0), 5);

@@ -51,7 +51,7 @@ import java.util.Map;
 
 public class HomeTabsJobsTest extends JobTest {
 
-    /** B5: kinds, the first kind's banner and news in pages of 10; a row opens its page. */
+    /** Kinds, the first kind's banner and news in pages of 10; a row opens its page. */
     @Test
     public void homeTabShowsKindsBannerAndPagedNews() {
         for (int i = 0; i < 10; i++) {
@@ -80,7 +80,7 @@ public class HomeTabsJobsTest extends JobTest {
                 && home.getView().findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
     }
 
-    /** B6: the teacher's tiles open their screens; school news, activities and resources show. */
+    /** The teacher's tiles open their screens; school news, activities and resources show. */
     @Test
     public void teacherTilesAndHomeSchoolPages() {
         MainAct main = login(TEACHER, 0);
@@ -108,7 +108,7 @@ public class HomeTabsJobsTest extends JobTest {
         assertTrue(loaded(res.getView()), loaded(res.getView()).endsWith("/mall/mall_index.html#/Resources?userid=100"));
     }
 
-    /** B6: the parent's tiles open the parent's screens; a public identity is told the school has no such function. */
+    /** The parent's tiles open the parent's screens; a public identity is told the school has no such function. */
     @Test
     public void parentTilesAndPublicIdentity() {
         MainAct main = login(PARENT2, 0);
@@ -126,7 +126,7 @@ public class HomeTabsJobsTest extends JobTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** B22: a 牛圈 post is liked, replied to, opened as its share page and deleted by its author only. */
+    /** A 牛圈 post is liked, replied to, opened as its share page and deleted by its author only. */
     @Test
     public void communityPostLikeReplyShareDelete() {
         server.state.t("zone").add(0, json("{logid:1790,type:2,sendid:100,classids:[],title:'',content:'春游照片',stime:'2024-01-01 08:00:00',"
@@ -165,7 +165,7 @@ public class HomeTabsJobsTest extends JobTest {
         assertNotNull(server.state.one("zone", "logid", 1790));
     }
 
-    /** B6: a pushed leave reply badges the parent's leave tile, which then opens the records and clears. */
+    /** A pushed leave reply badges the parent's leave tile, which then opens the records and clears. */
     @Test
     public void leaveBadgeOpensRecordsAndClears() {
         server.state.t("push").add(json("{to:300,msgtype:11,toid:300,totype:1,title:'请假已批准'}"));
@@ -178,7 +178,7 @@ public class HomeTabsJobsTest extends JobTest {
         assertEquals(0, ((Map<?, ?>) grid.getAdapter().getItem(9)).get("menunum"));
     }
 
-    /** B22: the video list opens a video, which is liked, commented on and whose author is followed. */
+    /** The video list opens a video, which is liked, commented on and whose author is followed. */
     @Test
     public void videoLikeCommentFollow() {
         MainAct main = login(PARENT2, 0);
@@ -207,7 +207,7 @@ public class HomeTabsJobsTest extends JobTest {
         assertEquals(1, server.state.where("follows", f -> f.get("userid").getAsLong() == 300 && f.get("friendid").getAsLong() == 100).size());
     }
 
-    /** B25: the mall page, then the partner apps; an app's tap is logged and opens its page. */
+    /** The mall page, then the partner apps; an app's tap is logged and opens its page. */
     @Test
     public void mallAndPartnerApps() {
         MainAct main = login(PARENT2, 0);
@@ -231,7 +231,7 @@ public class HomeTabsJobsTest extends JobTest {
         waitFor("app log", () -> server.state.where("coopLogs", l -> l.get("userid").getAsLong() == 300 && l.get("appid").getAsLong() == 1).size() == 1);
     }
 
-    /** B36: an activity page from the 活动 tab; enrolment picks a fee and opens the pay page; its bridge reaches its screens. */
+    /** An activity page from the 活动 tab; enrolment picks a fee and opens the pay page; its bridge reaches its screens. */
     @Test
     public void webPageEnrolsAndBridgeReachesScreens() {
         MainAct main = login(PARENT2, 0);
@@ -267,7 +267,7 @@ public class HomeTabsJobsTest extends JobTest {
         waitForToast("无数据");
     }
 
-    /** B22: the user's own videos (ShiPinSpaceFragment, hosted here as NQFrag would): the player offers no like or tip;
+    /** The user's own videos (ShiPinSpaceFragment, hosted here as NQFrag would): the player offers no like or tip;
      *  an own comment is deleted by long press, another's is not; a long-pressed video is deleted. */
     @Test
     public void ownVideoCommentAndVideoDeletedByLongPress() {
@@ -308,7 +308,7 @@ public class HomeTabsJobsTest extends JobTest {
         assertEquals(null, server.state.one("zone", "logid", 1705));
     }
 
-    /** B25: 牛市 (ActNiuShi, started by nothing) shows the user's market page; its bridge opens charging and the pay
+    /** 牛市 (ActNiuShi, started by nothing) shows the user's market page; its bridge opens charging and the pay
      *  password, where a user without one is sent to set it. */
     @Test
     public void niuShiMarketPageAndBridge() {
@@ -327,7 +327,7 @@ public class HomeTabsJobsTest extends JobTest {
         assertEquals("设置支付密码", next(ActSmss.class).getIntent().getStringExtra("title"));
     }
 
-    /** B36: WebFrag (the read-integral rules of ActCountsRead) where its bridge differs from WebAct's: the pay password
+    /** WebFrag (the read-integral rules of ActCountsRead) where its bridge differs from WebAct's: the pay password
      *  pops over the fragment and tells the page, help chat sends the product card first, an unknown activity is told. */
     @Test
     public void webFragBridgeReachesScreens() {

@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Home-school jobs B9, B14-B20, each from its FragJXT tile after a real login. */
+/** Home-school jobs, each from its FragJXT tile after a real login. */
 public class SchoolJobsTest extends JobTest {
 
     /** Opens the home-school tab and taps the tile with this label. */
@@ -104,7 +104,7 @@ public class SchoolJobsTest extends JobTest {
         return String.format("%tF", c);
     }
 
-    /** B9: the teacher's contacts list the classes with their students; call and chat from a row. */
+    /** The teacher's contacts list the classes with their students; call and chat from a row. */
     @Test
     public void teacherContactsCallAndChat() {
         tile(login(TEACHER, 0), "通讯录");
@@ -124,7 +124,7 @@ public class SchoolJobsTest extends JobTest {
         assertEquals("该用户未在线", toast());
     }
 
-    /** B9: a parent sees the child's teachers by role before the class; a teacher's row opens his circle. */
+    /** A parent sees the child's teachers by role before the class; a teacher's row opens his circle. */
     @Test
     public void parentContactsShowTeachersThenClass() {
         tile(login(PARENT, 0), "通讯录");
@@ -141,7 +141,7 @@ public class SchoolJobsTest extends JobTest {
         assertEquals("李明的圈子", circle.getStringExtra("title"));
     }
 
-    /** B14: the teacher picks a student in the class grid and sees the exam scores. */
+    /** The teacher picks a student in the class grid and sees the exam scores. */
     @Test
     public void teacherOpensStudentScores() {
         tile(login(TEACHER, 0), "成绩");
@@ -158,7 +158,7 @@ public class SchoolJobsTest extends JobTest {
         assertEquals("95", text(row(result, 1), R.id.tv_score));
     }
 
-    /** B14: for a parent the scores tile goes straight to the child's own scores. */
+    /** For a parent the scores tile goes straight to the child's own scores. */
     @Test
     public void parentScoresSkipTheClassList() {
         tile(login(PARENT, 0), "成绩");
@@ -169,7 +169,7 @@ public class SchoolJobsTest extends JobTest {
         waitFor("scores", () -> scores.adapter.getCount() == 1);
     }
 
-    /** B15: a parent sees today's card log, then picks yesterday on the calendar. */
+    /** A parent sees today's card log, then picks yesterday on the calendar. */
     @Test
     public void parentAttendanceByCalendarDay() {
         tile(login(PARENT, 0), "考勤");
@@ -200,7 +200,7 @@ public class SchoolJobsTest extends JobTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** B15: the teacher signs a class in; the parents' card log gets the entry and the details show it. */
+    /** The teacher signs a class in; the parents' card log gets the entry and the details show it. */
     @Test
     public void teacherSignsClassIn() {
         tile(login(TEACHER, 0), "考勤");
@@ -247,7 +247,7 @@ public class SchoolJobsTest extends JobTest {
         picker.findViewById(R.id.confirm).performClick();
     }
 
-    /** B16: a parent asks for leave, finds it in the records and deletes it. */
+    /** A parent asks for leave, finds it in the records and deletes it. */
     @Test
     public void parentAsksLeaveThenDeletesIt() {
         MainAct main = login(PARENT, 0);
@@ -280,7 +280,7 @@ public class SchoolJobsTest extends JobTest {
         assertEquals(1, server.state.t("leaves").size());
     }
 
-    /** B16: the teacher approves a pending leave of the class. */
+    /** The teacher approves a pending leave of the class. */
     @Test
     public void teacherApprovesLeave() {
         tile(login(TEACHER, 0), "请假");
@@ -297,7 +297,7 @@ public class SchoolJobsTest extends JobTest {
         assertEquals("已审批", text(row(records.pullListView, 0), R.id.tv_result));
     }
 
-    /** B17: a parent sees the class's lessons by weekday and period; a lesson shows its detail. */
+    /** A parent sees the class's lessons by weekday and period; a lesson shows its detail. */
     @Test
     public void parentSeesCourseTable() {
         tile(login(PARENT, 0), "课程表");
@@ -311,7 +311,7 @@ public class SchoolJobsTest extends JobTest {
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "语文") != null);
     }
 
-    /** B17: the teacher adds a lesson to an empty cell and deletes another (no tile leads a teacher here). */
+    /** The teacher adds a lesson to an empty cell and deletes another (no tile leads a teacher here). */
     @Test
     public void teacherAddsAndDeletesLesson() {
         login(TEACHER, 0);
@@ -340,7 +340,7 @@ public class SchoolJobsTest extends JobTest {
         assertNull(server.state.one("courses", "id", 1401));
     }
 
-    /** B18: teacher OA holds three tools; its contacts show the staff by role and its notice form checks the receivers. */
+    /** Teacher OA holds three tools; its contacts show the staff by role and its notice form checks the receivers. */
     @Test
     public void teacherOAContactsAndNotice() {
         tile(login(TEACHER, 0), "教师OA");
@@ -359,7 +359,7 @@ public class SchoolJobsTest extends JobTest {
         assertEquals("接收对象不能为空", toast());
     }
 
-    /** B19: the questionnaire tile opens the list page for the user's side: parents' for a parent, teachers' for a teacher. */
+    /** The questionnaire tile opens the list page for the user's side: parents' for a parent, teachers' for a teacher. */
     @Test
     public void questionnaireOpensPageOfTheSide() throws Exception {
         tile(login(PARENT, 0), "问卷调查");
@@ -379,7 +379,7 @@ public class SchoolJobsTest extends JobTest {
         }
     }
 
-    /** B20: a parent reports a temperature, sees it listed and deletes it. */
+    /** A parent reports a temperature, sees it listed and deletes it. */
     @Test
     public void parentReportsTemperature() {
         tile(login(PARENT, 0), "体温监测");
@@ -409,7 +409,7 @@ public class SchoolJobsTest extends JobTest {
         assertEquals(1, server.state.t("health").size());
     }
 
-    /** B20: the teacher picks a day and sees each class counted and each student's temperature. */
+    /** The teacher picks a day and sees each class counted and each student's temperature. */
     @Test
     public void teacherSeesClassTemperatures() {
         tile(login(TEACHER, 0), "体温监测");

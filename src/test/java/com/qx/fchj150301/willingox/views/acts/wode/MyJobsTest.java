@@ -54,7 +54,7 @@ import java.util.List;
 
 public class MyJobsTest extends JobTest {
 
-    /** B31: the profile shows the teacher's details; picking a sex and a new photo is stored by the server. */
+    /** The profile shows the teacher's details; picking a sex and a new photo is stored by the server. */
     @Test
     public void infoShowsProfileAndChangesSexAndPhoto() throws Exception {
         login(TEACHER, 0);
@@ -90,7 +90,7 @@ public class MyJobsTest extends JobTest {
         assertEquals(photo, SharePre.getString("photo", ""));
     }
 
-    /** B31: refusing storage access when tapping the avatar gives the code's message. */
+    /** Refusing storage access when tapping the avatar gives the code's message. */
     @Test
     public void infoAvatarWithoutStorageAccessIsRefused() {
         login(TEACHER, 0);
@@ -103,7 +103,7 @@ public class MyJobsTest extends JobTest {
         assertEquals("请打开文件存储的权限", toast());
     }
 
-    /** B32: a wrong old password is refused; the right one changes it and leads back to login. */
+    /** A wrong old password is refused; the right one changes it and leads back to login. */
     @Test
     public void settingsChangePassword() {
         login(PARENT2, 0);
@@ -122,7 +122,7 @@ public class MyJobsTest extends JobTest {
         assertEquals(0, SharePre.getLong("userid", -1));
     }
 
-    /** B32: switching role from the settings lists the account's roles and enters the other one. */
+    /** Switching role from the settings lists the account's roles and enters the other one. */
     @Test
     public void settingsSwitchRole() {
         login(PARENT, 0);
@@ -137,7 +137,7 @@ public class MyJobsTest extends JobTest {
         assertEquals(1, SharePre.getInt("shenfen", -1));
     }
 
-    /** B32: after the password changed elsewhere, switching role sends the user back to login. */
+    /** After the password changed elsewhere, switching role sends the user back to login. */
     @Test
     public void settingsSwitchRoleWithStalePassword() {
         login(PARENT, 0);
@@ -149,7 +149,7 @@ public class MyJobsTest extends JobTest {
         assertEquals(-1, SharePre.getLong("userid", 0));
     }
 
-    /** B32: logging out unbinds the push id on the server and forgets the account. */
+    /** Logging out unbinds the push id on the server and forgets the account. */
     @Test
     public void settingsLogOut() {
         login(TEACHER, 0);
@@ -164,7 +164,7 @@ public class MyJobsTest extends JobTest {
         assertEquals("", SharePre.getString("pwd", "x"));
     }
 
-    /** B32: a new default address goes first and takes the mark from the old one. */
+    /** A new default address goes first and takes the mark from the old one. */
     @Test
     public void settingsAddAddress() {
         login(PARENT, 0);
@@ -193,7 +193,7 @@ public class MyJobsTest extends JobTest {
         assertEquals("李芳", ((AddressEntity.DataBean) lv.getAdapter().getItem(0)).getContact());
     }
 
-    /** B32: from the list an address is edited, made the default and deleted. */
+    /** From the list an address is edited, made the default and deleted. */
     @Test
     public void settingsEditDefaultDeleteAddress() {
         login(PARENT, 0);
@@ -219,7 +219,7 @@ public class MyJobsTest extends JobTest {
         assertEquals(null, server.state.one("addresses", "id", 2001));
     }
 
-    /** B32: a message switch is kept and shown again on the next visit. */
+    /** A message switch is kept and shown again on the next visit. */
     @Test
     public void settingsMessageSwitches() {
         login(PARENT2, 0);
@@ -232,7 +232,7 @@ public class MyJobsTest extends JobTest {
         assertTrue(((CheckBox) again.findViewById(R.id.cb_zd)).isChecked());
     }
 
-    /** B32: empty feedback is refused; a text is stored with the user's mobile. */
+    /** Empty feedback is refused; a text is stored with the user's mobile. */
     @Test
     public void settingsFeedback() {
         login(PARENT2, 0);
@@ -248,7 +248,7 @@ public class MyJobsTest extends JobTest {
         assertEquals(PARENT2, idea.get("mobile").getAsString());
     }
 
-    /** B32: about shows the version; it is current until the server offers a newer one, then the update opens. */
+    /** About shows the version; it is current until the server offers a newer one, then the update opens. */
     @Test
     public void settingsAboutAndUpdate() {
         login(PARENT2, 0);
@@ -267,7 +267,7 @@ public class MyJobsTest extends JobTest {
         assertTrue(up.getStringExtra("url").endsWith("/rzn/include/download/app.apk"));
     }
 
-    /** B33: the service lists the phones, dials one, opens the common questions and chats with the service. */
+    /** The service lists the phones, dials one, opens the common questions and chats with the service. */
     @Test
     public void customerService() {
         login(PARENT2, 0);
@@ -296,7 +296,7 @@ public class MyJobsTest extends JobTest {
         assertEquals(SharePre.getString("name", "") + ": 怎么查成绩？", rows.getAdapter().getItem(0));
     }
 
-    /** B34: the collections list opens an item and cancels it on the server. */
+    /** The collections list opens an item and cancels it on the server. */
     @Test
     public void collectionsListAndCancel() {
         login(PARENT, 0);
@@ -315,7 +315,7 @@ public class MyJobsTest extends JobTest {
         assertTrue(server.state.t("collects").isEmpty());
     }
 
-    /** B35: my posts lists the own circle post; a like and a comment reach the server and show. */
+    /** My posts lists the own circle post; a like and a comment reach the server and show. */
     @Test
     public void myPostsLikeAndComment() {
         login(PARENT, 0);
@@ -343,7 +343,7 @@ public class MyJobsTest extends JobTest {
         assertEquals("共有1人赞", ((TextView) lv.getAdapter().getView(h, null, lv).findViewById(R.id.tv_zan_num)).getText().toString());
     }
 
-    /** B35: the help tab lists own help posts, opens details, keeps approved ones and deletes pending ones. */
+    /** The help tab lists own help posts, opens details, keeps approved ones and deletes pending ones. */
     @Test
     public void myHelpPostsDetailsAndDelete() {
         login(PARENT, 0);
@@ -369,7 +369,7 @@ public class MyJobsTest extends JobTest {
         assertEquals(null, server.state.one("zone", "logid", 1799));
     }
 
-    /** B35: an article is written, listed as pending and deleted; an approved one is kept. */
+    /** An article is written, listed as pending and deleted; an approved one is kept. */
     @Test
     public void writeListAndDeleteArticle() {
         MainAct main = login(PARENT, 0);
