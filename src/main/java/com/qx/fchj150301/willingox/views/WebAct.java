@@ -566,17 +566,15 @@ public class WebAct extends FBaseAct {
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
             wvcc = this;
-            final String geoOrigin = origin;
-            final GeolocationPermissions.Callback geoCallback = callback;
             new AlertDialog(context).builder().setTitle("提示").setMsg(origin + " 请求获取您的位置信息").setPositiveButton("允许", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    geoCallback.invoke(geoOrigin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                    callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
                 }
             }).setNegativeButton("拒绝", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    geoCallback.invoke(geoOrigin, false, false);
+                    callback.invoke(origin, false, false);
                 }
             }).show();
         }
