@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class ListViewPlus extends ListView implements AbsListView.OnScrollListener {
     /** 手指移动距离与头部拉出高度之比 */
-    private static final float RADIO = 1.8f;
+    private static final float RATIO = 1.8f;
 
     private final LinearLayout headerView;
     private final TextView headerText;
@@ -160,7 +160,7 @@ public class ListViewPlus extends ListView implements AbsListView.OnScrollListen
                         super.onTouchEvent(cancel);
                         cancel.recycle();
                     }
-                    setHeaderHeight((int) (shown + dy / RADIO));
+                    setHeaderHeight((int) (shown + dy / RATIO));
                     headerText.setText(shown > headerHeight ? "松开立即刷新" : "下拉刷新");
                     setSelection(0);
                     return true;

@@ -32,7 +32,7 @@ public class PullToRefreshLayout extends RelativeLayout {
     private static final int LOADING = 4;
     private static final int FINISHED = 5;
     /** 手指移动距离与布局移动距离之比 */
-    private static final float RADIO = 2f;
+    private static final float RATIO = 2f;
 
     private int state = INIT;
     private OnRefreshListener mListener;
@@ -205,7 +205,7 @@ public class PullToRefreshLayout extends RelativeLayout {
                 pointerChanged = true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = (ev.getY() - lastY) / RADIO;
+                float dy = (ev.getY() - lastY) / RATIO;
                 lastY = ev.getY();
                 if (pointerChanged) {
                     pointerChanged = false;

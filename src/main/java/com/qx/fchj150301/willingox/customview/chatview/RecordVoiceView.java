@@ -25,7 +25,7 @@ import java.io.File;
 public class RecordVoiceView {
     public static final int RECORD_NO = 0;
     public static final int RECORD_ING = 1;
-    public static final int RECODE_ED = 2;
+    public static final int RECORD_ED = 2;
 
     /** 0 没有录音，1 正在录音，2 已录好一段 */
     public int RECODE_STATE = RECORD_NO;
@@ -63,7 +63,7 @@ public class RecordVoiceView {
     public void startRecordVoice() {
         if (RECODE_STATE == RECORD_ING) return;
         // a new recording replaces the one kept so far
-        if (RECODE_STATE == RECODE_ED && callBack != null) callBack.onClear();
+        if (RECODE_STATE == RECORD_ED && callBack != null) callBack.onClear();
         File file = new File(getVoiceFile());
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
         file.delete();
@@ -91,7 +91,7 @@ public class RecordVoiceView {
         if (RECODE_STATE != RECORD_ING) return;
         hideDialog();
         if (releaseRecorder()) {
-            RECODE_STATE = RECODE_ED;
+            RECODE_STATE = RECORD_ED;
             if (callBack != null) callBack.onComplete();
         } else {
             // stop() fails when nothing was recorded yet
