@@ -75,16 +75,16 @@ public class JXTFrag extends FBaseFgmt {
         // hidden, so each keeps its state when switching. The home page starts visible. Pages
         // restored into a new instance are removed and made again.
         if (fragJXT == null) {
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        for (Fragment old : getChildFragmentManager().getFragments()) ft.remove(old);
-        fragJXT = new FragJXT();
-        hdFrag = new HDFrag();
-        // The resource page URL is the base path followed by the stored user id, which is 0 when
-        // none is stored.
-        resourceFrag = new ResourceFrag(UrlPath.homeSchoolResource + SharePre.getLong("userid", 0L));
-        //默认主页
-        ft.add(R.id.framelayout, hdFrag).add(R.id.framelayout, fragJXT)
-                .add(R.id.framelayout, resourceFrag).show(fragJXT).hide(hdFrag).hide(resourceFrag).commit();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            for (Fragment old : getChildFragmentManager().getFragments()) ft.remove(old);
+            fragJXT = new FragJXT();
+            hdFrag = new HDFrag();
+            // The resource page URL is the base path followed by the stored user id, which is 0 when
+            // none is stored.
+            resourceFrag = new ResourceFrag(UrlPath.homeSchoolResource + SharePre.getLong("userid", 0L));
+            //默认主页
+            ft.add(R.id.framelayout, hdFrag).add(R.id.framelayout, fragJXT)
+                    .add(R.id.framelayout, resourceFrag).show(fragJXT).hide(hdFrag).hide(resourceFrag).commit();
         }
         RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.rg_qz);
 

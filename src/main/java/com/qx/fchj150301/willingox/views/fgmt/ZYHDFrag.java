@@ -46,15 +46,15 @@ public class ZYHDFrag extends FBaseFgmt{
         // Children kept from an earlier view of this instance are reused. Children restored into a
         // new instance are removed and made again, since SCFrag keeps its address only in a field.
         if(zyFrag==null){
-        FragmentTransaction ft=getChildFragmentManager().beginTransaction();
-        for(Fragment old:getChildFragmentManager().getFragments()) ft.remove(old);
-        zyFrag=new ZYFrag();
-        // The SCFrag address is UrlPath.sc followed by the user id from the "info" preferences, or
-        // 0 if none is stored.
-        scFrag = new SCFrag(UrlPath.sc+context.getSharedPreferences("info",MainAct.MODE_PRIVATE).getLong(UrlPath.userid,0));
-        // Both children stay added, and switching only hides or shows them, so ZYFrag gets
-        // onHiddenChanged and starts or stops its banner timer.
-        ft.add(R.id.framelayout,zyFrag).add(R.id.framelayout,scFrag).hide(zyFrag).show(scFrag).commit();
+            FragmentTransaction ft=getChildFragmentManager().beginTransaction();
+            for(Fragment old:getChildFragmentManager().getFragments()) ft.remove(old);
+            zyFrag=new ZYFrag();
+            // The SCFrag address is UrlPath.sc followed by the user id from the "info" preferences, or
+            // 0 if none is stored.
+            scFrag = new SCFrag(UrlPath.sc+context.getSharedPreferences("info",MainAct.MODE_PRIVATE).getLong(UrlPath.userid,0));
+            // Both children stay added, and switching only hides or shows them, so ZYFrag gets
+            // onHiddenChanged and starts or stops its banner timer.
+            ft.add(R.id.framelayout,zyFrag).add(R.id.framelayout,scFrag).hide(zyFrag).show(scFrag).commit();
         }
         RadioGroup rg=view.findViewById(R.id.rg_qz);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
