@@ -132,6 +132,21 @@ public abstract class JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Calls a page's bridge method on a thread of its own, as the WebView does, then runs the main looper. */
+    public static void fromPage(Runnable call) {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(call);
+        bridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        if (thrown[0] != null) throw new AssertionError("the bridge call failed", thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets time pass on the main looper. */
     public static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

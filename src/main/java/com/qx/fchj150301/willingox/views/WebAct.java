@@ -427,7 +427,7 @@ public class WebAct extends FBaseAct {
         }
 
         jsInterface = new JsInterface();
-        web.addJavascriptInterface(jsInterface, "willingox");
+        bridgeFor(web, url);
 
         web.setWebViewClient(new WebViewClient() {
             @Override
@@ -466,6 +466,7 @@ public class WebAct extends FBaseAct {
                     return true;
                 } else {
                     loadUrl = url;
+                    bridgeFor(view, url);
                     return false;
                 }
             }
@@ -510,6 +511,15 @@ public class WebAct extends FBaseAct {
 
         Log.e(TAG, "url:" + url);
         web.loadUrl(url);
+    }
+
+    /** Only the app's own pages get the bridge, which hands out the user's id and mobile and starts payment. */
+    private void bridgeFor(WebView view, String url) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UrlPath.inOutUrlPath).getHost())) {
+            view.addJavascriptInterface(jsInterface, "willingox");
+        } else {
+            view.removeJavascriptInterface("willingox");
+        }
     }
 
     WebChromeClient wvcc = new WebChromeClient() {
@@ -721,13 +731,18 @@ public class WebAct extends FBaseAct {
         @JavascriptInterface
         public void payPwd(int price) {
 
-            final PopEnterPassword popEnterPassword = new PopEnterPassword(context, price / 100.0 + "", new PayPwdResult() {
+            runOnUiThread(new Runnable() {
                 @Override
-                public void sucess() {
-                    handler.sendEmptyMessage(1);
+                public void run() {
+                    final PopEnterPassword popEnterPassword = new PopEnterPassword(context, price / 100.0 + "", new PayPwdResult() {
+                        @Override
+                        public void sucess() {
+                            handler.sendEmptyMessage(1);
+                        }
+                    });
+                    popEnterPassword.showAtLocation((View) context.findViewById(R.id.webframelay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
-            popEnterPassword.showAtLocation((View) context.findViewById(R.id.webframelay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         }
     }
@@ -751,6 +766,7 @@ public class WebAct extends FBaseAct {
                                 List<HDEntity.Listinfo> list = entity.getList();
                                 if (list.size() > 0) {
                                     final HDEntity.Listinfo bean = list.get(0);
+                                    bridgeFor(web, bean.getUrl());
                                     web.loadUrl(bean.getUrl());
                                     tvTitle.setText("活动");
                                     ishd=true;

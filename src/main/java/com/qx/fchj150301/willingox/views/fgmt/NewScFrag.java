@@ -261,8 +261,13 @@ public class NewScFrag extends FBaseFgmt {
                     handler.sendEmptyMessage(1);
                 }
             };
-            PopEnterPassword popEnterPassword = new PopEnterPassword(context, money, payPwdResult);
-            popEnterPassword.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    PopEnterPassword popEnterPassword = new PopEnterPassword(context, money, payPwdResult);
+                    popEnterPassword.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                }
+            });
         }
 
 

@@ -330,13 +330,18 @@ public class NiuShiNewScFrag extends FBaseFgmt {
 
         @JavascriptInterface
         public void payPwd(int money) {
-            PopEnterPassword popEnterPassword = new PopEnterPassword(context, money / 100.0 + "", new PayPwdResult() {
+            context.runOnUiThread(new Runnable() {
                 @Override
-                public void sucess() {
-                    handler.sendEmptyMessage(1);
+                public void run() {
+                    PopEnterPassword popEnterPassword = new PopEnterPassword(context, money / 100.0 + "", new PayPwdResult() {
+                        @Override
+                        public void sucess() {
+                            handler.sendEmptyMessage(1);
+                        }
+                    });
+                    popEnterPassword.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
-            popEnterPassword.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
         @JavascriptInterface

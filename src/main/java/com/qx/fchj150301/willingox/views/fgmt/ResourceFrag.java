@@ -294,9 +294,14 @@ public class ResourceFrag extends FBaseFgmt {
                     handler.sendEmptyMessage(1);
                 }
             };
-            PopEnterPassword popEnterPassword = new PopEnterPassword(context, money, payResult);
-            popEnterPassword.showAtLocation((View) ((Activity) ResourceFrag.this.context).findViewById(R.id.webframelay),
-                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    PopEnterPassword popEnterPassword = new PopEnterPassword(context, money, payResult);
+                    popEnterPassword.showAtLocation((View) ((Activity) ResourceFrag.this.context).findViewById(R.id.webframelay),
+                            Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -380,8 +380,13 @@ public class WebFrag extends FBaseFgmt {
                     handler.sendEmptyMessage(1);
                 }
             };
-            PopEnterPassword popupWindow = new PopEnterPassword(context, money, payPwdResult);
-            popupWindow.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    PopEnterPassword popupWindow = new PopEnterPassword(context, money, payPwdResult);
+                    popupWindow.showAtLocation((View) context.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                }
+            });
 
         }
 

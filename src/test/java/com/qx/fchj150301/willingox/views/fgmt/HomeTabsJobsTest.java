@@ -3,6 +3,7 @@ package com.qx.fchj150301.willingox.views.fgmt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +266,9 @@ public class HomeTabsJobsTest extends JobTest {
         waitFor("activity 2", () -> page(web).endsWith("detail.jsp?actid=2") && "活动".equals(text(web, R.id.tv_title)));
         js.viewActivity(99);
         waitForToast("无数据");
+        WebView view = web.findViewById(R.id.pullWebView);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page");
+        assertNull(shadowOf(view).getJavascriptInterface("willingox"));
     }
 
     /** The user's own videos (ShiPinSpaceFragment, hosted here as NQFrag would): the player offers no like or tip;
@@ -321,7 +325,7 @@ public class HomeTabsJobsTest extends JobTest {
         NiuShiNewScFrag.JsInterface js = (NiuShiNewScFrag.JsInterface) shadowOf(web).getJavascriptInterface("willingox");
         js.chongzhi();
         next(ActPay.class);
-        js.payPwd(1500);
+        fromPage(() -> js.payPwd(1500));
         payPassword("￥15.0", "123456");
         waitForToast("您没有设置支付密码");
         assertEquals("设置支付密码", next(ActSmss.class).getIntent().getStringExtra("title"));
@@ -337,7 +341,7 @@ public class HomeTabsJobsTest extends JobTest {
         WebView web = read.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView().findViewById(R.id.pullWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/rzn/include/mobile/readintegral-memo.html?usertype=0"));
         WebFrag.JsInterface js = (WebFrag.JsInterface) shadowOf(web).getJavascriptInterface("willingox");
-        js.payPwd(1500);
+        fromPage(() -> js.payPwd(1500));
         payPassword("￥15.0", "123456");
         waitFor("paid", () -> "javascript:payPwdSuccess()".equals(shadowOf(web).getLastLoadedUrl()));
 
