@@ -70,6 +70,7 @@ public class WActGrowthProcess extends BaseActivity implements
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		String title = getIntent().getStringExtra("title");
 		tv_title.setText(title + "的成长");
 		userid = getIntent().getStringExtra("userid");

@@ -95,6 +95,7 @@ public class WActSafetyDetail extends BaseActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		String title = getIntent().getStringExtra("title");
 		tv_title.setText(title + "的考勤");
 		userid = getIntent().getStringExtra("userid");

@@ -82,9 +82,13 @@ public class WActSalarySta2 extends BaseActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		String title = getIntent().getStringExtra("title");
-		tv_title.setText(title);
-		getSafetyData();
+		setIntent(intent);
+		// Before the permission reply has set up the views, initView reads the new intent itself.
+		if (tv_title != null) {
+			String title = getIntent().getStringExtra("title");
+			tv_title.setText(title);
+			getSafetyData();
+		}
 		super.onNewIntent(intent);
 	}
 	
