@@ -453,8 +453,8 @@ public class ActChat extends FBaseAct {
 
     /*发送数据到网络*/
     private void sendChatNet(final ChatEntity.ListChat chatEntity) {
-        // The message is shown at once as pending; send(0) marks it delivered and send(2) marks it
-        // failed, and a failed request or a non-zero code both count as failures.
+        // The message is shown at once as pending; send(chatEntity, 0) marks it delivered and
+        // send(chatEntity, 2) failed, and a failed request or a non-zero code both count as failures.
         chatAdapter.addSendEntity(chatEntity);
         NetWorkPre workPre = new NetWorkPre();
         workPre.actionEntity.paramsCode=ParamsCode.POST;
@@ -476,12 +476,12 @@ public class ActChat extends FBaseAct {
                     if(code1==0){
                         String o = String.valueOf(map.get("msgid"));
                         chatEntity.setMsgid(Integer.valueOf(o));
-                        chatAdapter.send(0);
+                        chatAdapter.send(chatEntity, 0);
                     }else{
-                        chatAdapter.send(2);
+                        chatAdapter.send(chatEntity, 2);
                     }
                 }else{
-                    chatAdapter.send(2);
+                    chatAdapter.send(chatEntity, 2);
                 }
             }
         });

@@ -49,7 +49,7 @@ public class ChatAdapter extends BaseAdapter {
 
     private List<String> popupMenuItemList = new ArrayList();
 
-    private int isUp = 0;
+    private Map<ChatEntity.ListChat, Integer> isUp = new IdentityHashMap<>();
 
     private Map<ChatEntity.ListChat, String> sentIds = new IdentityHashMap<>();
 
@@ -84,12 +84,12 @@ public class ChatAdapter extends BaseAdapter {
     public void addSendEntity(ChatEntity.ListChat entity) {
         this.list.add(entity);
 
-        isUp = 1;
+        isUp.put(entity, 1);
         notifyDataSetChanged();
     }
 
-    public void send(int up) {
-        isUp = up;
+    public void send(ChatEntity.ListChat entity, int up) {
+        isUp.put(entity, up);
         notifyDataSetChanged();
     }
 
@@ -184,10 +184,11 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             //发送状态
-            if (isUp == 1 && listChat.getMsgid() == 0 && !sentIds.containsKey(listChat)) {
+            Integer up = isUp.get(listChat);
+            if (up != null && up == 1 && listChat.getMsgid() == 0 && !sentIds.containsKey(listChat)) {
                 tag.proRight.setVisibility(View.VISIBLE);
                 tag.ibRight.setVisibility(View.GONE);
-            } else if (isUp == 2 && listChat.getMsgid() == 0 && !sentIds.containsKey(listChat)) {
+            } else if (up != null && up == 2 && listChat.getMsgid() == 0 && !sentIds.containsKey(listChat)) {
                 tag.proRight.setVisibility(View.GONE);
                 tag.ibRight.setVisibility(View.VISIBLE);
                 tag.ibRight.setOnClickListener(new View.OnClickListener() {
@@ -217,9 +218,9 @@ public class ChatAdapter extends BaseAdapter {
                                             if (code1 == 0) {
                                                 String msgid = String.valueOf(map.get("msgid"));
                                                 sentIds.put(listChat, msgid);
-                                                send(0);
+                                                send(listChat, 0);
                                             } else {
-                                                send(2);
+                                                send(listChat, 2);
                                             }
                                         }
                                     }

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.qx.fchj150301.willingox.JobTest;
 import com.qx.fchj150301.willingox.PushMsgReceiver;
+import com.google.gson.JsonObject;
 import com.qx.fchj150301.willingox.R;
 import com.qx.fchj150301.willingox.chosephoto.scane.ImagePagerActivity;
 import com.qx.fchj150301.willingox.easemob.ChatActivity;
@@ -139,6 +140,25 @@ public class MessageJobsTest extends JobTest {
         ListView got = reply.findViewById(R.id.pullListView);
         waitFor("both messages", () -> got.getAdapter().getCount() == 2);
         assertEquals("[微笑]好的", text(got.getAdapter().getView(1, null, got), R.id.tex_msgitem_text_left));
+    }
+
+    /** A message that failed keeps its resend button while a later one is sent. */
+    @Test
+    public void failedChatMessageKeepsResendWhileNextIsSent() {
+        ActChat chat = chatFromContacts(login(TEACHER, 0), 0);
+        ListView list = chat.findViewById(R.id.pullListView);
+        waitFor("history", () -> list.getAdapter().getCount() == 1);
+        JsonObject parent = server.state.user(200);
+        server.state.t("users").remove(parent);
+        EditText field = chat.findViewById(R.id.edt_msgsend_text);
+        field.append("一");
+        click(chat, R.id.bt_send);
+        waitFor("failed", () -> list.getAdapter().getView(1, null, list).findViewById(R.id.btn_msgitem_resend_right).getVisibility() == View.VISIBLE);
+        server.state.t("users").add(parent);
+        field.append("二");
+        click(chat, R.id.bt_send);
+        waitFor("sent", () -> list.getAdapter().getView(2, null, list).findViewById(R.id.progress_right).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.btn_msgitem_resend_right).getVisibility());
     }
 
     /**
