@@ -164,14 +164,13 @@ public class ChatMsgAdp extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// Setting sendCoder to 1 on the list item keeps the resend button hidden
-						// on every later bind of this row. The listener gets no argument, so it is
-						// not told which row was tapped.
+						// on every later bind of this row. The listener is given this row's message.
 						civh.btn_reSend.setVisibility(View.GONE);
 						civh.progressBar.setVisibility(View.VISIBLE);
 						chatMsgList.get(position).sendCoder = 1;
 						notifyDataSetChanged();
 						if (onReSend != null) {
-							onReSend.onReSend();
+							onReSend.onReSend(cmd);
 						}
 					}
 				});
@@ -286,10 +285,10 @@ public class ChatMsgAdp extends BaseAdapter {
 	}
 	
 	/**
-	 * Called after the resend button of one of the current user's messages is tapped.
+	 * Called with the message whose resend button was tapped; it is one of the current user's.
 	 */
 	public interface OnReSendEVent {
-		public void onReSend();
+		public void onReSend(ChatMsgData cmd);
 	}
 	
 }

@@ -52,6 +52,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -217,6 +218,31 @@ public class OldSchoolJobsTest extends JobTest {
         assertEquals("语音消息", text(conv, R.id.gmsg_item_content));
         shadowOf(ll).performItemClick(0);
         assertEquals("100", next(WActChat.class).getIntent().getStringExtra("toUserID"));
+    }
+
+    /** Two texts that the server refused stay unsent; resend on the first sends the first. */
+    @Test
+    public void chatResendsTheTappedMessage() {
+        WActContacts contacts = cell(loginOld(PARENT), 2, WActContacts.class);
+        ListView cl = contacts.findViewById(R.id.contact_listview);
+        waitFor("teachers and class", () -> cl.getAdapter().getCount() == 2);
+        shadowOf(cl).performItemClick(0);
+        shadowOf(cl).performItemClick(1);
+        click(next(WActContactsDetail.class), R.id.contacts_msg);
+        WActChat chat = next(WActChat.class);
+        ListView msgs = chat.findViewById(R.id.msg_listView);
+        waitFor("history", () -> msgs.getAdapter().getCount() == 1);
+        JsonObject teacher = server.state.user(100);
+        server.state.t("users").remove(teacher);
+        for (String text : new String[]{"第一条", "第二条"}) {
+            ((TextView) chat.findViewById(R.id.edt_msgsend_text)).append(text);
+            click(chat, R.id.btn_msgsend_send);
+        }
+        waitFor("refused", () -> ShadowToast.shownToastCount() == 2);
+        server.state.t("users").add(teacher);
+        msgs.getAdapter().getView(1, null, msgs).findViewById(R.id.btn_msgitem_resend).performClick();
+        waitFor("resent", () -> server.state.t("chats").size() == 2);
+        assertEquals("第一条", last("chats").get("content").getAsString());
     }
 
     /** A parent whose class has no teacher keeps one class group however often the contacts refresh. */

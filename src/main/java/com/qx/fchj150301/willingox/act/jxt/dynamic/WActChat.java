@@ -1110,9 +1110,8 @@ public class WActChat extends BaseActivity implements OnClickListener, OnTouchLi
 
 	public ChatMsgAdp.OnReSendEVent onReSend = new ChatMsgAdp.OnReSendEVent() {
 		@Override
-		public void onReSend() {
-			// Resending always takes the last list entry, whichever row raised the event.
-			sendChatMsg(chatMstAdp.chatMsgList.getLast());
+		public void onReSend(ChatMsgData cmd) {
+			sendChatMsg(cmd);
 		}
 	};
 	/**
