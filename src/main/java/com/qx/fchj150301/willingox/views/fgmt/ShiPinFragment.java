@@ -80,9 +80,14 @@ public class ShiPinFragment extends Fragment implements OnRefreshListener, OnLoa
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(receiver);
         if (fragment == this) fragment = null;
     }
 
