@@ -239,10 +239,12 @@ public class WActSalarySta2 extends BaseActivity {
 								// day picked with MonthClickEvent does not keep its dateKey once
 								// data returns.
 								dateKey = "";
+								mList.clear();
 								listAdp.notifyDataSetChanged();
 								
-								// mList is replaced only when resultcode is 0 and the list is
-								// non-empty; the other branches leave it unchanged.
+								// mList is emptied first, so a date with no records or an error
+								// code shows no rows; it is filled again only when resultcode is 0
+								// and the list is non-empty.
 								if (resultcode != 0) {
 									Toast.makeText(WActSalarySta2.this, NetWorkHelper.errorMsg(resultcode), Toast.LENGTH_SHORT).show();
 								} else {
