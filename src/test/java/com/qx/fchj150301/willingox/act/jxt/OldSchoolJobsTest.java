@@ -87,7 +87,7 @@ public class OldSchoolJobsTest extends JobTest {
         waitForToast("已经到底了~!");
     }
 
-    /** The teacher comments on one pupil, then finds it first among the sent comments. */
+    /** The teacher picks two pupils, removes one, comments on the other, then finds it first among the sent comments. */
     @Test
     public void commentIsSentAndListed() {
         WActHome home = loginOld(TEACHER);
@@ -95,9 +95,14 @@ public class OldSchoolJobsTest extends JobTest {
         assertEquals(View.GONE, send.findViewById(R.id.linearlayout_titile).getVisibility());
         WActContacts pick = pick(send);
         shadowOf((ListView) pick.findViewById(R.id.contact_listview)).performItemClick(0);
+        shadowOf((ListView) pick.findViewById(R.id.contact_listview)).performItemClick(1);
         shadowOf((ListView) pick.findViewById(R.id.contact_listview)).performItemClick(2);
         click(pick, R.id.ok);
         answer(send, pick);
+        GridView chips = send.findViewById(R.id.gridView_addreceiver);
+        View chip = chips.getAdapter().getView(0, null, chips);
+        assertEquals("张小明", text(chip, R.id.tv_addreceive));
+        chip.findViewById(R.id.tv_addreceive).performClick();
         type(send, R.id.send_et_content, "刘小刚进步很大。");
         click(send, R.id.send_btn_send);
         waitFor("sent", send::isFinishing);
@@ -296,7 +301,7 @@ public class OldSchoolJobsTest extends JobTest {
         waitForToast("没有数据");
     }
 
-    /** The teacher signs in an absent pupil from the class attendance; the day's absentees drop. */
+    /** The teacher signs in an absent pupil from the class attendance; the day's absentees drop; a month with none shows no rows. */
     @Test
     public void teacherSignsInAbsentPupil() {
         WActSalarySta2 sta = cell(loginOld(TEACHER), 0, WActSalarySta2.class);
@@ -320,6 +325,10 @@ public class OldSchoolJobsTest extends JobTest {
         assertEquals(1, log.get("cardtype").getAsInt());
         tapDay(sta.findViewById(R.id.safety_gCalendarView), new Date());
         waitFor("fewer absentees", () -> absent(lv) == 2);
+        View cal = sta.findViewById(R.id.safety_gCalendarView);
+        touchAt(cal, cal.getWidth() - 2, 2);
+        waitForToast("没有数据");
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     /** The older day statistics (nothing starts it now) count the class for the date picked. */

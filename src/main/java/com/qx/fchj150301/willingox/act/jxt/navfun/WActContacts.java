@@ -641,15 +641,12 @@ public class WActContacts extends BaseActivity implements PullToRefreshView.OnHe
 				for (int j = 0; j < sizesub; j++)
 				{
 					ccd = cgd.contactList.get(j);
-					if (ccd.isSelect)
+					// A receiver selected again in another group is collected once, so the
+					// names stand in the order of the IDs, one for one.
+					if (ccd.isSelect && !("," + tocontactsid.toString()).contains("," + ccd.ID + ","))
 					{
 						tocontactsid.append(ccd.ID).append(",");
-						// A name is left out if the same name was already collected; IDs are
-						// never left out.
-						if (!("," + tocontactsName.toString()).contains("," + ccd.name + ","))
-						{
-							tocontactsName.append(ccd.name).append(",");
-						}
+						tocontactsName.append(ccd.name).append(",");
 					}
 				}
 			}

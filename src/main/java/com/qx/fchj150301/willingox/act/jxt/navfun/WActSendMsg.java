@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1062,6 +1063,18 @@ public class WActSendMsg extends BaseActivity {
 		}
 	};
 
+	/** The comma-ended ID list without its n-th ID. */
+	private static String withoutId(String ids, int n) {
+		StringBuilder sb = new StringBuilder();
+		String[] split = ids.split(",");
+		for (int i = 0; i < split.length; i++) {
+			if (i != n && split[i].length() > 0) {
+				sb.append(split[i]).append(",");
+			}
+		}
+		return sb.toString();
+	}
+
 	class AddReAdapter extends BaseAdapter {
 		private Context mContext;
 		private List<String> mAddResList;
@@ -1113,7 +1126,14 @@ public class WActSendMsg extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// The listener is set again on every getView call. A recycled view
-						// therefore removes the item at its current position.
+						// therefore removes the item at its current position. The chips stand in
+						// the order of the IDs, the classes' first, so the receiver goes with its chip.
+						int classes = TextUtils.isEmpty(toClassID) ? 0 : toClassID.split(",").length;
+						if (pos < classes) {
+							toClassID = withoutId(toClassID, pos);
+						} else {
+							toContactsID = withoutId(toContactsID, pos - classes);
+						}
 						mAddResList.remove(pos);
 						notifyDataSetChanged();
 
