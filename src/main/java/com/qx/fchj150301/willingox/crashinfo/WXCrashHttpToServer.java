@@ -21,13 +21,15 @@ public class WXCrashHttpToServer extends FAbsCrashListener{
 	@Override
 	public void sendLogs(final Throwable tr) {
 		// The local log write runs on its own thread while the upload starts on the calling
-		// thread.
-		new Thread(new Runnable() {
+		// thread. Both are waited for at the end, as the next handler ends the process.
+		Thread write = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				writeLog("FCrashHandler", tr);// 写到本地文件
 			}
-		}).start();
+		});
+		write.start();
+		NetWorkHelper upload = null;
 		// The upload is sent only when a connection is available. Its reply is printed and
 		// failures are ignored.
 		if(NetsHelper.checkConnection(context)){
@@ -37,7 +39,7 @@ public class WXCrashHttpToServer extends FAbsCrashListener{
 			params.add(new BasicNameValuePair("device", buildDevInfoBody(context)));
 			params.add(new BasicNameValuePair("errmsg", creatLogs(tr)));
 			
-			new NetWorkHelper(WillingOXApp.URL+"mobileAp/sendAppErrorMessage.shtml", params, new NetWorkHelper.NetCallBack() {
+			upload = new NetWorkHelper(WillingOXApp.URL+"mobileAp/sendAppErrorMessage.shtml", params, new NetWorkHelper.NetCallBack() {
 				@Override
 				public void onResponseSucceed(Header[] headers, String response) {
 					System.out.println(response);
@@ -46,6 +48,14 @@ public class WXCrashHttpToServer extends FAbsCrashListener{
 				public void onResponseFailed(String response) {
 				}
 			});
+		}
+		try {
+			write.join();
+			if (upload != null) {
+				upload.join();
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 }

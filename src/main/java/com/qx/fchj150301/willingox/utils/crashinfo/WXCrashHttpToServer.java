@@ -17,12 +17,19 @@ public class WXCrashHttpToServer extends FAbsCrashListener {
 
     @Override
     public void sendLogs(final Throwable tr) {
-        new Thread(new Runnable() {
+        // The log is written before the crash goes on to the handler that ends the process.
+        Thread write = new Thread(new Runnable() {
             @Override
             public void run() {
                 writeLog("FCrashHandler", tr);
             }
-        }).start();
+        });
+        write.start();
+        try {
+            write.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         NetWorkPre pre = new NetWorkPre();
         pre.actionEntity.urlPath = UrlPath.sendAppErrorMessageUriPath;
         pre.actionEntity.paramsCode = ParamsCode.POST;

@@ -254,7 +254,7 @@ public class OldMyJobsTest extends JobTest {
         assertEquals("希望增加课表提醒", server.state.t("ideas").get(0).get("content").getAsString());
     }
 
-    /** A crash goes through the older handler to sendAppErrorMessage.shtml with the older user. */
+    /** A crash goes through the older handler to sendAppErrorMessage.shtml with the older user before it is handed on. */
     @Test
     public void crashIsReportedByOlderHandler() {
         loginOld(PARENT);
@@ -265,7 +265,7 @@ public class OldMyJobsTest extends JobTest {
             // the chain ends at the default handler from before the app's: none here
         }
         Predicate<JsonObject> older = e -> e.get("type").getAsString().isEmpty();
-        waitFor("report", () -> !server.state.where("errors", older::test).isEmpty());
+        assertEquals(1, server.state.where("errors", older::test).size());
         JsonObject report = server.state.where("errors", older::test).get(0);
         assertEquals(200L, report.get("userid").getAsLong());
         assertTrue(report.get("errmsg").getAsString().contains("older crash"));
