@@ -75,15 +75,22 @@ public class ChatActivity extends FBaseAct {
         if (visitorInfo != null) {
             message.addContent(visitorInfo);
         }
+        // The SDK reports the status on its own thread; the list is rebuilt on the UI thread.
+        final Runnable refresh = new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        };
         message.setMessageStatusCallback(new Callback() {
             @Override
             public void onSuccess() {
-                refresh();
+                runOnUiThread(refresh);
             }
 
             @Override
             public void onError(int code, String error) {
-                refresh();
+                runOnUiThread(refresh);
             }
 
             @Override

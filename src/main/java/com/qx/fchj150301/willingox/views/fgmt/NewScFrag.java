@@ -171,9 +171,18 @@ public class NewScFrag extends FBaseFgmt {
                             url = url.replaceFirst("tbopen", "http");
                         }
                         if (url.contains("&point")) {
-                            String newURL = url.substring(0, url.indexOf("&point"));
+                            url = url.substring(0, url.indexOf("&point"));
                         }
                     }
+                    // The shopping app opens its own link, or the browser the rewritten one.
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
                 }
                 return false;
             }

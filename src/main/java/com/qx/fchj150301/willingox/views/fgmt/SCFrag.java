@@ -46,7 +46,7 @@ public class SCFrag extends FBaseFgmt {
         SharePre.getEditor().putBoolean("niushiflag", !hidden).commit();
         boolean tag = SharePre.getBoolean("niushiflag", false);
         if (!hidden){//显示
-            if (web.getUrl().equals(url))
+            if (web.getUrl() == null || web.getUrl().equals(url))
                 StatusBarCompat.setStatusBarColor(context, getResources().getColor(R.color.ztlblack));
             else
                 StatusBarCompat.setStatusBarColor(context, getResources().getColor(R.color.colorhead));
@@ -70,10 +70,11 @@ public class SCFrag extends FBaseFgmt {
             @Override
             public void onKeyDown(int keyCode, KeyEvent event) {
                 String webUrl = web.getUrl();
+                // Before the first page has a URL, webUrl is null and the view counts as on its start page.
                 if (web.canGoBack()&&!webUrl.startsWith(UrlPath.inOutUrlPath+"/rzn/include/webapp/mall/order_list.jsp?userid=")
                         &&!webUrl.equals(url))
                     web.goBack();
-                else if (webUrl.equals(url)) {
+                else if (webUrl == null || webUrl.equals(url)) {
                     if (System.currentTimeMillis() - exitTime > 2000) {
                         ToaShow.popupToast(context, "再按一次 退出程序");
                         exitTime = System.currentTimeMillis();
