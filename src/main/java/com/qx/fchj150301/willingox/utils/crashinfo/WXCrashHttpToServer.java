@@ -17,7 +17,8 @@ public class WXCrashHttpToServer extends FAbsCrashListener {
 
     @Override
     public void sendLogs(final Throwable tr) {
-        // The log is written before the crash goes on to the handler that ends the process.
+        // The log is written while the report is sent, and waited for at the end, before the crash
+        // goes on to the handler that ends the process.
         Thread write = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -25,11 +26,6 @@ public class WXCrashHttpToServer extends FAbsCrashListener {
             }
         });
         write.start();
-        try {
-            write.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         NetWorkPre pre = new NetWorkPre();
         pre.actionEntity.urlPath = UrlPath.sendAppErrorMessageUriPath;
         pre.actionEntity.paramsCode = ParamsCode.POST;
@@ -45,6 +41,10 @@ public class WXCrashHttpToServer extends FAbsCrashListener {
             public void onAction(StautsCode code, Object data) {
             }
         });
-
+        try {
+            write.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }
